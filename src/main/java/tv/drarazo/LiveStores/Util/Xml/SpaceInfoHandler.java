@@ -1,0 +1,252 @@
+package tv.drarazo.LiveStores.Util.Xml;
+
+import android.util.Xml;
+
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import tv.drarazo.LiveStores.Entity.SpaceInfo;
+
+public class SpaceInfoHandler {
+
+	/**
+	 * Returns true only when the Error_Id text is exactly "00". Whitespace around it, a missing
+	 * Error_Id or a parse error all give false. If Error_Id appears more than once, the last one
+	 * decides.
+	 */
+	public static boolean resolveBase(String inString) {
+		try {
+
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(inString));
+
+			int evtType = xmlparser.getEventType();
+
+			String currentTag = "";
+
+			String Error_Id = "";
+
+			while (evtType != XmlPullParser.END_DOCUMENT) {
+				switch (evtType) {
+
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG:
+
+					currentTag = xmlparser.getName();
+
+					if (currentTag.equals("Head")) {
+
+					} else if (currentTag.equals("DataInfo")) {
+
+					}
+
+					break;
+
+				case XmlPullParser.END_TAG:
+
+					String endName = xmlparser.getName();
+
+					if (endName.equals("Head")) {
+
+					} else if (endName.equals("DataInfo")) {
+
+					}
+
+					break;
+
+				case XmlPullParser.TEXT:
+
+					if (currentTag.equals("Error_Id")) {
+						Error_Id = xmlparser.getText();
+						currentTag = "";
+					} else if (currentTag.equals("Error_Desc")) {
+						// Error_Desc is read but its value is not kept.
+						xmlparser.getText();
+						currentTag = "";
+
+					}
+					break;
+				}
+
+				evtType = xmlparser.next();
+			}
+			if("00".equals(Error_Id))
+				return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return false;
+	}
+
+	/**
+	 * 获取Xml字符串属性
+	 */
+	public static SpaceInfo SpaceInfoForXml(String inString) {
+
+		try {
+
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(inString));
+
+			int evtType = xmlparser.getEventType();
+			String currentTag = "";
+			SpaceInfo typ = null;
+
+			while (evtType != XmlPullParser.END_DOCUMENT) {
+				switch (evtType) {
+
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG:
+
+					currentTag = xmlparser.getName();
+
+					if (currentTag.equals("DataInfo")) {
+						typ = new SpaceInfo();
+					}
+
+					break;
+
+				case XmlPullParser.END_TAG:
+
+					xmlparser.getName();
+
+					break;
+
+				case XmlPullParser.TEXT:
+
+					if (currentTag.equals("SpaceId")) {
+						typ.setSpaceId(xmlparser.getText());
+						currentTag = "";
+					} else if (currentTag.equals("SpaceName")) {
+						typ.setSpaceName(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("SpacePayType")) {
+						typ.setSpacePayType(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("SpaceInfo")) {
+						typ.setSpaceInfo(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("SpaceCategoryDesc")) {
+						typ.setSpaceCategoryDesc(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("SpaceHead")) {
+
+						typ.setSpaceHead(xmlparser.getText());
+						currentTag = "";
+
+					}
+					break;
+				}
+
+				evtType = xmlparser.next();
+			}
+
+			return typ;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+
+	}
+
+	/**
+	 * Reads a space application. Its tags use lowercase-first names, unlike SpaceInfoForXml, and
+	 * matching is case-sensitive. Any exception returns null.
+	 */
+	public static SpaceInfo resolveApplyInfo(String inString) {
+		try {
+
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(inString));
+
+			int evtType = xmlparser.getEventType();
+			String currentTag = "";
+			SpaceInfo typ = null;
+
+			while (evtType != XmlPullParser.END_DOCUMENT) {
+				switch (evtType) {
+
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG:
+
+					currentTag = xmlparser.getName();
+
+					if (currentTag.equals("DataInfo")) {
+						typ = new SpaceInfo();
+					}
+
+					break;
+
+				case XmlPullParser.END_TAG:
+
+					xmlparser.getName();
+
+					break;
+
+				case XmlPullParser.TEXT:
+
+					if (currentTag.equals("spaceId")) {
+						typ.setSpaceId(xmlparser.getText());
+						currentTag = "";
+					} else if (currentTag.equals("realName")) {
+						typ.setSpaceName(xmlparser.getText());
+						currentTag = "";
+					} else if (currentTag.equals("spaceType")) {
+						typ.setSpaceType(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("spaceInfo")) {
+						typ.setSpaceInfo(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("spacePhone")) {
+						typ.setSpacePhone(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("spaceAddress")) {
+						typ.setSpaceAddress(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("IDCardNumber")) {
+						typ.setIDCardNumber(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("cardFrontPic")) {
+						typ.setCardFrontPic(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("cardBackPic")) {
+						typ.setCardBackPic(xmlparser.getText());
+						currentTag = "";
+
+					} else if (currentTag.equals("spaceHeadPic")) {
+
+						typ.setSpaceHead(xmlparser.getText());
+						currentTag = "";
+
+					}
+					break;
+				}
+
+				evtType = xmlparser.next();
+			}
+
+			return typ;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK (sign-in, share and pay service, not available here): never installed, sends nothing. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXVideoObject {
+	public String videoUrl;
+}

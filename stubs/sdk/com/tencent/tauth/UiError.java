@@ -1,0 +1,5 @@
+/* Stand-in for the QQ SDK (sign-in and share service, not available here): every request answers the listener with onError. */
+package com.tencent.tauth;
+
+public class UiError {
+}

@@ -27,7 +27,6 @@ public class LiveCreateChannelBean extends BaseBean {
 		// Null or empty content returns false and leaves rstCode untouched.
 		if (content != null && !content.equals("")) {
 			if (content.indexOf("<Result>0</Result>") != -1) {
-				this.mSuc = true;
 				content = content.replace("<Result>0</Result>", "").trim()
 						.replace("<Description>", "")
 						.replace("</Description>", "");
@@ -50,13 +49,13 @@ public class LiveCreateChannelBean extends BaseBean {
 							+ mPort + " mChannelId:" + mChannelId);
 				}
 
-				// mSuc has already been set true, but a missing address or a zero port or channel
-				// still makes the result false with code -1.
+				// A missing address or a zero port or channel makes the result false with code -1.
 				if (mIpAddress == null || mIpAddress.equals("") || mPort == 0
 						|| mChannelId == 0) {
 					setRstCode(-1);
 					state = false;
 				} else {
+					this.mSuc = true;
 					setRstCode(0);
 				}
 			} else {

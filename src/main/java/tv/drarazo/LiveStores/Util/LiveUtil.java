@@ -1,5 +1,6 @@
 package tv.drarazo.LiveStores.Util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
@@ -7,11 +8,11 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
-import tv.drarazo.LiveStores.PowerLiveActivityNew;
 
 /**
  * Constants and helpers for the live streaming screen.
@@ -66,7 +67,7 @@ public class LiveUtil {
      * 设置直播界面模式
      * @param activity
      */
-	 public static void initActivityMode(PowerLiveActivityNew activity) {
+	 public static void initActivityMode(Activity activity) {
 		 activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 activity.getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON, 
 				 		LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -75,6 +76,24 @@ public class LiveUtil {
 		 		LayoutParams.FLAG_FULLSCREEN); // 防止状态栏弹出
     }
     
+    /**
+     * 按排队包数的变化设置信号图标：不增为好，少量增加为一般，增加较多为差
+     * @param change 本次与上次排队包数之差
+     * @param imgSignal
+     */
+    public static void setSignal(int change, ImageView imgSignal) {
+    	if (imgSignal == null) {
+    		return;
+    	}
+    	if (change <= 0) {
+    		imgSignal.setImageResource(android.R.drawable.presence_online);
+    	} else if (change <= 5) {
+    		imgSignal.setImageResource(android.R.drawable.presence_away);
+    	} else {
+    		imgSignal.setImageResource(android.R.drawable.presence_busy);
+    	}
+    }
+
     /**
      * 获得默认摄像头ID
      * @param context

@@ -155,6 +155,7 @@ public class LivePrepareActivity extends Activity {
 					mLiveInfo.setChannelId(channelId);
 					mLiveInfo.setIpAddress(createChannelBean.getIpAddress());
 					mLiveInfo.setPort(createChannelBean.getPort());
+					CustomDialog.stopProgressDialog();
 					gotoLiving(channelId, createChannelBean.getIpAddress(),createChannelBean.getPort());
 				}
 

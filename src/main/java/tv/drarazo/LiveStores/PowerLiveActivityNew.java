@@ -164,7 +164,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 	private  boolean isLive = false;
 	private AlertDialog myDialog = null;
 	
-	ArrayList<LiveAudienceInfo> liveAudienceInfos = null;
+	ArrayList<LiveAudienceInfo> liveAudienceInfos = new ArrayList<LiveAudienceInfo>();
 	LiveAudienceGridAdapter liveAudienceGridAdapter=null;
 	GridView liveAudiGridView=null;
 	
@@ -1286,6 +1286,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 		map.put("userName", GlobalData.getUserInfo().getUserName());
 		map.put("msg", message);// 数据
 		listItems.add(map);
+		mAdapter.notifyDataSetChanged();
 		TextMessage textMessage = TextMessage.obtain(message);
 		textMessage.setExtra(GlobalData.getUserInfo().getUserName());
 		mListView.setDivider(null);
@@ -1573,8 +1574,9 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 		// Only what=1 is parsed. Any other value, or a parse exception, empties the shown list.
 		if (what == 1) {
 			try {
-				liveAudienceInfos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
-				if (liveAudienceInfos != null && liveAudienceInfos.size() > 0) {
+				ArrayList<LiveAudienceInfo> infos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
+				if (infos != null && infos.size() > 0) {
+					liveAudienceInfos = infos;
 					SetLiveAudienceList();
 				} else {
 					liveAudienceInfos.clear();

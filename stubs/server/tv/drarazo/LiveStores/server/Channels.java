@@ -100,6 +100,15 @@ public class Channels {
         }
     }
 
+    /** Whether the user's chat client has joined the room of the space. */
+    public boolean inRoom(int spaceId, User u) {
+        synchronized (s) {
+            for (Map.Entry<String, Integer> e : tokens.entrySet())
+                if (e.getValue() == u.id && rooms.getOrDefault(e.getKey(), Set.of()).contains(String.valueOf(spaceId))) return true;
+            return false;
+        }
+    }
+
     /** A user writes in the chat room of a space, as the chat client does. */
     public Chat say(int spaceId, User from, String text) {
         synchronized (s) {

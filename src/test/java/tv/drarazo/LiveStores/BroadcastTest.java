@@ -1,0 +1,314 @@
+package tv.drarazo.LiveStores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
+import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.GlobalData;
+import tv.drarazo.LiveStores.NewPowerLive.LiveUpload;
+import tv.drarazo.LiveStores.server.Accounts;
+import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Channels;
+import tv.drarazo.LiveStores.server.Lives;
+import tv.drarazo.LiveStores.server.Recording;
+import tv.drarazo.LiveStores.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastTest {
+	static BackendServer server;
+	static int users;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(18080);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void devices() {
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		// the device's AAC encoder and microphone: a pass-through codec, a mic that gives a buffer of sound every 20 ms
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < size; i++) b[off + i] = (byte) (i * 7);
+				return size;
+			}
+		});
+	}
+
+	static User login(String name) {
+		Accounts accounts = server.part(Accounts.class);
+		User u = accounts.addUser("bc" + (++users), "pw", name);
+		UserInfo info = GlobalData.getUserInfo();
+		info.setSessionKey(accounts.newSession(u));
+		info.setUserId(String.valueOf(u.id));
+		info.setUserName(u.name);
+		info.setUserSpaceId(u.spaceId);
+		info.setBindSpaceId(0);
+		return u;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Prepare: title, start; returns the intent of the broadcast screen it opens. */
+	static Intent prepare(String title) throws InterruptedException {
+		LivePrepareActivity p = Robolectric.buildActivity(LivePrepareActivity.class).setup().get();
+		((EditText) p.findViewById(R.id.activity_LivePrepareActivity_Title)).setText(title);
+		p.findViewById(R.id.activity_LivePrepareActivity_Start).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The broadcast screen on that channel, with its camera focused (which starts the live). */
+	static PowerLiveActivityNew broadcast(Intent i) throws InterruptedException {
+		PowerLiveActivityNew a = Robolectric.buildActivity(PowerLiveActivityNew.class, i).setup().get();
+		a.surfaceCreated(((SurfaceView) a.findViewById(R.id.live_surface_camera)).getHolder());
+		Camera camera = camera(a);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		return a;
+	}
+
+	static Camera camera(PowerLiveActivityNew a) {
+		return ReflectionHelpers.getField(a, "mCamera");
+	}
+
+	static String chatLine(ListView chat, int i) {
+		Map<?, ?> row = (Map<?, ?>) chat.getAdapter().getItem(i);
+		return row.get("userName") + ":" + row.get("msg");
+	}
+
+	/** The packets the ingest kept, as "V<length>" / "A<length>" (an audio packet must start with an ADTS header). */
+	static String packets(Channels.Channel ch) {
+		try {
+			ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(ch.file.toPath()));
+			StringBuilder s = new StringBuilder();
+			while (b.remaining() >= 9) {
+				char type = (char) b.get();
+				b.getInt();
+				int len = b.getInt();
+				if (len > b.remaining()) break;
+				if (type == 'A' && ((b.get(b.position()) & 0xFF) != 0xFF || (b.get(b.position() + 1) & 0xF6) != 0xF0)) fail("no ADTS header");
+				b.position(b.position() + len);
+				s.append(type).append(len).append(' ');
+			}
+			return s.toString();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void stop(PowerLiveActivityNew a) throws InterruptedException {
+		a.findViewById(R.id.iv_btn_close).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.getWindow().findViewById(R.id.confirm_ok).performClick();
+		waitFor(a::isFinishing);
+		AsyncTask<?, ?, ?> stats = ReflectionHelpers.getField(a, "mShowLiveDetailTask");
+		waitFor(() -> stats.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void prepareCreatesTheChannelAndOpensTheBroadcastOnIt() throws Exception {
+		User u = login("主播甲");
+		Intent i = prepare(" 新品 ");
+		assertEquals(PowerLiveActivityNew.class.getName(), i.getComponent().getClassName());
+		int liveId = server.part(Lives.class).space(u.spaceId).liveId;
+		assertTrue(liveId > 0);
+		assertEquals("新品", server.part(Lives.class).space(u.spaceId).liveTitle);
+		assertEquals(liveId, i.getIntExtra("channelId", 0));
+		assertEquals("127.0.0.1", i.getStringExtra("ip"));
+		assertEquals(server.part(Channels.class).ingestPort(), i.getIntExtra("port", 0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.part(Lives.class).setLive(u.spaceId, false, null);
+	}
+
+	@Test
+	public void userWithoutSpaceIsToldAndNoChannelIsMade() throws Exception {
+		login("无房间");
+		GlobalData.getUserInfo().setUserSpaceId(0);
+		LivePrepareActivity p = Robolectric.buildActivity(LivePrepareActivity.class).setup().get();
+		p.findViewById(R.id.activity_LivePrepareActivity_Start).performClick();
+		assertEquals("未设置房间号", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	@Test
+	public void pipelineBytesReachTheIngest() throws Exception {
+		User u = login("主播乙");
+		PowerLiveActivityNew a = broadcast(prepare("推流"));
+		int liveId = server.part(Lives.class).space(u.spaceId).liveId;
+		Channels.Channel ch = server.part(Channels.class).channel(liveId);
+		Camera camera = camera(a);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		for (int k = 0; k < 3; k++) shadowOf(camera).invokePreviewCallback(frame);
+		waitFor(() -> ch.bytes >= 3 * (frame.length + 9) && LiveUpload.getInstance().getSendBytes() > 3 * frame.length);
+		waitFor(() -> ((TextView) a.findViewById(R.id.tv_video_info)).getText().toString().startsWith("上传速度:"));
+		waitFor(() -> packets(ch).contains("A"));
+		assertEquals(3, packets(ch).split("V" + frame.length + " ", -1).length - 1);
+		a.findViewById(R.id.iv_btn_qiehuan).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		shadowOf(camera(a)).invokePreviewCallback(frame);
+		waitFor(() -> packets(ch).split("V" + frame.length + " ", -1).length - 1 == 4);
+		stop(a);
+	}
+
+	@Test
+	public void chatGoesBothWaysWithoutEcho() throws Exception {
+		User u = login("主播丙");
+		User viewer = server.part(Accounts.class).addUser("bcv" + (++users), "pw", "观众");
+		PowerLiveActivityNew a = broadcast(prepare("聊天"));
+		ListView chat = a.findViewById(R.id.ll_chatList);
+		Channels channels = server.part(Channels.class);
+		waitFor(() -> channels.inRoom(u.spaceId, u));
+		channels.say(u.spaceId, viewer, "你好主播");
+		waitFor(() -> chat.getAdapter().getCount() == 1);
+		assertEquals("观众:你好主播", chatLine(chat, 0));
+
+		a.findViewById(R.id.iv_btn_chatinfo).performClick();
+		((EditText) a.findViewById(R.id.etChatMessage)).setText(" 欢迎 ");
+		a.findViewById(R.id.btnChatSend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("主播丙:欢迎", chatLine(chat, 1));
+		waitFor(() -> channels.chats(u.spaceId).size() == 2);
+		assertEquals("欢迎", channels.chats(u.spaceId).get(1).content);
+		channels.say(u.spaceId, viewer, "再见");
+		waitFor(() -> chat.getAdapter().getCount() >= 3);
+		assertEquals(3, chat.getAdapter().getCount());
+		assertEquals("观众:再见", chatLine(chat, 2));
+		stop(a);
+	}
+
+	@Test
+	public void audienceShowsTheViewerTheServerHolds() throws Exception {
+		User u = login("主播己");
+		User viewer = server.part(Accounts.class).addUser("bcv" + (++users), "pw", "看客");
+		PowerLiveActivityNew a = broadcast(prepare("观众"));
+		server.part(Lives.class).space(u.spaceId).audience.add(viewer.id);
+		GridView grid = a.findViewById(R.id.liveplay_audienceGrid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		assertEquals("1", ((TextView) a.findViewById(R.id.tv_vierwer_count)).getText().toString());
+		grid.performItemClick(grid, 0, 0);
+		Intent popup = shadowOf(a).getNextStartedActivity();
+		assertEquals(PopupUserInfoActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals("看客", ((LiveAudienceInfo) popup.getSerializableExtra("AudienceInfo")).getAudienceName());
+		stop(a);
+	}
+
+	@Test
+	public void shareWaitsForTheLiveThenOffersQQ() throws Exception {
+		login("主播庚");
+		Intent i = prepare("分享");
+		PowerLiveActivityNew a = Robolectric.buildActivity(PowerLiveActivityNew.class, i).setup().get();
+		a.findViewById(R.id.iv_btn_share).performClick();
+		assertEquals("直播开始后才能分享", ShadowToast.getTextOfLatestToast());
+		a.surfaceCreated(((SurfaceView) a.findViewById(R.id.live_surface_camera)).getHolder());
+		shadowOf(camera(a)).invokeAutoFocusCallback(false, camera(a));
+		a.findViewById(R.id.iv_btn_share).performClick();
+		assertTrue(a.popupWindow.isShowing());
+		a.popupWindow.getContentView().findViewById(R.id.uc_share_qq).performClick();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.popupWindow.isShowing());
+		stop(a);
+	}
+
+	@Test
+	public void stopEndsTheChannelKeepsTheRecordingAndGoesHome() throws Exception {
+		User u = login("主播丁");
+		PowerLiveActivityNew a = broadcast(prepare("收官"));
+		Lives lives = server.part(Lives.class);
+		int liveId = lives.space(u.spaceId).liveId;
+		Camera camera = camera(a);
+		shadowOf(camera).invokePreviewCallback(new byte[1000]);
+		waitFor(() -> server.part(Channels.class).channel(liveId).bytes > 1000);
+		stop(a);
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, lives.space(u.spaceId).liveId);
+		assertFalse(server.part(Channels.class).channel(liveId).open);
+		Recording rec = lives.recordingsOf(u.id).get(0);
+		assertEquals(liveId, rec.liveId);
+		assertEquals("收官", rec.title);
+		assertTrue(rec.file.length() > 1000);
+		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void finishedScreenFollowsTheAnchor() throws Exception {
+		User anchor = server.part(Accounts.class).addUser("bca" + (++users), "pw", "主播戊");
+		User me = login("粉丝");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LivePlayFinishActivity.class)
+				.putExtra("userId", "" + anchor.id).putExtra("userName", anchor.name);
+		LivePlayFinishActivity f = Robolectric.buildActivity(LivePlayFinishActivity.class, i).setup().get();
+		assertEquals("主播戊的直播已经结束", ((TextView) f.findViewById(R.id.liveplay_finish_title)).getText().toString());
+		waitFor(() -> f.findViewById(R.id.liveplay_finish_focuslayout).getVisibility() == View.VISIBLE);
+		f.findViewById(R.id.liveplay_finish_focus).performClick();
+		waitFor(f::isFinishing);
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.part(Accounts.class).follows(me.id, anchor.id));
+		assertEquals(MainActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -278,10 +278,10 @@ public class ProductAddActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						HeadInfo headInfo=ServerResponseHandler.HeadInfoForXml(new String(responseInfo.result));
+						DialogTools.dismissProcessDialog();
 						// An error id of "00" in the response head marks success.
 						if(headInfo!=null && headInfo.getError_Id().equals("00"))
 						{
-							DialogTools.dismissProcessDialog();
 							Toast.makeText(ProductAddActivity.this, "保存成功", Toast.LENGTH_LONG).show();			
 							Intent intent=new Intent();
 							// The result code echoes the "CODE" extra, so the caller can tell

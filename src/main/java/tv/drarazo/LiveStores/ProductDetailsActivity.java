@@ -189,6 +189,7 @@ public class ProductDetailsActivity extends Activity {
 				Throwable throwable) {
 			Log.v(TAG, statusCode + ",失败返回:" + responseString);
 			LogFile.v(TAG, "onFailure:" + throwable + " statusCode:" + statusCode);
+			DialogTools.dismissProcessDialog();
 		}
 
 		@Override
@@ -202,6 +203,9 @@ public class ProductDetailsActivity extends Activity {
 				//bind data
 				BindProductInfo();
 				
+			}
+			else {
+				DialogTools.dismissProcessDialog();
 			}
 		}
 	};
@@ -219,6 +223,7 @@ public class ProductDetailsActivity extends Activity {
 				Throwable throwable) {
 			Log.v(TAG, statusCode + ",失败返回:" + responseString);
 			LogFile.v(TAG, "onFailure:" + throwable + " statusCode:" + statusCode);
+			DialogTools.dismissProcessDialog();
 		}
 
 		@Override
@@ -279,7 +284,7 @@ public class ProductDetailsActivity extends Activity {
 		spaceName.setText(productDetailsInfo.getSpaceName());
 		// Uses the size-40 image options.
 		this.imageLoader.displayImage(
-				productDetailsInfo.getProductPic() + "",
+				productDetailsInfo.getSpaceHeadPic() + "",
 				spaceHeadPic, LoadImageOptions.getHttpImageOptions(40));
 		
 		// Comments are requested only when the store has other products; otherwise the chain ends

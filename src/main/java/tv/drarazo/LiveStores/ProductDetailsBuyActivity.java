@@ -76,6 +76,12 @@ public class ProductDetailsBuyActivity extends Activity {
 		productId = Integer.parseInt(getIntent().getStringExtra("Id"));
 		
 		btnBack = (ImageView) findViewById(R.id.activityProductDetailsBuy_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		productPic = (ImageView) findViewById(R.id.activityProductDetailsBuy_Pic);
 		productName = (TextView) findViewById(R.id.activityProductDetailsBuy_Name);
 		productPrice = (TextView) findViewById(R.id.activityProductDetailsBuy_Price);

@@ -9,7 +9,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +26,7 @@ public class Req {
     /** Content type of the reply; a handler may change it (e.g. JSON). */
     public String contentType = "text/xml; charset=utf-8";
     private final Map<String, String> params = new HashMap<>();
-    private final Map<String, File> files = new HashMap<>();
+    private final Map<String, File> files = new LinkedHashMap<>();
 
     Req(BackendServer server, HttpExchange ex) throws IOException {
         this.server = server;
@@ -117,4 +119,7 @@ public class Req {
 
     /** The uploaded file of that part (name case-insensitive), or null. */
     public File file(String name) { return files.get(name.toLowerCase()); }
+
+    /** Every uploaded file, in the order of the parts (for parts named freely, e.g. by the file's path). */
+    public Collection<File> files() { return files.values(); }
 }

@@ -1,6 +1,8 @@
 package tv.drarazo.LiveStores.Adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -90,8 +92,8 @@ public class ProductManageGridAdapter extends BaseAdapter {
 		
 		View view = convertView;
 
-		// The click listeners are attached only when a row is first inflated. Recycled rows keep
-		// the listeners they were created with.
+		// The click listeners are attached only when a row is first inflated; they read the row's
+		// position from the holder, which every bind updates.
 		if (view == null) {
 			view = inflater.inflate(R.layout.uc_product_manage_item, parent, false);
 			holder = new ViewHolder();
@@ -111,7 +113,6 @@ public class ProductManageGridAdapter extends BaseAdapter {
 			holder.btnProd_Status = (Button) view.findViewById(R.id.btnProd_Status);
 			holder.btnProd_Delete = (Button) view.findViewById(R.id.btnProd_Delete);
 			
-			final int  pos = position;
 			final ViewHolder holder1 = holder;
 			
 			holder.btnProd_Edit.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +124,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
 				    // reflects the product that getView last bound to this row.
 				    String pid = holder1.tvProd_Id.getText().toString();
 				    Log.v(TAG, "edit单击pid:"+pid);
-				    editProduct(pid, pos);
+				    editProduct(pid, holder1.pos);
 				}
 			});
 			holder.btnProd_Status.setOnClickListener(new View.OnClickListener() {
@@ -134,9 +135,9 @@ public class ProductManageGridAdapter extends BaseAdapter {
 				    // The button label tells which way to go. "下架" is shown for an on-sale item
 				    // (status 1), so clicking sends fromStatus 1. "上架" sends fromStatus 2.
 				    if(holder1.btnProd_Status.getText().equals("下架")){
-				        doProductStatusUpdate(1, holder1, pos);
+				        doProductStatusUpdate(1, holder1, holder1.pos);
 				    }else if(holder1.btnProd_Status.getText().equals("上架")){
-				        doProductStatusUpdate(2, holder1, pos);
+				        doProductStatusUpdate(2, holder1, holder1.pos);
 				    }
 				}
 			});
@@ -144,7 +145,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 				    
-				    checkProductDelete(holder1, pos);
+				    checkProductDelete(holder1, holder1.pos);
 				}
 			});
 			
@@ -156,6 +157,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
 		
 		
 		ProductInfo info=productInfoList.get(position);
+		holder.pos = position;
 		
 		holder.tvProd_Name.setText(info.getProductName());
 		holder.tvProd_Id.setText(info.getProductId());
@@ -203,7 +205,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
 	    Button btnProd_Status;
 	    Button btnProd_Delete;
 	    ImageView ivProd_Image_Discount;
-	    
+	    int pos;
 	}
     
 	/**
@@ -316,6 +318,15 @@ public class ProductManageGridAdapter extends BaseAdapter {
 	}
 	
     void checkProductDelete(final ViewHolder holder,final int position){
+        new AlertDialog.Builder(mContext)
+                .setTitle("提示")
+                .setMessage("确定删除?")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        doProductDelete(holder, position);
+                    }
+                })
+                .setNegativeButton("取消", null).show();
     }
 	
     /**

@@ -382,7 +382,7 @@ public class SpaceProductHandler {
 					break;
 				case XmlPullParser.TEXT:
 					if (preTag.equals("picId")) {
-						info.setPicFullUrl(xmlparser.getText());
+						info.setPicId(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("picFullUrl")) {
 						info.setPicFullUrl(xmlparser.getText());

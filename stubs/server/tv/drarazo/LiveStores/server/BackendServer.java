@@ -54,6 +54,7 @@ public class BackendServer {
         add(new Accounts(this));
         add(new Lives(this));
         add(new Channels(this));
+        add(new Products(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

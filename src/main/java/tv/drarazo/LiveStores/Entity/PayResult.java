@@ -1,0 +1,33 @@
+package tv.drarazo.LiveStores.Entity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 支付宝同步返回结果: "resultStatus={9000};memo={...};result={...}"
+ */
+public class PayResult {
+	private String resultStatus = "";
+	private String result = "";
+
+	public PayResult(String rawResult) {
+		if (rawResult == null)
+			return;
+		// each part is key={value}, parts joined by ';' (a value may itself hold ';')
+		Matcher m = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)").matcher(rawResult);
+		while (m.find()) {
+			if (m.group(1).equals("resultStatus"))
+				resultStatus = m.group(2);
+			else if (m.group(1).equals("result"))
+				result = m.group(2);
+		}
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}

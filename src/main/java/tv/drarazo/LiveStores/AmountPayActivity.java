@@ -34,7 +34,6 @@ import tv.drarazo.LiveStores.Entity.AmountPayInfo;
 import tv.drarazo.LiveStores.Entity.PayResult;
 import tv.drarazo.LiveStores.Entity.UserCenterInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
-import tv.drarazo.LiveStores.Lib.DialogTools;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.Lib.LiveStoresApplication;
 import tv.drarazo.LiveStores.Lib.LogFile;
@@ -248,14 +247,14 @@ public class AmountPayActivity extends Activity {
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
             Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
-            DialogTools.dismissProcessDialog();
+            CustomDialog.stopProgressDialog();
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             Log.v("付款详情返回", responseString);
             final String payInfo = responseString;
-            DialogTools.dismissProcessDialog();
+            CustomDialog.stopProgressDialog();
 
             // Payment SDK calls run off the UI thread. Alipay's pay call blocks until the user is
             // done, so its result is posted back through mHandler.

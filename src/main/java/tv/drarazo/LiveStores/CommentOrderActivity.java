@@ -17,6 +17,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -139,10 +140,9 @@ public class CommentOrderActivity extends Activity{
         ProductName.setText(orderInfo.getProductName());
         ProductPrice.setText("￥"+orderInfo.getProductPrice());
         ProductQuantity.setText("x "+orderInfo.getProductQuantity());
-        // The total is computed here as whole numbers rather than read from the server. For
-        // example, price "25" and quantity "3" show "￥75". A price with decimals such as "25.5"
-        // makes Integer.parseInt throw.
-        ProductAmount.setText("￥"+Integer.parseInt(orderInfo.getProductPrice())*Integer.parseInt(orderInfo.getProductQuantity()));
+        // The total is computed here rather than read from the server. For example, price "25.5"
+        // and quantity "3" show "￥76.5".
+        ProductAmount.setText("￥"+new BigDecimal(orderInfo.getProductPrice()).multiply(new BigDecimal(orderInfo.getProductQuantity())));
         // Appending "" turns a null picture URL into the text "null" instead of passing null to
         // the loader.
         imageLoader.displayImage(orderInfo.getProductPic()+"", ProductPic, LoadImageOptions.getHttpImageOptions());
@@ -160,6 +160,9 @@ public class CommentOrderActivity extends Activity{
             Toast.makeText(this, "请填写评论信息",Toast.LENGTH_LONG).show();
             return;
         }
+        // The product id comes from the order, so nothing is sent before it has loaded.
+        if (orderInfo == null)
+            return;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(ConfigInfo.Link_Base+"PowerClient.aspx?action=SubmitCommentInfo&sessionKey="
                 + URLEncoder.encode(GlobalData.getUserInfo().getSessionKey())

@@ -17,6 +17,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -143,9 +144,8 @@ public class OrderDeliveryActivity extends Activity{
 		productName.setText(orderInfo.getProductName());
 		productPrice.setText("￥"+orderInfo.getProductPrice());
 		productQuantity.setText("x "+orderInfo.getProductQuantity());
-		// Price and quantity must both parse as whole numbers. For example, "15" and "3" show as
-		// ￥45.
-		int totalPrice=Integer.parseInt(orderInfo.getProductPrice())*Integer.parseInt(orderInfo.getProductQuantity());
+		// The price may have decimals. For example, "15.5" and "3" show as ￥46.5.
+		BigDecimal totalPrice=new BigDecimal(orderInfo.getProductPrice()).multiply(new BigDecimal(orderInfo.getProductQuantity()));
 		productAmount.setText("￥"+totalPrice);
 		imageLoader.displayImage(orderInfo.getProductPic()+"", productPic,LoadImageOptions.getHttpImageOptions());
 	}

@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -128,9 +129,8 @@ public class PayOrderActivity extends Activity{
 		productName.setText(orderInfo.getProductName());
 		productPrice.setText("￥"+orderInfo.getProductPrice());
 		productQuantity.setText("x "+orderInfo.getProductQuantity());
-		// Price and quantity must both parse as whole numbers. For example, "20" and "2" show as
-		// ￥40.
-		int totalPrice=Integer.parseInt(orderInfo.getProductPrice())*Integer.parseInt(orderInfo.getProductQuantity());
+		// The price may have decimals. For example, "20.5" and "2" show as ￥41.0.
+		BigDecimal totalPrice=new BigDecimal(orderInfo.getProductPrice()).multiply(new BigDecimal(orderInfo.getProductQuantity()));
 		productAmount.setText("￥"+totalPrice);
 		spacePayType.setText(orderInfo.getSpacePayType());
 		imageLoader.displayImage(orderInfo.getProductPic()+"", productPic,LoadImageOptions.getHttpImageOptions());

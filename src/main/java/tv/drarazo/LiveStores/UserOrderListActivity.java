@@ -168,7 +168,7 @@ public class UserOrderListActivity extends TabActivity{
 	}
 	
 	private void GerAllOrderList() {
-		// The progress dialog is dismissed at the end of BindOrderList.
+		// The progress dialog is dismissed at the end of BindOrderList, or when nothing is bound.
 		DialogTools.showProcessDialog(this);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.get(ConfigInfo.Link_Base + "PowerClient.aspx?action=GetAllOrderList&sessionKey="+ URLEncoder.encode(GlobalData.getUserInfo().getSessionKey()),
@@ -180,6 +180,7 @@ public class UserOrderListActivity extends TabActivity{
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.v(TAG, "" + statusCode + ",失败返回:" + responseString);
 			LogFile.v(TAG, "onFailure:" + throwable + " statusCode:" + statusCode);
+			DialogTools.dismissProcessDialog();
 		}
 		
 		@Override
@@ -190,6 +191,8 @@ public class UserOrderListActivity extends TabActivity{
 			allOrderInfos = OrderInfoHandler.GetOrderInfos(responseString);
 			if (allOrderInfos != null) 
 				BindOrderList();
+			else
+				DialogTools.dismissProcessDialog();
 		}
 	};
 	

@@ -99,7 +99,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
         // The space head uses the 30 variant of the image options, while the product picture below
         // uses the default options.
-        imageLoader.displayImage(orderInfoList.get(position).getProductPic() + "", holder.SpaceHead, LoadImageOptions.getHttpImageOptions(30));
+        imageLoader.displayImage(orderInfoList.get(position).getSpaceHead() + "", holder.SpaceHead, LoadImageOptions.getHttpImageOptions(30));
         holder.SpaceName.setText(orderInfoList.get(position).getSpaceName() );
         holder.OrderStatus.setText(orderInfoList.get(position).getStatueDesc() );
         imageLoader.displayImage(orderInfoList.get(position).getProductPic() + "", holder.ProductPic, LoadImageOptions.getHttpImageOptions());

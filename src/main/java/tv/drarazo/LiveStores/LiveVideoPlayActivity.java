@@ -251,7 +251,7 @@ public class LiveVideoPlayActivity extends Activity {
     }
 
     private void showPopupWindow() {
-        popupWindow.showAtLocation(findViewById(R.id.video_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.video_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void initPopupWindow() {

@@ -732,6 +732,7 @@ public class LivePlayActivityNew extends Activity {
 		map.put("userName", GlobalData.getUserInfo().getUserName());
         map.put("msg", message);
         listItems.add(map);
+        mAdapter.notifyDataSetChanged();
         TextMessage textMessage=TextMessage.obtain(message);
         textMessage.setExtra(GlobalData.getUserInfo().getUserName());
         
@@ -1327,6 +1328,9 @@ public class LivePlayActivityNew extends Activity {
 		 private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 			@Override
 			public boolean onReceived(io.rong.imlib.model.Message message, int left) {
+				if (!(message.getContent() instanceof TextMessage)) {
+					return true;
+				}
 				TextMessage textMessage= (TextMessage)message.getContent();
 				Log.v("LivePlayActivityNew", textMessage.getContent());
 				// Only messages whose target is this space's id are shown. The listener returns

@@ -171,6 +171,8 @@ public class LiveVideoActivity extends Activity {
 				String responseString, Throwable throwable) {
 			Log.v(TAG, statusCode + ",失败返回:" + responseString);
 			LogFile.v(TAG, "onFailure:" + throwable + " statusCode:" + statusCode);
+			mPullRefreshScrollView.onRefreshComplete();
+			CustomDialog.stopProgressDialog();
 		}
 
 		public void onSuccess(int statusCode, Header[] headers,

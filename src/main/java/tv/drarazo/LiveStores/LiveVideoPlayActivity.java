@@ -191,7 +191,7 @@ public class LiveVideoPlayActivity extends Activity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    Toast.makeText(mContext, "播放完成", 0);
+                    Toast.makeText(mContext, "播放完成", 0).show();
                     finish();
                 }
             });

@@ -55,6 +55,7 @@ public class BackendServer {
         add(new Lives(this));
         add(new Channels(this));
         add(new Products(this));
+        add(new Watching(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

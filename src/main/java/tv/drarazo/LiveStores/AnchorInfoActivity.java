@@ -316,8 +316,8 @@ public class AnchorInfoActivity extends Activity {
      * 关注用户
      */
     void focusUser(String action) {
-        // The rnd timestamp makes every request URL distinct. On success only a log line is
-        // written, and mFocusDesc and the icon stay as they were.
+        // The rnd timestamp makes every request URL distinct. On success mFocusDesc and the icon
+        // follow the action sent.
         String url = ConfigInfo.Link_Base + "LiveInterface.aspx?action=" + action + "&userId=" + mUserId + "&rnd=" + System.currentTimeMillis();
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -326,6 +326,9 @@ public class AnchorInfoActivity extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Log.v(TAG, url + "关注成功返回:" + s);
+                boolean isFocus = action.equals("SetFocusUser");
+                mFocusDesc = isFocus ? "已关注" : "关注";
+                imageLoader.displayImage(isFocus ? "drawable://2130837610" : "drawable://2130837612", btnFocus, LoadImageOptions.getLocalImageOptions());
             }
 
             @Override

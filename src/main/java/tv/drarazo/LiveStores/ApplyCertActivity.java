@@ -127,7 +127,7 @@ public class ApplyCertActivity extends Activity {
 	Uri mUri = null;
 
 	/**
-	 * Sent as multipart file parts by submitInfo.
+	 * Sent as multipart file parts by submitInfo, taken from the picture layouts when submitting.
 	 */
 	File mFileIDCardFront = null;
 	File mFileIDCardBack = null;
@@ -145,6 +145,7 @@ public class ApplyCertActivity extends Activity {
 
 		// initCtrl looks views up with findViewById, so it has to run after setContentView.
 		this.initCtrl();
+		this.initData();
 	}
 
 	@Override
@@ -276,6 +277,7 @@ public class ApplyCertActivity extends Activity {
 
 	void initPicUploadCtrl() {
 		psnFrontPicLayout = (ImageSelectLayout) findViewById(R.id.iv_psn_idcard_front);
+		iv_psn_idcard_front = psnFrontPicLayout.iv_picture;
 		psnFrontPicLayout.setTitle("正面");
 		// This ID comes back as callbackID in IPictureSelectCallback.
 		psnFrontPicLayout.ID = "front";
@@ -283,6 +285,7 @@ public class ApplyCertActivity extends Activity {
 		psnFrontPicLayout.setRequestCode(REQUEST_PERSONAL_PIC_FRONT);
 
 		psnBackPicLayout = (ImageSelectLayout) findViewById(R.id.iv_psn_idcard_back);
+		iv_psn_idcard_back = psnBackPicLayout.iv_picture;
 		psnBackPicLayout.setTitle("反面");
 		psnBackPicLayout.ID = "back";
 		// The back layout gets no callback, so closing its picture leaves uploadFiles unchanged.
@@ -423,6 +426,9 @@ public class ApplyCertActivity extends Activity {
 			spaceAddress = et_psn_spaceAddress.getText().toString();
 		}
 
+		mFileIDCardFront = psnFrontPicLayout.getPicFile();
+		mFileIDCardBack = psnBackPicLayout.getPicFile();
+
 		String url = ConfigInfo.Link_Base + "LiveInterface.aspx";
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
@@ -434,13 +440,16 @@ public class ApplyCertActivity extends Activity {
 		params.addBodyParameter("IDCardNumber", IDCardNumber);
 		params.addBodyParameter("spacePhone", spacePhone);
 		params.addBodyParameter("spaceAddress", spaceAddress);
-		params.addBodyParameter("IDCardFront", mFileIDCardFront);
-		params.addBodyParameter("IDCardBack", mFileIDCardBack);
+		if (mFileIDCardFront != null)
+			params.addBodyParameter("IDCardFront", mFileIDCardFront);
+		if (mFileIDCardBack != null)
+			params.addBodyParameter("IDCardBack", mFileIDCardBack);
 
 		// spaceInfo and spaceHead are only sent for the entity-shop type.
 		if (rbtn_type_entityshop.isChecked()) {
 			params.addBodyParameter("spaceInfo", spaceInfo);
-			params.addBodyParameter("spaceHead", mFileSpaceHead);
+			if (mFileSpaceHead != null)
+				params.addBodyParameter("spaceHead", mFileSpaceHead);
 		}
 
 		HttpUtils http = new HttpUtils();

@@ -253,8 +253,8 @@ public class SpaceInfoSetActivity extends Activity {
 		params.put("spaceName", spaceName);
 		params.put("spaceInfo", spaceInfo);
 		params.put("spacePayType", spacePayType);
-		// spaceCategoryDesc is always sent as an empty string.
-		params.put("spaceCategoryDesc", "");
+		// 选中的店铺分类 (未选时为空)
+		params.put("spaceCategoryDesc", gvrItemType == null || gvrItemType.getSelectedText() == null ? "" : gvrItemType.getSelectedText());
 		
 
 		// Without a chosen, non-empty file the request carries no uploadfile part.
@@ -280,10 +280,9 @@ public class SpaceInfoSetActivity extends Activity {
 
 				// 判断是否上传成功
 				HeadInfo headInfo = ServerResponseHandler.HeadInfoForXml(new String(responseBody));
-				// Only Error_Id "00" counts as saved; only then is the dialog dismissed and the
-				// screen closed.
+				// Only Error_Id "00" counts as saved; only then is the screen closed.
+				DialogTools.dismissProcessDialog();
 				if (headInfo != null && headInfo.getError_Id().equals("00")) {
-					DialogTools.dismissProcessDialog();
 					Toast.makeText(SpaceInfoSetActivity.this, "保存成功",
 							Toast.LENGTH_LONG).show();
 					SpaceInfoSetActivity.this.finish();
@@ -294,6 +293,7 @@ public class SpaceInfoSetActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				// called when response HTTP status is "4XX" (eg. 401, 403, 404)
+				DialogTools.dismissProcessDialog();
 				Toast.makeText(SpaceInfoSetActivity.this, "上传失败",
 						Toast.LENGTH_LONG).show();
 			}

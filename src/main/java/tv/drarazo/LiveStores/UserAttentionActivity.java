@@ -185,6 +185,7 @@ public class UserAttentionActivity extends Activity
 			Toast.makeText(UserAttentionActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT)
 					.show();
 			CustomDialog.stopProgressDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override
@@ -197,7 +198,9 @@ public class UserAttentionActivity extends Activity
 			// the adapter already holds.
 			if (userFansInfos != null && userFansInfos.size() > 0) {
 				setTitleValue();
-				userFansInfos.addAll(UserFansInfoHandler.GetUserFocusInfoForXml(responseString));
+				ArrayList<UserFansInfo> more = UserFansInfoHandler.GetUserFocusInfoForXml(responseString);
+				if (more != null)
+					userFansInfos.addAll(more);
 				userFocusListAdapter.notifyDataSetChanged();
 				mPullRefreshScrollView.onRefreshComplete();
 			} else {
@@ -206,6 +209,8 @@ public class UserAttentionActivity extends Activity
 				// one.
 				userFansInfos =
 						UserFansInfoHandler.GetUserFocusInfoForXml(responseString);
+				if (userFansInfos == null)// 无法解析的回复按空列表处理
+					userFansInfos = new ArrayList<UserFansInfo>();
 
 				if (userFansInfos != null && userFansInfos.size() > 0) {
 					setTitleValue();

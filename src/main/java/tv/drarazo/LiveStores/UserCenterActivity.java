@@ -163,7 +163,7 @@ public class UserCenterActivity extends Activity {
 	}
 
 	/**
-	 * Only these five ids open a screen. Every other row registered with this listener falls
+	 * Only these ids open a screen. Every other row registered with this listener falls
 	 * through to default and does nothing.
 	 */
 	View.OnClickListener layoutClickListener = new View.OnClickListener() {// 监听点击事件
@@ -189,6 +189,21 @@ public class UserCenterActivity extends Activity {
 			case R.id.ll_user_live:// 我的直播
 				intent = new Intent(UserCenterActivity.this,
 						LiveVideoActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.ll_user_order:// 全部订单
+			case R.id.ll_user_pay:// 待付款
+			case R.id.ll_user_check:// 待收货
+			case R.id.ll_user_reply:// 待评价
+				intent = new Intent(UserCenterActivity.this,
+						UserOrderListActivity.class);
+				intent.putExtra("Id", v.getId() == R.id.ll_user_order ? "0" : v.getId() == R.id.ll_user_pay ? "1"
+						: v.getId() == R.id.ll_user_check ? "2" : "3");
+				startActivity(intent);
+				break;
+			case R.id.ll_user_message:// 我的消息
+				intent = new Intent(UserCenterActivity.this,
+						UserMessageActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.ll_user_setting:// 系统设置
@@ -276,8 +291,9 @@ public class UserCenterActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 
-			// A failed request is only logged. The page keeps whatever values it showed before.
+			// A failed request is logged. The page keeps whatever values it showed before.
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
+			CustomDialog.stopProgressDialog();
 		}
 
 		@Override
@@ -289,6 +305,8 @@ public class UserCenterActivity extends Activity {
 			// If the response cannot be parsed into a profile, the previous values stay on screen.
 			if (userCenterInfo != null) {// 如果用户信息不为空则刷新页面
 				BindUserInfo();
+			} else {
+				CustomDialog.stopProgressDialog();
 			}
 		}
 

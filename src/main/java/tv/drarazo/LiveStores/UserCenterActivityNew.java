@@ -65,11 +65,14 @@ public class UserCenterActivityNew extends Activity {
 			userCenterInfo = UserCenterInfoHandler.UserCenterInfoForXml(responseString);
 			if (userCenterInfo != null)
 				BindUserInfo();
+			else
+				CustomDialog.stopProgressDialog();
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			LogFile.v("onFailure:"+throwable+" statusCode:"+statusCode);
+			CustomDialog.stopProgressDialog();
 		}
 
 	};
@@ -95,7 +98,7 @@ public class UserCenterActivityNew extends Activity {
 		setContentView(R.layout.activity_usercenter);
 		// initCtrl looks views up with findViewById, so it has to run after setContentView.
 		initCtrl();
-		// This dialog is closed only at the end of BindUserInfo.
+		// This dialog is closed at the end of BindUserInfo, or when the request fails.
 		CustomDialog.startProgressDialog(this, "加载中");
 	}
 

@@ -101,13 +101,17 @@ public class UserFansActivity extends Activity {
 			if (userFansInfos != null && userFansInfos.size() > 0) {
 				msg.obj = userFansInfos.get(0).getRecCount();
 				mTitleSetHandler.handleMessage(msg);
-				userFansInfos.addAll(UserFansInfoHandler.GetUserFansInfoForXml(responseString));
+				ArrayList<UserFansInfo> more = UserFansInfoHandler.GetUserFansInfoForXml(responseString);
+				if (more != null)
+					userFansInfos.addAll(more);
 				userFansListAdapter.notifyDataSetChanged();
 				mPullRefreshScrollView.onRefreshComplete();
 			} else {
 				// An empty or null list means this is the first page. The list is replaced and a
 				// new adapter is bound.
 				userFansInfos = UserFansInfoHandler.GetUserFansInfoForXml(responseString);
+				if (userFansInfos == null)// 无法解析的回复按空列表处理
+					userFansInfos = new ArrayList<UserFansInfo>();
 				if (userFansInfos != null && userFansInfos.size() > 0){
 					msg.obj = userFansInfos.get(0).getRecCount();
 					mTitleSetHandler.handleMessage(msg);
@@ -128,6 +132,7 @@ public class UserFansActivity extends Activity {
 			LogFile.v("onFailure:"+throwable+" statusCode:"+statusCode);
 			Toast.makeText(UserFansActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
 			CustomDialog.stopProgressDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 	};
 

@@ -170,7 +170,7 @@ public class UserFansListAdapter extends BaseAdapter {
 	 * follows the server's reply, not the local flag. With no logged-in user it returns without a
 	 * request or message.
 	 */
-	private void SetFocus(int userId){
+	private void SetFocus(int userId,final int position){
 		
 		UserInfo userInfo = GlobalData.getUserInfo();
 		
@@ -197,12 +197,13 @@ public class UserFansListAdapter extends BaseAdapter {
 				Log.v(TAG, TAG+responseString);
 			
 			
-				// Sets the button on the holder field, which is the row bound last, then redraws
-				// every row from the list flags.
-				if(BlogFocusInfoHandler.GetFocus(responseString).equals("True")){
+				// The reply is stored in the row's flag, then every row is redrawn from the flags.
+				if(BlogFocusInfoHandler.GetFocus(responseString)){
+				userFansInfoList.get(position).setIsFocus("True");
 				holder.btnFocus.setText("取消关注");
 				holder.btnFocus.setBackgroundColor(Color.parseColor("#D9D3D3"));
 				}else{
+					userFansInfoList.get(position).setIsFocus("False");
 					holder.btnFocus.setText("关   注");
 					holder.btnFocus.setBackgroundColor(Color.parseColor("#F75B5F"));
 				}
@@ -263,9 +264,9 @@ public class UserFansListAdapter extends BaseAdapter {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								
-								// The local flag is flipped right after the request is started,
-								// without waiting for the reply.
-								SetFocus(userFansInfoList.get(position).getUserId());
+								// The local flag is flipped right after the request is started;
+								// the reply sets it again.
+								SetFocus(userFansInfoList.get(position).getUserId(),position);
 								if(userFansInfoList.get(position).getIsFocus().equals("True")){
 									userFansInfoList.get(position).setIsFocus("False");
 									}else{
@@ -283,7 +284,7 @@ public class UserFansListAdapter extends BaseAdapter {
 						.show();
 					
 				}else{
-					SetFocus(userFansInfoList.get(position).getUserId());
+					SetFocus(userFansInfoList.get(position).getUserId(),position);
 					if(userFansInfoList.get(position).getIsFocus().equals("True")){
 						userFansInfoList.get(position).setIsFocus("False");
 						}else{

@@ -147,10 +147,7 @@ public class ImageSelectLayout extends LinearLayout
 			public void onClick(View v)
 			{
 				Log.v(TAG, "iv_close："+v.getId());
-				// These are cleared before the callback, so onCloseDo always receives a null
-				// filePath.
-				picPath = null;
-				picFile  =null;
+				// The callback gets the removed picture's path; the fields are cleared after it.
 				ImageView iv = (ImageView) v;	
 				if (pictureSelectCallback != null)
 				{
@@ -158,6 +155,8 @@ public class ImageSelectLayout extends LinearLayout
 				}else{
 					Log.v(TAG,"pictureSelectCallback = null");
 				}
+				picPath = null;
+				picFile  =null;
 				iv_picture.setImageResource(R.drawable.wp_img_add_bg);
 				iv_close.setVisibility(View.GONE);
 			}
@@ -287,8 +286,8 @@ public class ImageSelectLayout extends LinearLayout
 
  
 	/**
-	 * The thumbnail and onPictureSelect both use picPath, so picPath must point at the image
-	 * before this is called.
+	 * The file handed in (camera or gallery) becomes picFile and picPath; the thumbnail and
+	 * onPictureSelect both use it.
 	 */
 	public void onPictureResult( File file )
 	{
@@ -296,7 +295,8 @@ public class ImageSelectLayout extends LinearLayout
 		try
 		{
 			Uri fileUri = Uri.fromFile(file);
-			fileUri.getPath();
+			picFile = file;
+			picPath = fileUri.getPath();
 			Log.v(TAG, "onPictureResult.picUri:"+picUri);
 
 			int width = FunCom.dip2px( 70);

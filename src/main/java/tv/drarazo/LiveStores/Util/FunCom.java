@@ -74,8 +74,10 @@ public class FunCom {
 		return "LiveStores/Android " + Build.VERSION.RELEASE;
 	}
 
+	/** 没有控件(如旧版界面的图片位)时不显示 */
 	public static void displayImage(String url, ImageView imageView) {
-		ImageLoader.getInstance().displayImage(url, imageView, LoadImageOptions.getHttpImageOptions());
+		if (imageView != null)
+			ImageLoader.getInstance().displayImage(url, imageView, LoadImageOptions.getHttpImageOptions());
 	}
 
 	public static ColorStateList getColorDefineInXml(int colorResId, Context context) {

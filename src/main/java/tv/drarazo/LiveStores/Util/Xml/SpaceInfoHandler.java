@@ -199,7 +199,7 @@ public class SpaceInfoHandler {
 						typ.setSpaceId(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("realName")) {
-						typ.setSpaceName(xmlparser.getText());
+						typ.setRealName(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("spaceType")) {
 						typ.setSpaceType(xmlparser.getText());

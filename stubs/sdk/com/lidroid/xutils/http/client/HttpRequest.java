@@ -1,0 +1,10 @@
+/*
+ * Stands in for xUtils 2's http.client.HttpRequest: only its HttpMethod names are used.
+ */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		GET, POST
+	}
+}

@@ -45,7 +45,7 @@ public class HomeActivity extends Activity {
 	TextView btnLive = null, btnProduct = null;
 
 	// 直播信息
-	ArrayList<LiveInfo> liveInfos = null;
+	ArrayList<LiveInfo> liveInfos = new ArrayList<LiveInfo>();
 
 	// 直播列表
 	GridView liveGridView;
@@ -285,6 +285,7 @@ public class HomeActivity extends Activity {
 				String responseString, Throwable throwable) {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 			CustomDialog.stopProgressDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override
@@ -292,17 +293,18 @@ public class HomeActivity extends Activity {
 				String responseString) {
 
 			CustomDialog.stopProgressDialog();
+			ArrayList<LiveInfo> newInfos = LiveListHandler.GetLiveListForXml(responseString);
+			if (newInfos == null) newInfos = new ArrayList<LiveInfo>();
 			// 直播
 			if (liveInfos != null && liveInfos.size() > 0) {
-				liveInfos.addAll(LiveListHandler.GetLiveListForXml(responseString));
+				liveInfos.addAll(newInfos);
 
 				liveGridAdapter.notifyDataSetChanged();
 
 				mPullRefreshScrollView.onRefreshComplete();
 
 			} else {
-				liveInfos = LiveListHandler
-						.GetLiveListForXml(responseString);
+				liveInfos = newInfos;
 				if (liveInfos != null && liveInfos.size() > 0) {
 					pageCout = liveInfos.get(0).getPageCount();
 				}

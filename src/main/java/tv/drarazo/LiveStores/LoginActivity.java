@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
 					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
 					req.state = "LiveStores_wx_login";
-					LiveStoresApplication.api.sendReq(req);
+					if (!LiveStoresApplication.api.sendReq(req)) CustomDialog.stopProgressDialog();
 				}catch(Exception ex){
 					LogFile.v(ex);
 				}
@@ -222,6 +222,7 @@ public class LoginActivity extends Activity {
 				return;
 			}
 			LogFile.v(response.toString());
+			doComplete(jsonResponse);
 
 			try {
 				String accessToken = jsonResponse.getString("access_token");

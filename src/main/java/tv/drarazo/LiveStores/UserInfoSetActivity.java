@@ -34,7 +34,6 @@ import org.apache.http.Header;
 import tv.drarazo.LiveStores.Entity.HeadInfo;
 import tv.drarazo.LiveStores.Entity.UserCenterInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
-import tv.drarazo.LiveStores.Lib.DialogTools;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.Lib.LiveStoresApplication;
 import tv.drarazo.LiveStores.Lib.LoadImageOptions;
@@ -179,8 +178,6 @@ public class UserInfoSetActivity extends Activity {
 		});
 		
 		ll_userhead.setFocusable(true);
-		// Only BindUserInfo stops this dialog, and it runs only when the response parses into a
-		// UserCenterInfo.
 		CustomDialog.startProgressDialog(this, "加载中");
 		GetuserInfo();
 	}
@@ -235,6 +232,7 @@ public class UserInfoSetActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
+			CustomDialog.stopProgressDialog();
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -242,6 +240,8 @@ public class UserInfoSetActivity extends Activity {
 				userCenterInfo = UserCenterInfoHandler.UserCenterInfoForXml(responseString);
 				if(userCenterInfo != null){
 					BindUserInfo();
+				}else{
+					CustomDialog.stopProgressDialog();
 				}
 			}
 	};
@@ -329,7 +329,7 @@ public class UserInfoSetActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
-				DialogTools.dismissProcessDialog();
+				CustomDialog.stopProgressDialog();
 				Log.v(TAG, "上传成功:" + new String(responseBody));
 				final HeadInfo headInfo = ServerResponseHandler.HeadInfoForXml(new String(responseBody));
 				// Only error id "00" counts as saved. Any other id, or an unparsable body, leaves

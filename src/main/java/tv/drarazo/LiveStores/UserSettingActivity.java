@@ -47,7 +47,7 @@ public class UserSettingActivity extends Activity
 				case R.id.activityUserSet_ll_UserSet_Privacy: // 隐私设置
 					Intent intent = new Intent(mContext, UserSettingPrivacyActivity.class);
 					intent.putExtra("VodPrivacy", mVodPrivacy);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 					break;
 
 				case R.id.activityUserSetting_iv_back:// 头部返回按钮
@@ -120,6 +120,10 @@ public class UserSettingActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null)
+		{
+			mVodPrivacy = data.getStringExtra("VodPrivacyNew");
+		}
 	}
 
 }

@@ -97,11 +97,14 @@ public class UserSettingPrivAllActivity extends Activity {
 		ll_back = (LinearLayout) findViewById(R.id.activityUserSetPrivAll_ll_back);
 		tv_privacy_save = (TextView) findViewById(R.id.tv_privacy_save);
 		ll_back.setOnClickListener(clickListener);
+		tv_privacy_save.setOnClickListener(clickListener);
 		// 绑定信息
 		bindList();
 	}
 
 	void bindList() {
+		initCtrlGrid();
+		GetClipList();
 	}
 
 	@Override

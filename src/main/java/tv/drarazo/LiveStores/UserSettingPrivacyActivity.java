@@ -47,8 +47,6 @@ public class UserSettingPrivacyActivity extends Activity {
 		public void onClick(View view) {
 
 			switch (view.getId()) {
-			// initCtrl gives ll_back its own listener that only finishes, so this case runs only
-			// if clickListener is set on that view.
 			case R.id.activityUserSetPriv_ll_back:
 				gotoPrev();
 				break;
@@ -128,12 +126,7 @@ public class UserSettingPrivacyActivity extends Activity {
 
 	void initCtrl() {
 		ll_back = (LinearLayout) findViewById(R.id.activityUserSetPriv_ll_back);
-		ll_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
+		ll_back.setOnClickListener(clickListener);
 		tv_privacy_advance_edit = (TextView) findViewById(R.id.tv_privacy_advance_edit);
 		ll_privacy_all = (LinearLayout) findViewById(R.id.ll_privacy_all);
 		iv_privacy_all = (ImageView) findViewById(R.id.iv_privacy_all);

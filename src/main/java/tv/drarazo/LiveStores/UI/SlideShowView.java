@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.Header;
 
 import tv.drarazo.LiveStores.Entity.AdInfo;
+import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.LoadImageOptions;
 import tv.drarazo.LiveStores.Lib.LogFile;
 import tv.drarazo.LiveStores.R;
@@ -99,7 +100,7 @@ public class SlideShowView extends FrameLayout {
 		dotViewsList = new ArrayList<View>();
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		String urlString = "http://203.0.113.10/PowerInterface/PowerClient.aspx?action=GetAdList&category=mobileIndex";
+		String urlString = ConfigInfo.Link_Base + "PowerClient.aspx?action=GetAdList&category=mobileIndex";
 		asyncHttpClient.get(urlString, textCallback);
 	}
 
@@ -162,7 +163,7 @@ public class SlideShowView extends FrameLayout {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 4;
 			params.rightMargin = 4;
-			
+			dotView.setBackgroundResource(i == 0 ? R.drawable.dot_current : R.drawable.dot);
 			dotLayout.addView(dotView, params);
 			dotViewsList.add(dotView);
 		}

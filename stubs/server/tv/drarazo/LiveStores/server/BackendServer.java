@@ -54,6 +54,7 @@ public class BackendServer {
         add(new Accounts(this));
         add(new Lives(this));
         add(new Ads(this));
+        add(new Channels(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

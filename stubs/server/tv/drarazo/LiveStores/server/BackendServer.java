@@ -55,6 +55,7 @@ public class BackendServer {
         add(new Lives(this));
         add(new Ads(this));
         add(new Channels(this));
+        add(new Products(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

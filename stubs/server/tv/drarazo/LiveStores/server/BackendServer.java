@@ -56,6 +56,7 @@ public class BackendServer {
         add(new Ads(this));
         add(new Channels(this));
         add(new Products(this));
+        add(new Watching(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -957,6 +958,7 @@ public class PowerLiveActivity extends Activity implements
 		// The order is: stop stats, upload and audio; release the camera; tell the server; restore
 		// the controls. This method always ends with redirectTo, which finishes the activity.
 		doStopLive();
+		mLiveInfo.setChannelId(0); // 已结束，onDestroy 不再重复停止
 		stopTimer();
 		recorderStatus = 2;
 		System.gc();
@@ -1328,6 +1330,10 @@ public class PowerLiveActivity extends Activity implements
 						ll_bar_chatInput.setVisibility(View.GONE);
 					}
 					break;
+				case R.id.ivPhoneIco: // 通讯录选择联系人
+					startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
+							LiveUtil.REQUEST_CODE_LIVE_CONTACT);
+					break;
 				case R.id.ll_ProductAdd: // 商品添加
 					addProduct();
 					break;
@@ -1458,7 +1464,6 @@ public class PowerLiveActivity extends Activity implements
 	void setPlayButtonStyle() {
 		if (recorderStatus == 1) {
 			stopVideoRecording();
-			initVideo();
 		} else if (recorderStatus == 2 || recorderStatus == 0) {
 			startVideoRecording();
 		}
@@ -1479,6 +1484,9 @@ public class PowerLiveActivity extends Activity implements
 	 * 返回页面
 	 */
 	private void redirectTo() {
+		if (isFinishing()) { // 已离开
+			return;
+		}
 		// 跳转
 		try {
 			// MainActivity is started before this one finishes; the one-second sleep sits in
@@ -1708,6 +1716,16 @@ public class PowerLiveActivity extends Activity implements
 	 * 添加商品
 	 */
 	void addProduct() {
+		new AlertDialog.Builder(mContext).setItems(new String[] { "添加新商品", "添加已有商品" },
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							addNewProduct();
+						} else {
+							addExistProduct();
+						}
+					}
+				}).show();
 	}
 
 	/**
@@ -1725,12 +1743,12 @@ public class PowerLiveActivity extends Activity implements
 	 */
 	void addExistProduct() {
 		// 窗口对象
-		CustomDialog cdSelect = new CustomDialog(mContext);
+		final CustomDialog cdSelect = new CustomDialog(mContext);
 		// 获取房间对象
 		int spaceId = getLiveSpaceId();
 		Log.v("SXOnLine.PowerLiveActivity", "spaceId:" + spaceId);
 
-		SpaceProductLayout llProduct = new SpaceProductLayout(mContext);
+		final SpaceProductLayout llProduct = new SpaceProductLayout(mContext);
 		llProduct.setSpaceId(spaceId);
 		// 设置弹出窗口默认属性
 		int[] screenSize = FunCom.getScreenSize();
@@ -1741,6 +1759,19 @@ public class PowerLiveActivity extends Activity implements
 		llProduct.setLayoutParams(llParams);
 		llProduct.GetProductListInfo(); // 加载信息
 
+		// 选中的商品保存为今日特价
+		LinearLayout llSelect = new LinearLayout(mContext);
+		llSelect.setOrientation(LinearLayout.VERTICAL);
+		llSelect.addView(llProduct);
+		Button btnSave = new Button(mContext);
+		btnSave.setText("确定");
+		btnSave.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				updateTodayDiscount(FunCom.formatListToString(llProduct.getCheckedItemIds()), cdSelect);
+			}
+		});
+		llSelect.addView(btnSave);
+		cdSelect.setContentView(llSelect);
 		cdSelect.show();
 	}
 

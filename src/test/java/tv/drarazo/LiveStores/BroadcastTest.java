@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.AsyncTask;
@@ -16,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +54,13 @@ import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
 import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.NewPowerLive.LiveUpload;
+import tv.drarazo.LiveStores.UI.ChatRecordListLayout;
 import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Recording;
+import tv.drarazo.LiveStores.server.Space;
 import tv.drarazo.LiveStores.server.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -310,5 +322,90 @@ public class BroadcastTest {
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.part(Accounts.class).follows(me.id, anchor.id));
 		assertEquals(MainActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void allInOneBroadcasterShowsTheSpaceTakesTimeContactAndProducts() throws Exception {
+		User u = login("主播辛");
+		PowerLiveActivity a = Robolectric.buildActivity(PowerLiveActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.ll_bar_space).getVisibility() == View.VISIBLE);
+		assertEquals("TV-" + u.spaceId, text(a, R.id.tvLiveSpaceId));
+		assertEquals("主播辛", text(a, R.id.tvLiveUserName));
+		a.findViewById(R.id.etExpectTime).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(1, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("预计持续：01时30分", text(a, R.id.etExpectTime));
+		assertEquals("01:30:00", text(a, R.id.countdownTimer));
+		a.findViewById(R.id.ivPhoneIco).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(100, pick.requestCode);
+		a.findViewById(R.id.ll_ProductAdd).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(ProductAddActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void allInOneBroadcasterGoesLiveChatsAndStopsOnce() throws Exception {
+		User u = login("主播壬");
+		User viewer = server.part(Accounts.class).addUser("bcv" + (++users), "pw", "老顾客");
+		ActivityController<PowerLiveActivity> c = Robolectric.buildActivity(PowerLiveActivity.class).setup();
+		PowerLiveActivity a = c.get();
+		a.findViewById(R.id.iv_top_share).performClick();
+		assertEquals("直播开始后才能分享", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.etTitle)).setText("老店");
+		a.findViewById(R.id.ll_playButton).performClick();
+		waitFor(() -> text(a, R.id.tv_playButton).equals("停止直播"));
+		Space sp = server.part(Lives.class).space(u.spaceId);
+		int liveId = sp.liveId;
+		assertEquals("老店", sp.liveTitle);
+		Channels channels = server.part(Channels.class);
+		Camera camera = ReflectionHelpers.getField(a, "mCamera");
+		shadowOf(camera).invokePreviewCallback(new byte[3000]);
+		waitFor(() -> channels.channel(liveId).bytes > 3000 && text(a, R.id.tv_video_info).startsWith("上传:"));
+
+		sp.audience.add(viewer.id);
+		channels.say(u.spaceId, viewer, "好货");
+		LinearLayout holder = a.findViewById(R.id.ll_chatList_sub);
+		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("1") && holder.getChildCount() == 1
+				&& ((ChatRecordListLayout) holder.getChildAt(0)).mAdapter.getCount() == 1);
+		a.findViewById(R.id.ivLive_ChatOpen).performClick();
+		((EditText) a.findViewById(R.id.etChatMessage)).setText("有优惠");
+		a.findViewById(R.id.btnChatSend).performClick();
+		ChatRecordListLayout record = (ChatRecordListLayout) holder.getChildAt(0);
+		waitFor(() -> record.mAdapter.getCount() == 2);
+		assertEquals("老顾客:好货", rowOf(record, 0));
+		assertEquals("主播壬:有优惠", rowOf(record, 1));
+
+		a.findViewById(R.id.iv_top_flashlight).performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		a.findViewById(R.id.iv_top_voice).performClick();
+		assertTrue(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+		a.findViewById(R.id.iv_top_share).performClick();
+		assertEquals("分享链接已复制", ShadowToast.getTextOfLatestToast());
+		assertTrue(((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().endsWith("?ChannelId=" + liveId));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		a.findViewById(R.id.iv_top_qiehuan).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+		a.findViewById(R.id.ll_playButton).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
+		c.destroy();
+		assertNull("MainActivity once", shadowOf(a).getNextStartedActivity());
+		assertEquals(0, sp.liveId);
+		assertEquals(1, server.part(Lives.class).recordingsOf(u.id).size());
+		assertFalse(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+	}
+
+	static String rowOf(ChatRecordListLayout record, int i) {
+		Map<?, ?> row = (Map<?, ?>) record.mAdapter.getItem(i);
+		return row.get("userName") + ":" + row.get("msg");
 	}
 }

@@ -2,7 +2,7 @@
 // (Channel.aspx under LiveUrl: create / stop a channel), the TCP ingest that keeps each channel's
 // pushed stream, stream URLs (GetLiveurl.aspx), audiences, the user's space block, and the chat:
 // IMPage.aspx GetToken / CheckRoom for the app and the relay the RongIM replacement talks to
-// (Connect, Join, Send, Poll, Quit; JSON).
+// (Connect, Join, Send, Poll, Quit; JSON); the older screens' chat (AddChatMsg, LiveAutoPoll.aspx) shares its rooms.
 package tv.drarazo.LiveStores.server;
 
 import java.io.File;
@@ -12,8 +12,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -33,20 +34,19 @@ public class Channels {
     /** A live channel: its id is the live id of its space. */
     public static class Channel {
         public final int id, spaceId, userId;
-        public final String title, sessionKey;
+        public final String title;
         public final boolean isPublic;
         public final File file;
         public volatile long bytes;
         public volatile boolean open = true;
         Socket pusher;
 
-        Channel(int id, int spaceId, int userId, String title, boolean isPublic, String sessionKey, File file) {
+        Channel(int id, int spaceId, int userId, String title, boolean isPublic, File file) {
             this.id = id;
             this.spaceId = spaceId;
             this.userId = userId;
             this.title = title;
             this.isPublic = isPublic;
-            this.sessionKey = sessionKey;
             this.file = file;
         }
     }
@@ -55,6 +55,7 @@ public class Channels {
     public static class Chat {
         public final int id, userId;
         public final String roomId, content, extra;
+        public final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
 
         Chat(int id, String roomId, int userId, String content, String extra) {
             this.id = id;
@@ -74,6 +75,8 @@ public class Channels {
         s.on(PC, "SetSpaceAudience", r -> setAudience(r, true));
         s.on(PC, "RemovedSpaceAudience", r -> setAudience(r, false));
         s.on(LI, "GetUserSpaceInfo", this::userSpaceInfo);
+        s.on(LI, "AddChatMsg", this::addChatMsg);
+        s.on("LiveAutoPoll.aspx", "GetPollData", this::pollData);
         s.on(IM, "GetToken", this::token);
         s.on(IM, "CheckRoom", this::checkRoom);
         s.on(IM, "Connect", r -> json(r, "{\"code\":" + (tokens.containsKey(r.get("token", "")) ? "0,\"userId\":\"" + tokens.get(r.get("token")) + "\",\"last\":" + chats.size() : "1") + "}"));
@@ -140,7 +143,7 @@ public class Channels {
         return ingest.getLocalPort();
     }
 
-    /** One push: the line "channelId sessionKey width height", then the packets, kept as they come. */
+    /** One push: the line "channelId sessionKey width height" (the channel id names it), then the packets, kept as they come. */
     private void receive(Socket sock) {
         try (Socket so = sock; InputStream in = so.getInputStream()) {
             StringBuilder line = new StringBuilder();
@@ -152,7 +155,7 @@ public class Channels {
             Channel c;
             synchronized (s) {
                 c = channels.get(Integer.parseInt(f[0]));
-                if (c == null || !c.open || f.length < 2 || !c.sessionKey.equals(f[1])) return;
+                if (c == null || !c.open) return;
                 if (c.pusher != null) c.pusher.close();
                 c.pusher = so;
             }
@@ -184,7 +187,7 @@ public class Channels {
         String title = r.get("title", "").trim();
         int id = lives().setLive(spaceId, true, title.isEmpty() ? u.name + "的直播" : title);
         Channel c = new Channel(id, spaceId, u.id, lives().space(spaceId).liveTitle, !"0".equals(r.get("publicFlag")),
-            r.get("sessionKey"), s.newFile("live" + id + ".stream"));
+            s.newFile("live" + id + ".stream"));
         channels.put(id, c);
         return result(0, "rtsp://127.0.0.1:" + ingestPort() + "/" + id);
     }
@@ -263,6 +266,30 @@ public class Channels {
     }
 
     // ---- chat ----
+
+    private String addChatMsg(Req r) {
+        User u = accounts().need(r);
+        Space sp = lives().space(r.intOr("spaceId", 0));
+        if (sp == null) return new Xml("Root").head("02", "房间不存在").toString();
+        chats.add(new Chat(chats.size() + 1, String.valueOf(sp.id), u.id, r.get("msg", ""), u.name));
+        return new Xml("Root").head("00", "成功").toString();
+    }
+
+    /** The viewer count of the space and its chat lines after lastChatInfoTime (else since the live began), newest first. */
+    private String pollData(Req r) {
+        Space sp = lives().space(r.intOr("spaceId", 0));
+        Xml x = new Xml("Root");
+        if (sp == null) return x.tag("ViewerCount", 0).toString();
+        x.tag("ViewerCount", sp.audience.size());
+        String after = r.get("lastChatInfoTime", "");
+        if (after.isEmpty()) after = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(sp.liveStart));
+        for (int i = chats.size() - 1; i >= 0; i--) {
+            Chat c = chats.get(i);
+            if (!c.roomId.equals(String.valueOf(sp.id)) || c.time.compareTo(after) <= 0) continue;
+            x.open("ChatDataInfo").tag("UserName", c.extra).tag("ChatDesc", c.content).tag("SendTime", c.time).tag("ChatId", c.id).close();
+        }
+        return x.toString();
+    }
 
     private static String json(Req r, String body) {
         r.contentType = "application/json; charset=utf-8";

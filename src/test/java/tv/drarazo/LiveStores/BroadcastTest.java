@@ -20,6 +20,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +62,7 @@ import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
+import tv.drarazo.LiveStores.server.Products;
 import tv.drarazo.LiveStores.server.Recording;
 import tv.drarazo.LiveStores.server.Space;
 import tv.drarazo.LiveStores.server.User;
@@ -349,6 +353,19 @@ public class BroadcastTest {
 		a.findViewById(R.id.ll_ProductAdd).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(ProductAddActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		Products.Product tea = server.part(Products.class).addProduct(u.spaceId, "茶叶", 9.9, "红:大:5,");
+		a.findViewById(R.id.ll_ProductAdd).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Dialog select = ShadowDialog.getLatestDialog();
+		GridView grid = select.findViewById(R.id.product_grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		grid.getChildAt(0).findViewById(R.id.cbProd).performClick();
+		ViewGroup choice = (ViewGroup) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("确定", ((Button) choice.getChildAt(1)).getText().toString());
+		choice.getChildAt(1).performClick();
+		waitFor(() -> tea.subject == 1 && !select.isShowing());
 	}
 
 	@Test

@@ -1,0 +1,265 @@
+package tv.drarazo.LiveStores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.GlobalData;
+import tv.drarazo.LiveStores.UI.CustomDialog;
+import tv.drarazo.LiveStores.server.Accounts;
+import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Lives;
+import tv.drarazo.LiveStores.server.Space;
+import tv.drarazo.LiveStores.server.User;
+
+/** Login, the start with a stored session, the main tabs and the home live list. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginHomeTest {
+	static BackendServer server;
+	static int phone = 0;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		server = new BackendServer(BackendServer.DEFAULT_PORT);
+		server.start();
+	}
+
+	@AfterClass
+	public static void down() {
+		server.stop();
+	}
+
+	@Before
+	public void loggedOut() {
+		GlobalData.setUserInfo(new UserInfo());
+	}
+
+	@After
+	public void closeDialogs() {
+		CustomDialog.stopProgressDialog();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	static User newUser(String name) {
+		return server.part(Accounts.class).addUser("139" + String.format("%08d", ++phone), "pw1", name);
+	}
+
+	static void login(User u) {
+		UserInfo info = new UserInfo();
+		synchronized (server) {
+			info.setSessionKey(server.part(Accounts.class).newSession(u));
+		}
+		info.setUserId("" + u.id);
+		info.setUserName(u.name);
+		GlobalData.setUserInfo(info);
+	}
+
+	static Space goLive(User u, String title) {
+		Lives lives = server.part(Lives.class);
+		lives.setLive(u.spaceId, true, title);
+		return lives.space(u.spaceId);
+	}
+
+	static void pull(View v, int dy) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
+	}
+
+	static String started(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	LoginActivity typeLogin(String id, String pass) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login_txtLoginId)).setText(id);
+		((EditText) a.findViewById(R.id.login_txtLoginPass)).setText(pass);
+		a.findViewById(R.id.login_btnLogin).performClick();
+		return a;
+	}
+
+	@Test
+	public void loginOpensMainAndKeepsTheSession() throws Exception {
+		User u = newUser("Ann");
+		LoginActivity a = typeLogin(u.loginId, "pw1");
+		waitFor(() -> a.isFinishing());
+		assertEquals(MainActivity.class.getName(), started(a));
+		UserInfo saved = new UserInfo();
+		assertEquals("" + u.id, saved.getUserId());
+		assertEquals(u.spaceId, saved.getUserSpaceId());
+		assertEquals(24, saved.getSessionKey().length());
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+		User u = newUser("Bob");
+		LoginActivity a = typeLogin(u.loginId, "");
+		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+		LoginActivity b = typeLogin(u.loginId, "wrong");
+		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(b.isFinishing());
+		assertEquals("", GlobalData.getUserInfo().getSessionKey());
+	}
+
+	@Test
+	public void startWithAStoredSessionOpensMain() {
+		login(newUser("Cat"));
+		AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainActivity.class.getName(), started(splash));
+	}
+
+	@Test
+	public void mainTabsAskForLoginThenSwitch() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("A_TAB", main.getTabHost().getCurrentTabTag());
+		main.findViewById(R.id.ll_live).performClick();
+		assertEquals(LoginActivity.class.getName(), started(main));
+		main.findViewById(R.id.ll_user).performClick();
+		assertEquals(LoginActivity.class.getName(), started(main));
+
+		login(newUser("Dan"));
+		main.findViewById(R.id.ll_live).performClick();
+		assertEquals(LivePrepareActivity.class.getName(), started(main));
+		main.findViewById(R.id.ll_user).performClick();
+		assertEquals("C_TAB", main.getTabHost().getCurrentTabTag());
+		LinearLayout user = main.findViewById(R.id.ll_user), home = main.findViewById(R.id.ll_home);
+		assertEquals(R.drawable.ico_my_hover, shadowOf(((ImageView) user.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(main.getColor(R.color.pink), ((TextView) user.getChildAt(1)).getCurrentTextColor());
+		assertEquals(R.drawable.ico_index, shadowOf(((ImageView) home.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		main.findViewById(R.id.ll_home).performClick();
+		assertEquals("A_TAB", main.getTabHost().getCurrentTabTag());
+		assertEquals(main.getColor(R.color.tab_gray), ((TextView) user.getChildAt(1)).getCurrentTextColor());
+	}
+
+	HomeActivity home() throws Exception {
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> ((GridView) h.findViewById(R.id.activityhome_livegrid)).getAdapter() != null);
+		return h;
+	}
+
+	static String title(GridView grid, int i) {
+		View tile = grid.getAdapter().getView(i, null, grid);
+		return ((TextView) tile.findViewById(R.id.liveList_liveTitle)).getText().toString();
+	}
+
+	@Test
+	public void homeListsLivesByPageAndOpensOne() throws Exception {
+		User[] owners = new User[12];
+		for (int i = 0; i < 12; i++) goLive(owners[i] = newUser("Eve" + i), "show" + i);
+		server.part(Lives.class).space(owners[3].spaceId).audience.add(owners[0].id);
+		try {
+			HomeActivity h = home();
+			GridView grid = h.findViewById(R.id.activityhome_livegrid);
+			PullToRefreshScrollView ptr = h.findViewById(R.id.activityhome_scrollview);
+			assertEquals(10, grid.getAdapter().getCount());
+			for (int pulls = 0; pulls < 3; pulls++) {
+				pull(ptr, -300);
+				waitFor(() -> !ptr.isRefreshing());
+				assertEquals(12, grid.getAdapter().getCount());
+			}
+			pull(ptr, 300);
+			waitFor(() -> !ptr.isRefreshing());
+			assertEquals(10, grid.getAdapter().getCount());
+			h.findViewById(R.id.activityhome_hotlive).performClick();
+			waitFor(() -> grid.getAdapter().getCount() > 0 && "show3".equals(title(grid, 0)));
+			grid.performItemClick(null, 0, 0);
+			Intent play = shadowOf(h).getNextStartedActivity();
+			assertEquals(LivePlayActivityNew.class.getName(), play.getComponent().getClassName());
+			assertEquals("" + owners[3].spaceId, play.getStringExtra("Id"));
+			assertEquals("" + server.part(Lives.class).space(owners[3].spaceId).liveId, play.getStringExtra("LiveId"));
+		} finally {
+			for (User u : owners) server.part(Lives.class).setLive(u.spaceId, false, null);
+		}
+	}
+
+	@Test
+	public void followIconSendsAddFocusAndHidesButNotOnOwnLive() throws Exception {
+		User me = newUser("Fay"), other = newUser("Gus");
+		goLive(me, "mine");
+		goLive(other, "yours");
+		login(me);
+		try {
+			HomeActivity h = home();
+			GridView grid = h.findViewById(R.id.activityhome_livegrid);
+			int mine = title(grid, 0).equals("mine") ? 0 : 1, yours = 1 - mine;
+			grid.getAdapter().getView(mine, null, grid).findViewById(R.id.liveList_focus).performClick();
+			grid.getAdapter().getView(yours, null, grid).findViewById(R.id.liveList_focus).performClick();
+			waitFor(() -> grid.getAdapter().getView(yours, null, grid).findViewById(R.id.liveList_focus).getVisibility() == View.GONE);
+			assertEquals(1, server.part(Accounts.class).focusOf(me.id).size());
+			assertTrue(server.part(Accounts.class).follows(me.id, other.id));
+			assertEquals(View.VISIBLE, grid.getAdapter().getView(mine, null, grid).findViewById(R.id.liveList_focus).getVisibility());
+		} finally {
+			server.part(Lives.class).setLive(me.spaceId, false, null);
+			server.part(Lives.class).setLive(other.spaceId, false, null);
+		}
+	}
+
+	@Test
+	public void homeSurvivesBadRepliesAndFailures() throws Exception {
+		String page1 = "<Root><DataInfo><LiveId>7</LiveId><LiveTitle>one</LiveTitle><SpaceId>3</SpaceId>"
+				+ "<currentPage>1</currentPage><pageCount>2</pageCount></DataInfo></Root>";
+		try {
+			AtomicInteger hits = new AtomicInteger();
+			server.on("PowerClient.aspx", "GetLiveList", r -> hits.incrementAndGet() > 0 ? "not xml" : "");
+			HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			h.findViewById(R.id.activityhome_live).performClick();
+			GridView grid = h.findViewById(R.id.activityhome_livegrid);
+			waitFor(() -> hits.get() == 2 && grid.getAdapter() != null);
+			assertEquals(View.VISIBLE, h.findViewById(R.id.activityhome_livegrid_Empty).getVisibility());
+			server.on("PowerClient.aspx", "GetLiveList", r -> r.get("PageNo").equals("1") ? page1 : "not xml");
+			PullToRefreshScrollView ptr = h.findViewById(R.id.activityhome_scrollview);
+			pull(ptr, 300);
+			waitFor(() -> grid.getAdapter().getCount() == 1 && !ptr.isRefreshing());
+			pull(ptr, -300);
+			waitFor(() -> !ptr.isRefreshing());
+			assertEquals(1, grid.getAdapter().getCount());
+			server.on("PowerClient.aspx", "GetLiveList", r -> {
+				throw new IllegalStateException("down");
+			});
+			pull(ptr, 300);
+			assertTrue(ptr.isRefreshing());
+			waitFor(() -> !ptr.isRefreshing());
+		} finally {
+			down();
+			up();
+		}
+	}
+}

@@ -2,7 +2,6 @@ package tv.drarazo.LiveStores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import tv.drarazo.LiveStores.UI.CustomDialog;
 import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Lives;
-import tv.drarazo.LiveStores.server.Space;
 import tv.drarazo.LiveStores.server.User;
 
 /** Login, the start with a stored session, the main tabs and the home live list. */
@@ -91,10 +89,8 @@ public class LoginHomeTest {
 		GlobalData.setUserInfo(info);
 	}
 
-	static Space goLive(User u, String title) {
-		Lives lives = server.part(Lives.class);
-		lives.setLive(u.spaceId, true, title);
-		return lives.space(u.spaceId);
+	static void goLive(User u, String title) {
+		server.part(Lives.class).setLive(u.spaceId, true, title);
 	}
 
 	static void pull(View v, int dy) {
@@ -130,7 +126,7 @@ public class LoginHomeTest {
 	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		User u = newUser("Bob");
-		LoginActivity a = typeLogin(u.loginId, "");
+		typeLogin(u.loginId, "");
 		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
 		LoginActivity b = typeLogin(u.loginId, "wrong");
 		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,272 @@
+package tv.drarazo.LiveStores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.GlobalData;
+import tv.drarazo.LiveStores.server.Accounts;
+import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Orders;
+import tv.drarazo.LiveStores.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OrdersTest.RealTabHost.class, OrdersTest.RealTabSpec.class, OrdersTest.RealTabActivity.class})
+public class OrdersTest {
+	// Robolectric's own tab shadows keep tabs in a list and leave the TabWidget empty, which the
+	// order lists index into; these let the framework's TabHost and TabActivity run as on a device.
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {}
+
+	static BackendServer server;
+	static int phone;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(18080);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A new user, logged in on the app. */
+	static User login() {
+		Accounts accounts = server.part(Accounts.class);
+		User u = accounts.addUser(String.format("139%08d", ++phone), "pw", null);
+		UserInfo info = new UserInfo();
+		info.setSessionKey(accounts.newSession(u));
+		GlobalData.setUserInfo(info);
+		return u;
+	}
+
+	/** An order of buyer for a product of seller's shop (price 20.5, two of it), moved to that status. */
+	static Orders.Order order(User buyer, User seller, int status) {
+		Orders.Order o = server.part(Orders.class).add(buyer.id, seller.spaceId, 7, "T恤", "", 20.5, 2);
+		o.status = status;
+		return o;
+	}
+
+	static <T extends Activity> T open(Class<T> c, String id) {
+		return Robolectric.buildActivity(c, new Intent().putExtra("Id", id)).setup().get();
+	}
+
+	/** Waits for n replies logged under the tag with "成功返回" (the screens log every reply). */
+	static void replies(String tag, int n) throws InterruptedException {
+		waitFor(() -> ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains("成功返回")).count() >= n);
+	}
+
+	/** Opens an order list (it loads in onCreate and again in onResume) and waits for both loads. */
+	static <T extends Activity> T openList(Class<T> c, String id) throws InterruptedException {
+		ShadowLog.clear();
+		T a = open(c, id);
+		replies("UserOrderListActivity", 2);
+		return a;
+	}
+
+	static View row(Activity a, int gridId) {
+		GridView grid = (GridView) a.findViewById(gridId);
+		return grid.getAdapter().getView(0, null, grid);
+	}
+
+	static long pending(User u) {
+		return server.part(Orders.class).pendingTopUps().stream().filter(t -> t.endsWith("U" + u.id)).count();
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void topUpUnpaidKeepsTheBalanceThenWeChatCloses() throws Exception {
+		User u = login();
+		u.amount = 12.5;
+		AmountPayActivity a = Robolectric.buildActivity(AmountPayActivity.class).setup().get();
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.user_amount).equals("12.5"));
+		GridView grid = (GridView) a.findViewById(R.id.amountList);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		assertEquals("30元", text(a.getWindow().getDecorView(), R.id.user_amount_pay));
+
+		click(a, R.id.amountAliPay);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowLog.getLogsForTag("支付结果").isEmpty());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
+		assertEquals(1, pending(u));
+
+		click(a, R.id.amountWxPay);
+		waitFor(a::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, pending(u));
+		assertEquals(12.5, u.amount, 0);
+	}
+
+	@Test
+	public void buyerPaysAnOrder() throws Exception {
+		User seller = login();
+		server.part(tv.drarazo.LiveStores.server.Lives.class).space(seller.spaceId).payType = "支付宝 seller@x";
+		User buyer = login();
+		Orders.Order o = order(buyer, seller, 0);
+		UserOrderListActivity list = openList(UserOrderListActivity.class, "1");
+		assertEquals(1, ((GridView) list.findViewById(R.id.activityUserOrderList_UnPayOrderList)).getAdapter().getCount());
+		assertEquals(1, list.getTabHost().getCurrentTab());
+		View r = row(list, R.id.activityUserOrderList_UnPayOrderList);
+		assertEquals("待付款", text(r, R.id.ucOrderList_OrderStatus));
+		r.findViewById(R.id.ucOrderList_btnPay).performClick();
+		Intent next = shadowOf((Activity) list).getNextStartedActivity();
+		assertEquals(PayOrderActivity.class.getName(), next.getComponent().getClassName());
+
+		PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, next).setup().get();
+		View v = pay.getWindow().getDecorView();
+		waitFor(() -> text(v, R.id.activityPayOrder_ProductName).equals("T恤"));
+		assertEquals("￥41.0", text(v, R.id.activityPayOrder_OrderAmount));
+		assertEquals("支付宝 seller@x", text(v, R.id.activityPayOrder_SpacePayType));
+		click(pay, R.id.activityPayOrder_btnSubmit);
+		assertEquals("请填写付款信息", ShadowToast.getTextOfLatestToast());
+		((EditText) pay.findViewById(R.id.activityPayOrder_PayInfo)).setText("已转账 20.5 元");
+		click(pay, R.id.activityPayOrder_btnSubmit);
+		waitFor(pay::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, o.status);
+		assertEquals("已转账 20.5 元", o.payInfo);
+	}
+
+	@Test
+	public void sellerConfirmsPaymentAndDelivers() throws Exception {
+		User buyer = login();
+		User seller = login();
+		Orders.Order o = order(buyer, seller, 1);
+		SpaceOrderListActivity list = openList(SpaceOrderListActivity.class, null);
+		assertEquals(1, ((GridView) list.findViewById(R.id.activitySpaceOrderList_UnReceiveOrderList)).getAdapter().getCount());
+		View r = row(list, R.id.activitySpaceOrderList_UnReceiveOrderList);
+		assertEquals(buyer.name, text(r, R.id.ucSpaceOrderList_SpaceName));
+		r.findViewById(R.id.ucSpaceOrderList_btnConfirmPay).performClick();
+		confirm();
+		waitFor(() -> o.status == 2);
+		waitFor(() -> text(row(list, R.id.activitySpaceOrderList_UnReceiveOrderList), R.id.ucSpaceOrderList_OrderStatus).equals("待发货"));
+
+		row(list, R.id.activitySpaceOrderList_UnReceiveOrderList).findViewById(R.id.ucSpaceOrderList_btnDelivery).performClick();
+		Intent next = shadowOf((Activity) list).getNextStartedActivity();
+		OrderDeliveryActivity d = Robolectric.buildActivity(OrderDeliveryActivity.class, next).setup().get();
+		waitFor(() -> text(d.getWindow().getDecorView(), R.id.activityOrderDelivery_OrderAmount).equals("￥41.0"));
+		click(d, R.id.activityOrderDelivery_btnSubmit);
+		assertEquals("请填写快递公司", ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.activityOrderDelivery_TransportCompany)).setText("顺丰");
+		((EditText) d.findViewById(R.id.activityOrderDelivery_TransportNumber)).setText("SF1001");
+		click(d, R.id.activityOrderDelivery_btnSubmit);
+		waitFor(d::isFinishing);
+		assertEquals(3, o.status);
+		assertEquals("顺丰", o.company);
+		assertEquals("SF1001", o.transportNumber);
+	}
+
+	@Test
+	public void buyerReceivesAndComments() throws Exception {
+		User seller = login();
+		User buyer = login();
+		Orders.Order o = order(buyer, seller, 3);
+		o.company = "顺丰";
+		o.transportNumber = "SF1002";
+		UserOrderListActivity list = openList(UserOrderListActivity.class, "2");
+		View r = row(list, R.id.activityUserOrderList_UnReceiveOrderList);
+		assertEquals("顺丰:", text(r, R.id.ucOrderList_TransportCompany));
+		r.findViewById(R.id.ucOrderList_btnReceive).performClick();
+		confirm();
+		waitFor(() -> o.status == 4);
+		waitFor(() -> row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnComment).getVisibility() == View.VISIBLE);
+
+		row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnComment).performClick();
+		CommentOrderActivity c = Robolectric.buildActivity(CommentOrderActivity.class, shadowOf((Activity) list).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(c.getWindow().getDecorView(), R.id.activityCommentOrder_ProductName).equals("T恤"));
+		((EditText) c.findViewById(R.id.activityCommentOrder_CommentInfo)).setText("质量很好");
+		click(c, R.id.activityCommentOrder_btnSubmit);
+		waitFor(c::isFinishing);
+		assertEquals(5, o.status);
+		List<Orders.Comment> comments = server.part(Orders.class).commentsOf(7);
+		assertEquals("质量很好", comments.get(comments.size() - 1).desc);
+	}
+
+	@Test
+	public void receiptBeforeDeliveryIsRefused() throws Exception {
+		User seller = login();
+		User buyer = login();
+		Orders.Order o = order(buyer, seller, 1);
+		UserOrderListActivity list = openList(UserOrderListActivity.class, "2");
+		row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnReceive).performClick();
+		confirm();
+		replies("PayOrderActivity", 1);
+		assertEquals(1, o.status);
+		assertEquals("已付款", text(row(list, R.id.activityUserOrderList_UnReceiveOrderList), R.id.ucOrderList_OrderStatus));
+	}
+
+	@Test
+	public void commentOnAnOrderThatDidNotLoadSendsNothing() throws Exception {
+		Orders.Order other = order(login(), login(), 4);
+		login();
+		ShadowLog.clear();
+		CommentOrderActivity c = open(CommentOrderActivity.class, "" + other.id);
+		replies("PayOrderActivity", 1);
+		((EditText) c.findViewById(R.id.activityCommentOrder_CommentInfo)).setText("好");
+		click(c, R.id.activityCommentOrder_btnSubmit);
+		assertFalse(c.isFinishing());
+		assertEquals(4, other.status);
+	}
+}

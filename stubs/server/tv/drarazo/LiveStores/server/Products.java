@@ -33,7 +33,7 @@ public class Products {
         public final int id;
         public final String url;
 
-        Pic(int id, String url) {
+        public Pic(int id, String url) {
             this.id = id;
             this.url = url;
         }

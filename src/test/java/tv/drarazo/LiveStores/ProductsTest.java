@@ -1,0 +1,292 @@
+package tv.drarazo.LiveStores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.GlobalData;
+import tv.drarazo.LiveStores.server.Accounts;
+import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Products;
+import tv.drarazo.LiveStores.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+	static BackendServer server;
+	static int phone;
+	User seller;
+	Products products;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(18080);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void logIn() {
+		products = server.part(Products.class);
+		seller = newUser();
+		logIn(seller);
+	}
+
+	static User newUser() {
+		return server.part(Accounts.class).addUser("1390000" + (++phone), "pw", null);
+	}
+
+	static void logIn(User u) {
+		UserInfo info = new UserInfo();
+		info.setUserId("" + u.id);
+		info.setUserSpaceId(u.spaceId);
+		info.setSessionKey(server.part(Accounts.class).newSession(u));
+		GlobalData.setUserInfo(info);
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void clickRow(GridView grid, int row, int id) {
+		grid.getChildAt(row).findViewById(id).performClick();
+	}
+
+	@Test
+	public void manageTakesOffSaleAndDeletes() throws Exception {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:5,");
+		Products.Product hat = products.addProduct(seller.spaceId, "帽子", 20, "黑:L:2,");
+		products.addProduct(seller.spaceId, "鞋", 50, "白:42:1,").status = Products.OFF_SALE;
+		Activity a = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+		GridView grid = a.findViewById(R.id.product_grid);
+		waitFor(() -> grid.getChildCount() == 2);
+		assertEquals("衬衫", ((TextView) grid.getChildAt(0).findViewById(R.id.tvProd_Name)).getText().toString());
+		assertEquals("下架", ((TextView) grid.getChildAt(0).findViewById(R.id.btnProd_Status)).getText().toString());
+
+		clickRow(grid, 0, R.id.btnProd_Status);
+		waitFor(() -> shirt.status == Products.OFF_SALE && grid.getChildCount() == 1);
+		clickRow(grid, 0, R.id.btnProd_Delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> hat.deleted && grid.getChildCount() == 0);
+
+		a.findViewById(R.id.btnOffSale).performClick();
+		GridView offSale = a.findViewById(R.id.product_grid);
+		waitFor(() -> offSale.getChildCount() == 2);
+		assertEquals("上架", ((TextView) offSale.getChildAt(0).findViewById(R.id.btnProd_Status)).getText().toString());
+	}
+
+	@Test
+	public void manageEditsAndPublishes() throws Exception {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:5,");
+		Activity a = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+		waitFor(() -> ((GridView) a.findViewById(R.id.product_grid)).getChildCount() == 1);
+		clickRow(a.findViewById(R.id.product_grid), 0, R.id.btnProd_Edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("" + shirt.id, edit.getStringExtra("pid"));
+
+		shirt.name = "新衬衫";
+		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent());
+		waitFor(() -> ((GridView) a.findViewById(R.id.product_grid)).getChildCount() == 1
+				&& "新衬衫".equals(((TextView) ((GridView) a.findViewById(R.id.product_grid)).getChildAt(0)
+						.findViewById(R.id.tvProd_Name)).getText().toString()));
+
+		a.findViewById(R.id.btn_title_right).performClick();
+		assertEquals(ProductAddActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void addSubmitsProductWithPictureAndSize() throws Exception {
+		Activity a = Robolectric.buildActivity(ProductAddActivity.class, new Intent().putExtra("CODE", 1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		assertEquals("请输入商品简介", toast());
+		((EditText) a.findViewById(R.id.activityProductAdd_productDesc)).setText("纯棉");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		assertEquals("请选择商品图片", toast());
+
+		a.findViewById(R.id.activityProductAdd_btnProductImgsAdd).performClick();
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pick).clickOnItem(1);
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File png = File.createTempFile("shirt", ".png");
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.activityProductAdd_productImgs)).getChildCount());
+
+		a.findViewById(R.id.activityProductAdd_btnProductSizeAdd).performClick();
+		Intent size = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductSizeAddActivity.class.getName(), size.getComponent().getClassName());
+		shadowOf(a).receiveResult(size, 100, new Intent().putExtra("Size", "M").putExtra("Color", "红").putExtra("Inventory", "5"));
+		((EditText) a.findViewById(R.id.activityProductAdd_Name)).setText("衬衫");
+		((EditText) a.findViewById(R.id.activityProductAdd_Price)).setText("12.5");
+		((EditText) a.findViewById(R.id.activityProductAdd_tag)).setText("夏装");
+		((EditText) a.findViewById(R.id.activityProductAdd_freight)).setText("10");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("保存成功", toast());
+		Products.Product p = products.ofSpace(seller.spaceId, Products.ON_SALE).get(0);
+		assertEquals("衬衫", p.name);
+		assertEquals(12.5, p.price, 0.001);
+		assertEquals(5, p.inventory());
+		assertEquals(1, p.pics.size());
+	}
+
+	@Test
+	public void sizeAddNeedsEveryField() {
+		Activity a = Robolectric.buildActivity(ProductSizeAddActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.activityProductSizeAdd_txtSize)).setText("M");
+		a.findViewById(R.id.activityProductSizeAdd_btnAdd).performClick();
+		assertEquals("商品颜色不能为空", toast());
+		((EditText) a.findViewById(R.id.activityProductSizeAdd_txtColor)).setText("红");
+		((EditText) a.findViewById(R.id.activityProductSizeAdd_txtInventory)).setText("5");
+		a.findViewById(R.id.activityProductSizeAdd_btnAdd).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("5", shadowOf(a).getResultIntent().getStringExtra("Inventory"));
+	}
+
+	@Test
+	public void editLoadsAndSaves() throws Exception {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:5,蓝:L:3,");
+		shirt.freight = 8;
+		shirt.subject = 1;
+		shirt.pics.add(new Products.Pic(1, "http://127.0.0.1:18080/files/none.png"));
+		Activity a = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("pid", "" + shirt.id)).setup().get();
+		waitFor(() -> text(a, R.id.activityProductAdd_Name).equals("衬衫"));
+		assertEquals("8", text(a, R.id.activityProductAdd_freight));
+		assertEquals(2, ((GridView) a.findViewById(R.id.activityProductAdd_gridSize)).getAdapter().getCount());
+		assertTrue(((android.widget.Switch) a.findViewById(R.id.activityProductAdd_Subject)).isChecked());
+
+		((EditText) a.findViewById(R.id.activityProductAdd_Name)).setText("长袖衬衫");
+		((EditText) a.findViewById(R.id.activityProductAdd_productDesc)).setText("纯棉");
+		((EditText) a.findViewById(R.id.activityProductAdd_tag)).setText("秋装");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("长袖衬衫 -保存成功", toast());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("长袖衬衫", shirt.name);
+		assertEquals(8, shirt.inventory());
+	}
+
+	@Test
+	public void editWithoutPid() {
+		Robolectric.buildActivity(ProductEditActivity.class).setup();
+		assertEquals("pid无效", toast());
+	}
+
+	@Test
+	public void detailsShowsShopCommentsAndToggles() throws Exception {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:5,");
+		shirt.desc = "纯棉";
+		products.addProduct(seller.spaceId, "帽子", 20, "黑:L:2,");
+		User buyer = newUser();
+		products.addComment(shirt.id, buyer.id, "很好");
+		logIn(buyer);
+		Activity a = Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
+		waitFor(() -> text(a, R.id.activityProductDetails_CommentCount).equals("评价(1)"));
+		assertEquals("衬衫", text(a, R.id.activityProductDetails_ProductName));
+		assertEquals("￥99", text(a, R.id.activityProductDetails_ProductPrice));
+		assertEquals(seller.name, text(a, R.id.activityProductDetails_SpaceName));
+		assertEquals(2, ((GridView) a.findViewById(R.id.activityProductDetails_SellProduct)).getAdapter().getCount());
+
+		a.findViewById(R.id.activityProductDetails_Favorites).performClick();
+		a.findViewById(R.id.activityProductDetails_Praise).performClick();
+		waitFor(() -> shirt.favorites.contains(buyer.id) && shirt.praises.contains(buyer.id));
+		a.findViewById(R.id.activityProductDetails_Favorites).performClick();
+		waitFor(() -> shirt.favorites.isEmpty());
+
+		a.findViewById(R.id.activityProductDetails_ProductBuy).performClick();
+		Intent buy = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductDetailsBuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("" + shirt.id, buy.getStringExtra("Id"));
+	}
+
+	@Test
+	public void buyChoosesSizeColourCountAndOrders() throws Exception {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:0,蓝:M:2,红:L:4,");
+		logIn(newUser());
+		Activity a = Robolectric.buildActivity(ProductDetailsBuyActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
+		RadioGroup sizes = a.findViewById(R.id.activityProductDetailsBuy_Size), colors = a.findViewById(R.id.activityProductDetailsBuy_Color);
+		waitFor(() -> sizes.getChildCount() == 2);
+		assertEquals("蓝", ((TextView) colors.getChildAt(0)).getText().toString());
+		assertEquals(1, colors.getChildCount());
+		assertEquals("数量(库存2)", text(a, R.id.activityProductDetailsBuy_Inventory));
+		a.findViewById(R.id.activityProductDetailsBuy_btnSubmit).performClick();
+		assertEquals("请选择购买数量", toast());
+
+		sizes.check(sizes.getChildAt(1).getId());
+		assertEquals("红", ((TextView) colors.getChildAt(0)).getText().toString());
+		assertEquals("数量(库存4)", text(a, R.id.activityProductDetailsBuy_Inventory));
+		View add = a.findViewById(R.id.activityProductDetailsBuy_InventoryAdd);
+		for (int i = 0; i < 6; i++) add.performClick();
+		assertEquals("4", text(a, R.id.activityProductDetailsBuy_Number));
+		a.findViewById(R.id.activityProductDetailsBuy_InventoryDel).performClick();
+		a.findViewById(R.id.activityProductDetailsBuy_btnSubmit).performClick();
+		waitFor(a::isFinishing);
+		Intent orders = shadowOf(a).getNextStartedActivity();
+		assertEquals(UserOrderListActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals("1", orders.getStringExtra("Id"));
+		Products.Order o = products.orders.values().stream().filter(x -> x.productId == shirt.id).findFirst().get();
+		assertEquals(3, o.count);
+		assertEquals("L", o.size);
+		assertEquals(Products.NEW, o.status);
+		assertEquals(1, shirt.stock.get(2).inventory);
+	}
+
+	@Test
+	public void buyBackCloses() {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:1,");
+		Activity a = Robolectric.buildActivity(ProductDetailsBuyActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
+		a.findViewById(R.id.activityProductDetailsBuy_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+}

@@ -54,6 +54,10 @@ public class BackendServer {
         add(new Accounts(this));
         add(new Lives(this));
         add(new Orders(this));
+        add(new Ads(this));
+        add(new Channels(this));
+        add(new Products(this));
+        add(new Watching(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

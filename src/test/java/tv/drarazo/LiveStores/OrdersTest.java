@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.List;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -37,10 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Orders;
+import tv.drarazo.LiveStores.server.Products;
 import tv.drarazo.LiveStores.server.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +85,22 @@ public class OrdersTest {
 
 	/** A new user, logged in on the app. */
 	static User login() {
-		Accounts accounts = server.part(Accounts.class);
-		User u = accounts.addUser(String.format("139%08d", ++phone), "pw", null);
+		return loginAs(server.part(Accounts.class).addUser(String.format("139%08d", ++phone), "pw", null));
+	}
+
+	static User loginAs(User u) {
 		UserInfo info = new UserInfo();
-		info.setSessionKey(accounts.newSession(u));
+		info.setSessionKey(server.part(Accounts.class).newSession(u));
 		GlobalData.setUserInfo(info);
 		return u;
 	}
 
-	/** An order of buyer for a product of seller's shop (price 20.5, two of it), moved to that status. */
-	static Orders.Order order(User buyer, User seller, int status) {
-		Orders.Order o = server.part(Orders.class).add(buyer.id, seller.spaceId, 7, "T恤", "", 20.5, 2);
+	/** The logged-in user's order (SubmitOrderInfo) of two of a new product of seller's shop (price 20.5), moved to that status. */
+	static Products.Order order(User seller, int status) throws Exception {
+		Products.Product p = server.part(Products.class).addProduct(seller.spaceId, "T恤", 20.5, "白:M:10,");
+		new URL(ConfigInfo.Link_Base + "PowerClient.aspx?action=SubmitOrderInfo&productId=" + p.id + "&sizeId=1&colorId=1&number=2&sessionKey="
+				+ GlobalData.getUserInfo().getSessionKey()).openStream().close();
+		Products.Order o = server.part(Products.class).orders.values().stream().filter(x -> x.productId == p.id).findFirst().get();
 		o.status = status;
 		return o;
 	}
@@ -162,9 +170,9 @@ public class OrdersTest {
 	@Test
 	public void buyerPaysAnOrder() throws Exception {
 		User seller = login();
-		server.part(tv.drarazo.LiveStores.server.Lives.class).space(seller.spaceId).payType = "支付宝 seller@x";
-		User buyer = login();
-		Orders.Order o = order(buyer, seller, 0);
+		server.part(Lives.class).space(seller.spaceId).payType = "支付宝 seller@x";
+		login();
+		Products.Order o = order(seller, Products.NEW);
 		UserOrderListActivity list = openList(UserOrderListActivity.class, "1");
 		assertEquals(1, ((GridView) list.findViewById(R.id.activityUserOrderList_UnPayOrderList)).getAdapter().getCount());
 		assertEquals(1, list.getTabHost().getCurrentTab());
@@ -185,22 +193,23 @@ public class OrdersTest {
 		click(pay, R.id.activityPayOrder_btnSubmit);
 		waitFor(pay::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, o.status);
+		assertEquals(Products.PAY_INFO, o.status);
 		assertEquals("已转账 20.5 元", o.payInfo);
 	}
 
 	@Test
 	public void sellerConfirmsPaymentAndDelivers() throws Exception {
-		User buyer = login();
 		User seller = login();
-		Orders.Order o = order(buyer, seller, 1);
+		User buyer = login();
+		Products.Order o = order(seller, Products.PAY_INFO);
+		loginAs(seller);
 		SpaceOrderListActivity list = openList(SpaceOrderListActivity.class, null);
 		assertEquals(1, ((GridView) list.findViewById(R.id.activitySpaceOrderList_UnReceiveOrderList)).getAdapter().getCount());
 		View r = row(list, R.id.activitySpaceOrderList_UnReceiveOrderList);
 		assertEquals(buyer.name, text(r, R.id.ucSpaceOrderList_SpaceName));
 		r.findViewById(R.id.ucSpaceOrderList_btnConfirmPay).performClick();
 		confirm();
-		waitFor(() -> o.status == 2);
+		waitFor(() -> o.status == Products.PAID);
 		waitFor(() -> text(row(list, R.id.activitySpaceOrderList_UnReceiveOrderList), R.id.ucSpaceOrderList_OrderStatus).equals("待发货"));
 
 		row(list, R.id.activitySpaceOrderList_UnReceiveOrderList).findViewById(R.id.ucSpaceOrderList_btnDelivery).performClick();
@@ -213,24 +222,22 @@ public class OrdersTest {
 		((EditText) d.findViewById(R.id.activityOrderDelivery_TransportNumber)).setText("SF1001");
 		click(d, R.id.activityOrderDelivery_btnSubmit);
 		waitFor(d::isFinishing);
-		assertEquals(3, o.status);
-		assertEquals("顺丰", o.company);
-		assertEquals("SF1001", o.transportNumber);
+		assertEquals(Products.DELIVERED, o.status);
+		assertEquals("顺丰", o.deliveryCompany);
+		assertEquals("SF1001", o.deliveryNumber);
 	}
 
 	@Test
 	public void buyerReceivesAndComments() throws Exception {
-		User seller = login();
-		User buyer = login();
-		Orders.Order o = order(buyer, seller, 3);
-		o.company = "顺丰";
-		o.transportNumber = "SF1002";
+		Products.Order o = order(login(), Products.DELIVERED);
+		o.deliveryCompany = "顺丰";
+		o.deliveryNumber = "SF1002";
 		UserOrderListActivity list = openList(UserOrderListActivity.class, "2");
 		View r = row(list, R.id.activityUserOrderList_UnReceiveOrderList);
 		assertEquals("顺丰:", text(r, R.id.ucOrderList_TransportCompany));
 		r.findViewById(R.id.ucOrderList_btnReceive).performClick();
 		confirm();
-		waitFor(() -> o.status == 4);
+		waitFor(() -> o.status == Products.RECEIVED);
 		waitFor(() -> row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnComment).getVisibility() == View.VISIBLE);
 
 		row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnComment).performClick();
@@ -239,27 +246,28 @@ public class OrdersTest {
 		((EditText) c.findViewById(R.id.activityCommentOrder_CommentInfo)).setText("质量很好");
 		click(c, R.id.activityCommentOrder_btnSubmit);
 		waitFor(c::isFinishing);
-		assertEquals(5, o.status);
-		List<Orders.Comment> comments = server.part(Orders.class).commentsOf(7);
-		assertEquals("质量很好", comments.get(comments.size() - 1).desc);
+		assertEquals(Products.DONE, o.status);
+		assertEquals("质量很好", server.part(Products.class).product(o.productId).comments.get(0).text);
 	}
 
 	@Test
 	public void receiptBeforeDeliveryIsRefused() throws Exception {
 		User seller = login();
-		User buyer = login();
-		Orders.Order o = order(buyer, seller, 1);
+		login();
+		Products.Order o = order(seller, Products.PAY_INFO);
 		UserOrderListActivity list = openList(UserOrderListActivity.class, "2");
 		row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnReceive).performClick();
 		confirm();
 		replies("PayOrderActivity", 1);
-		assertEquals(1, o.status);
+		assertEquals(Products.PAY_INFO, o.status);
 		assertEquals("已付款", text(row(list, R.id.activityUserOrderList_UnReceiveOrderList), R.id.ucOrderList_OrderStatus));
 	}
 
 	@Test
 	public void commentOnAnOrderThatDidNotLoadSendsNothing() throws Exception {
-		Orders.Order other = order(login(), login(), 4);
+		User seller = login();
+		login();
+		Products.Order other = order(seller, Products.RECEIVED);
 		login();
 		ShadowLog.clear();
 		CommentOrderActivity c = open(CommentOrderActivity.class, "" + other.id);
@@ -267,6 +275,6 @@ public class OrdersTest {
 		((EditText) c.findViewById(R.id.activityCommentOrder_CommentInfo)).setText("好");
 		click(c, R.id.activityCommentOrder_btnSubmit);
 		assertFalse(c.isFinishing());
-		assertEquals(4, other.status);
+		assertEquals(Products.RECEIVED, other.status);
 	}
 }

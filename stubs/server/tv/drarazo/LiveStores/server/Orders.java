@@ -1,5 +1,6 @@
-// Part of the replacement of the app's HTTP backend, for tests and local runs: orders (the buyer's and
-// the shop's lists, payment info, payment confirmed, delivery, receipt, comment) and wallet top-ups.
+// Part of the replacement of the app's HTTP backend, for tests and local runs: what follows an order of
+// the products part (the buyer's and the shop's lists, payment info, payment confirmed, delivery,
+// receipt, comment) and wallet top-ups.
 package tv.drarazo.LiveStores.server;
 
 import java.text.SimpleDateFormat;
@@ -10,53 +11,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import tv.drarazo.LiveStores.server.Products.Order;
+
 public class Orders {
     private static final String PC = "PowerClient.aspx";
-    /** Status texts by code: 0 new, 1 payment info given, 2 payment confirmed, 3 delivered, 4 received, 5 commented. */
+    /** Status texts by code (Products.NEW … Products.DONE). */
     public static final String[] STATUS = {"待付款", "已付款", "待发货", "已发货", "已收货", "已评价"};
 
-    /** One order: the product as it was when ordered. To be joined with the products part's Order. */
-    public static class Order {
-        public final int id, buyer, spaceId, productId, quantity;
-        public final String number, time, productName, productPic;
-        public final double price;
-        public int status;
-        public String payInfo = "", company = "", transportNumber = "";
-
-        Order(int id, int buyer, int spaceId, int productId, String productName, String productPic, double price, int quantity) {
-            this.id = id;
-            this.buyer = buyer;
-            this.spaceId = spaceId;
-            this.productId = productId;
-            this.productName = productName;
-            this.productPic = productPic;
-            this.price = price;
-            this.quantity = quantity;
-            this.time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-            this.number = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + String.format("%06d", id);
-        }
-    }
-
-    /** A product comment made by a buyer after receipt. To be joined with the products part's comments. */
-    public static class Comment {
-        public final int id, productId, userId;
-        public final String desc, time;
-
-        Comment(int id, int productId, int userId, String desc) {
-            this.id = id;
-            this.productId = productId;
-            this.userId = userId;
-            this.desc = desc;
-            this.time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        }
-    }
-
     private final BackendServer s;
-    private final Map<Integer, Order> orders = new LinkedHashMap<>();
-    private final List<Comment> comments = new ArrayList<>();
     /** Top-ups waiting for the payment service's notice: trade number → {user id, amount}. */
     private final Map<String, double[]> topUps = new LinkedHashMap<>();
-    private int nextOrderId, nextCommentId, nextTopUp;
+    private int nextTopUp;
 
     public Orders(BackendServer s) {
         this.s = s;
@@ -64,34 +29,18 @@ public class Orders {
         s.on(PC, "GetSpaceOrderList", r -> list(r, true));
         s.on(PC, "GetPayOrderInfo", this::payOrderInfo);
         s.on(PC, "SubmitPayInfo", this::submitPayInfo);
-        s.on(PC, "SetOrderReceivePay", r -> step(r, false, 1, "已确认收款"));
+        s.on(PC, "SetOrderReceivePay", r -> step(r, false, Products.PAY_INFO, "已确认收款"));
         s.on(PC, "SetOrderDelivery", this::delivery);
-        s.on(PC, "SubmitReceiveInfo", r -> step(r, true, 3, "已确认收货"));
+        s.on(PC, "SubmitReceiveInfo", r -> step(r, true, Products.DELIVERED, "已确认收货"));
         s.on(PC, "SubmitCommentInfo", this::comment);
         s.on(PC, "AddAmountPay", this::addAmountPay);
     }
 
     private Accounts accounts() { return s.part(Accounts.class); }
 
+    private Map<Integer, Order> orders() { return s.part(Products.class).orders; }
+
     // ---- state, for the other parts, tests and Launch ----
-
-    /** A new order (status 0) of a buyer for a product of the shop space spaceId. */
-    public Order add(int buyer, int spaceId, int productId, String productName, String productPic, double price, int quantity) {
-        synchronized (s) {
-            Order o = new Order(++nextOrderId, buyer, spaceId, productId, productName, productPic, price, quantity);
-            orders.put(o.id, o);
-            return o;
-        }
-    }
-
-    public Order order(int id) { return orders.get(id); }
-
-    /** The comments on a product, oldest first. */
-    public List<Comment> commentsOf(int productId) {
-        List<Comment> l = new ArrayList<>();
-        for (Comment c : comments) if (c.productId == productId) l.add(c);
-        return l;
-    }
 
     /** The payment service's notice that a top-up was paid: credits the balance once. */
     public boolean paid(String tradeNo) {
@@ -111,20 +60,21 @@ public class Orders {
     private Xml item(Xml x, Order o) {
         User buyer = accounts().user(o.buyer);
         Space sp = s.part(Lives.class).space(o.spaceId);
-        return x.open("DataInfo").tag("OrderId", o.id).tag("OrderNumber", o.number).tag("OrderTime", o.time)
-            .tag("Statue", o.status).tag("StatueDesc", STATUS[o.status]).tag("TransportCompany", o.company)
-            .tag("TransportNumber", o.transportNumber).tag("SpaceId", o.spaceId).tag("SpaceName", sp.name)
+        String number = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(o.time)) + String.format("%06d", o.id);
+        return x.open("DataInfo").tag("OrderId", o.id).tag("OrderNumber", number).tag("OrderTime", Lives.time(o.time))
+            .tag("Statue", o.status).tag("StatueDesc", STATUS[o.status]).tag("TransportCompany", o.deliveryCompany)
+            .tag("TransportNumber", o.deliveryNumber).tag("SpaceId", o.spaceId).tag("SpaceName", sp.name)
             .tag("SpaceHead", sp.head).tag("SpacePayType", sp.payType).tag("UserId", buyer.id).tag("UserName", buyer.name)
             .tag("UserHead", buyer.headPic).tag("UserAddress", buyer.address).tag("ProductId", o.productId)
             .tag("ProductPic", o.productPic).tag("ProductName", o.productName).tag("ProductPrice", o.price)
-            .tag("ProductQuantity", o.quantity).close();
+            .tag("ProductQuantity", o.count).close();
     }
 
     /** The buyer's orders, or those of the caller's shop space; newest first. */
     private String list(Req r, boolean shop) {
         User me = accounts().need(r);
         Xml x = new Xml("Root").head("00", "成功");
-        List<Order> all = new ArrayList<>(orders.values());
+        List<Order> all = new ArrayList<>(orders().values());
         for (int i = all.size() - 1; i >= 0; i--) {
             Order o = all.get(i);
             if (shop ? o.spaceId == me.spaceId : o.buyer == me.id) item(x, o);
@@ -134,7 +84,7 @@ public class Orders {
 
     /** The order of the request, seen by its buyer (buyer=true), its seller (false) or either (null). */
     private Order mine(Req r, User me, Boolean buyer) {
-        Order o = orders.get(r.intOr("orderId", 0));
+        Order o = orders().get(r.intOr("orderId", 0));
         boolean isBuyer = o != null && o.buyer == me.id, isSeller = o != null && o.spaceId == me.spaceId;
         if (buyer == null ? !(isBuyer || isSeller) : !(buyer ? isBuyer : isSeller)) throw new BackendServer.Fail("02", "订单不存在");
         return o;
@@ -159,8 +109,8 @@ public class Orders {
         Order o = mine(r, accounts().need(r), true);
         String info = r.get("payInfo", "").trim();
         if (info.isEmpty()) return new Xml("Root").head("01", "请填写付款信息").toString();
-        String reply = advance(o, 0, "提交成功");
-        if (o.status == 1) o.payInfo = info;
+        String reply = advance(o, Products.NEW, "提交成功");
+        if (o.status == Products.PAY_INFO) o.payInfo = info;
         return reply;
     }
 
@@ -168,24 +118,25 @@ public class Orders {
         Order o = mine(r, accounts().need(r), false);
         String company = r.get("company", "").trim(), number = r.get("number", "").trim();
         if (company.isEmpty() || number.isEmpty()) return new Xml("Root").head("01", "请填写快递公司和单号").toString();
-        String reply = advance(o, 2, "提交成功");
-        if (o.status == 3) {
-            o.company = company;
-            o.transportNumber = number;
+        String reply = advance(o, Products.PAID, "提交成功");
+        if (o.status == Products.DELIVERED) {
+            o.deliveryCompany = company;
+            o.deliveryNumber = number;
         }
         return reply;
     }
 
-    /** A comment on a product the caller has received: its oldest received order of that product becomes commented. */
+    /** A comment on a product the caller has received (shown by GetProductComments): the oldest received order of it becomes commented. */
     private String comment(Req r) {
         User me = accounts().need(r);
         int productId = r.intOr("productId", 0);
         String desc = r.get("commentDesc", "").trim();
         if (desc.isEmpty()) return new Xml("Root").head("01", "请填写评论信息").toString();
-        for (Order o : orders.values()) {
-            if (o.buyer == me.id && o.productId == productId && o.status == 4) {
-                o.status = 5;
-                comments.add(new Comment(++nextCommentId, productId, me.id, desc));
+        for (Order o : orders().values()) {
+            if (o.buyer == me.id && o.productId == productId && o.status == Products.RECEIVED) {
+                o.status = Products.DONE;
+                o.comment = desc;
+                s.part(Products.class).addComment(productId, me.id, desc);
                 return new Xml("Root").head("00", "提交成功").toString();
             }
         }

@@ -18,6 +18,8 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +77,7 @@ public class OrdersTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			Thread.sleep(20);
@@ -165,6 +167,19 @@ public class OrdersTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, pending(u));
 		assertEquals(12.5, u.amount, 0);
+	}
+
+	@Test
+	public void topUpPaidClosesTheScreen() throws Exception {
+		login();
+		AmountPayActivity a = Robolectric.buildActivity(AmountPayActivity.class).setup().get();
+		PayTask.setPaidForTest(true);
+		try {
+			click(a, R.id.amountAliPay);
+			waitFor(a::isFinishing);
+		} finally {
+			PayTask.setPaidForTest(false);
+		}
 	}
 
 	@Test

@@ -262,7 +262,8 @@ public class OrdersTest {
 		click(c, R.id.activityCommentOrder_btnSubmit);
 		waitFor(c::isFinishing);
 		assertEquals(Products.DONE, o.status);
-		assertEquals("质量很好", server.part(Products.class).product(o.productId).comments.get(0).text);
+		byte[] comments = new URL(ConfigInfo.Link_Base + "PowerClient.aspx?action=GetProductComments&productId=" + o.productId).openStream().readAllBytes();
+		assertTrue(new String(comments, "UTF-8").contains("<CommentDesc>质量很好</CommentDesc>"));
 	}
 
 	@Test

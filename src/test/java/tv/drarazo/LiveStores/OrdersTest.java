@@ -244,7 +244,9 @@ public class OrdersTest {
 
 	@Test
 	public void buyerReceivesAndComments() throws Exception {
-		Products.Order o = order(login(), Products.DELIVERED);
+		User seller = login();
+		login();
+		Products.Order o = order(seller, Products.DELIVERED);
 		o.deliveryCompany = "顺丰";
 		o.deliveryNumber = "SF1002";
 		UserOrderListActivity list = openList(UserOrderListActivity.class, "2");

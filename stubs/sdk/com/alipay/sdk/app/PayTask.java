@@ -5,7 +5,7 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 public class PayTask {
-	private static boolean paid;
+	private static volatile boolean paid;
 
 	public PayTask(Activity activity) {
 	}

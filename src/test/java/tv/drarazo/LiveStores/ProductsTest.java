@@ -205,6 +205,7 @@ public class ProductsTest {
 		assertEquals("8", text(a, R.id.activityProductAdd_freight));
 		assertEquals(2, ((GridView) a.findViewById(R.id.activityProductAdd_gridSize)).getAdapter().getCount());
 		assertTrue(((android.widget.Switch) a.findViewById(R.id.activityProductAdd_Subject)).isChecked());
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.activityProductAdd_productImgs)).getChildCount());
 
 		((EditText) a.findViewById(R.id.activityProductAdd_Name)).setText("长袖衬衫");
 		((EditText) a.findViewById(R.id.activityProductAdd_productDesc)).setText("纯棉");

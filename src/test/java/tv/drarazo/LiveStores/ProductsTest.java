@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
@@ -289,5 +291,13 @@ public class ProductsTest {
 		Activity a = Robolectric.buildActivity(ProductDetailsBuyActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
 		a.findViewById(R.id.activityProductDetailsBuy_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void detailsOfUnknownProductClosesDialog() throws Exception {
+		Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("Id", "99999")).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof android.app.ProgressDialog);
+		waitFor(() -> !progress.isShowing());
 	}
 }

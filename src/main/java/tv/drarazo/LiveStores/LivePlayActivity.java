@@ -245,7 +245,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
     @Override
 	public void setSurfaceSize(int width, int height, int visible_width,
 			int visible_height, int sar_num, int sar_den) {
-		
+		Message.obtain(mHandler, VideoSizeChanged, width, height).sendToTarget();
 	}
     
     @Override

@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.widget.SeekBar;
+
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
@@ -92,6 +97,17 @@ public class WatchTest {
 		ActivityController<LivePlayActivityNew> c = open(LivePlayActivityNew.class, "Id", "" + anchor.spaceId, "LiveId", "" + liveId);
 		waitFor(() -> text(c.get().getWindow().getDecorView(), R.id.liveplay_send).equals("送出0元"));
 		return c;
+	}
+
+	/** A recording of the user with a file of its own (its replay URL). */
+	static Recording recording(User u, int liveId) throws Exception {
+		Recording r = server.part(Lives.class).addRecording(liveId, u.id, "回放", "");
+		r.file = server.newFile("r.flv");
+		try (FileOutputStream out = new FileOutputStream(r.file)) {
+			out.write(new byte[50000]);
+		}
+		r.url = server.fileUrl(r.file);
+		return r;
 	}
 
 	static String chatLine(ListView chat, int i) {
@@ -220,12 +236,7 @@ public class WatchTest {
 	@Test
 	public void replayPlaysToTheEndAndSharesOnlyWithALiveId() throws Exception {
 		User me = login("我");
-		Recording r = server.part(Lives.class).addRecording(201, me.id, "回放", "");
-		r.file = server.newFile("r.flv");
-		try (FileOutputStream out = new FileOutputStream(r.file)) {
-			out.write(new byte[50000]);
-		}
-		r.url = server.fileUrl(r.file);
+		recording(me, 201);
 		ActivityController<LiveVideoPlayActivity> c = open(LiveVideoPlayActivity.class, "lid", "201", "uid", "" + me.id);
 		assertEquals(View.VISIBLE, c.get().findViewById(R.id.activityLiveVideoPlay_loading).getVisibility());
 		waitFor(c.get()::isFinishing);
@@ -246,6 +257,69 @@ public class WatchTest {
 		c = open(LiveVideoPlayActivity.class, "lid", "0", "uid", "" + me.id);
 		c.get().findViewById(R.id.iv_btn_share).performClick();
 		assertEquals("参数错误无法分享", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderLiveRoomPlaysWithLibVlcAndChatsThroughThePoll() throws Exception {
+		User anchor = login("主播");
+		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		login("观众");
+		ActivityController<LivePlayActivity> c = open(LivePlayActivity.class, "Id", "" + anchor.spaceId, "LiveId", "" + liveId);
+		LivePlayActivity a = c.get();
+		waitFor(() -> a.findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_vierwer_count).equals("1"));
+
+		a.findViewById(R.id.iv_btn_chatinfo).performClick();
+		((EditText) a.findViewById(R.id.etChatMessage)).setText("你好");
+		a.findViewById(R.id.btnChatSend).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
+		android.view.ViewGroup list = a.findViewById(R.id.ll_chatList_sub);
+		waitFor(() -> ((ListView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getAdapter().getCount() == 1);
+		ListView chat = (ListView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0);
+		assertEquals("观众:你好", chatLine(chat, 0));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, chat.getAdapter().getCount());
+
+		a.findViewById(R.id.iv_btn_share).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Share/?c=" + liveId + "&a=no"));
+		a.findViewById(R.id.iv_btn_close).performClick();
+		waitFor(a::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderReplayPlaysPausesSeeksAndEnds() throws Exception {
+		User me = login("我");
+		Recording r = recording(me, 301);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.url), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ActivityController<LiveVideoPlaySysActivity> c = open(LiveVideoPlaySysActivity.class, "uid", "" + me.id, "lid", "301");
+		LiveVideoPlaySysActivity a = c.get();
+		SeekBar seek = a.findViewById(R.id.videoinfo_seekbar);
+		waitFor(() -> seek.getMax() == 125000);
+		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_progress).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+
+		a.findViewById(R.id.videoinfo_playbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+		a.findViewById(R.id.videoinfo_playbtn).performClick();
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
+		assertEquals("01:00/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+
+		a.findViewById(R.id.videoinfo_surface).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());
+		a.findViewById(R.id.videoinfo_surface).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.videoinfo_playimage).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());
+		assertEquals(0, seek.getProgress());
+		a.findViewById(R.id.videoinfo_back).performClick();
+		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
 	}
 }

@@ -1,6 +1,6 @@
 /* Stand-in for libVLC-android's LibVLC (the VLC video player, not rebuilt): no decoding. playIndex opens the media on
- * its own thread (http, https, file: the stream; any other scheme such as rtsp: a TCP connection to host:port), sends
- * Playing once it is open or EncounteredError when it cannot be opened, reads and drops the bytes and sends EndReached
+ * its own thread (http, https, file: the stream; any other scheme such as rtsp: a TCP connection to host:port that asks
+ * "PLAY <url>"), sends Playing once it is open or EncounteredError when it cannot be opened, reads and drops the bytes and sends EndReached
  * at the end of the source; stop sends Stopped. Options and the surface are kept; native calls are no-ops. */
 package org.videolan.libvlc;
 
@@ -105,6 +105,7 @@ public class LibVLC {
 			} else {
 				Socket s = new Socket(u.getHost(), u.getPort() < 0 ? 554 : u.getPort());
 				source = s;
+				s.getOutputStream().write(("PLAY " + location + "\n").getBytes("UTF-8"));
 				in = s.getInputStream();
 			}
 		} catch (IOException e) {

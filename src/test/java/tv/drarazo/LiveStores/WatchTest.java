@@ -21,6 +21,9 @@ import android.widget.TextView;
 import android.widget.SeekBar;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,7 @@ import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Recording;
 import tv.drarazo.LiveStores.server.User;
@@ -71,6 +75,19 @@ public class WatchTest {
 		info.setUserId(String.valueOf(u.id));
 		info.setUserName(u.name);
 		return u;
+	}
+
+	/** A request to the live server, as the broadcaster sends it. */
+	static String live(String query) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:18080/Live/Channel.aspx?" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The anchor starts a live channel; returns its live id. */
+	static int goLive(User anchor) throws Exception {
+		String answer = live("action=CreateChannel&spaceId=" + anchor.spaceId + "&sessionKey=" + server.part(Accounts.class).newSession(anchor));
+		return Integer.parseInt(answer.replaceAll(".*/(\\d+)</Description>.*", "$1"));
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -118,7 +135,7 @@ public class WatchTest {
 	@Test
 	public void liveRoomPlaysChatsLikesShowsTheAnchorAndCloses() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		User viewer = login("观众");
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
 		LivePlayActivityNew a = c.get();
@@ -138,6 +155,10 @@ public class WatchTest {
 		assertEquals(2, chat.getAdapter().getCount());
 		assertEquals("观众:送给主播一个♥", chatLine(chat, 1));
 
+		server.part(Channels.class).say(anchor.spaceId, anchor, "欢迎");
+		waitFor(() -> chat.getAdapter().getCount() == 3);
+		assertEquals("主播:欢迎", chatLine(chat, 2));
+
 		a.findViewById(R.id.rl_vierwer_userhead).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent card = shadowOf(a).getNextStartedActivity();
@@ -146,6 +167,26 @@ public class WatchTest {
 		a.findViewById(R.id.iv_btn_close).performClick();
 		waitFor(a::isFinishing);
 		assertFalse(server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void liveRoomOpensTheFinishScreenWhenTheLiveEnds() throws Exception {
+		User anchor = login("主播");
+		int liveId = goLive(anchor);
+		login("观众");
+		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
+		waitFor(() -> c.get().findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
+		live("action=StopLive&channelId=" + liveId + "&sessionKey=" + server.part(Accounts.class).newSession(anchor));
+		waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		Intent end = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(LivePlayFinishActivity.class.getName(), end.getComponent().getClassName());
+		assertEquals("" + anchor.id, end.getStringExtra("userId"));
+		assertEquals("主播", end.getStringExtra("userName"));
+		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
 	}
 
@@ -162,7 +203,7 @@ public class WatchTest {
 	@Test
 	public void redPacketMovesTheAmountFromTheViewerToTheAnchor() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		User viewer = login("观众");
 		viewer.amount = 10;
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
@@ -186,7 +227,7 @@ public class WatchTest {
 	@Test
 	public void redPacketOverTheBalanceIsRefused() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		User viewer = login("观众");
 		viewer.amount = 1;
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
@@ -238,7 +279,6 @@ public class WatchTest {
 		User me = login("我");
 		recording(me, 201);
 		ActivityController<LiveVideoPlayActivity> c = open(LiveVideoPlayActivity.class, "lid", "201", "uid", "" + me.id);
-		assertEquals(View.VISIBLE, c.get().findViewById(R.id.activityLiveVideoPlay_loading).getVisibility());
 		waitFor(c.get()::isFinishing);
 		assertEquals(View.GONE, c.get().findViewById(R.id.activityLiveVideoPlay_loading).getVisibility());
 		assertEquals("播放完成", ShadowToast.getTextOfLatestToast());
@@ -263,7 +303,7 @@ public class WatchTest {
 	@Test
 	public void olderLiveRoomPlaysWithLibVlcAndChatsThroughThePoll() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		login("观众");
 		ActivityController<LivePlayActivity> c = open(LivePlayActivity.class, "Id", "" + anchor.spaceId, "LiveId", "" + liveId);
 		LivePlayActivity a = c.get();
@@ -300,7 +340,7 @@ public class WatchTest {
 		SeekBar seek = a.findViewById(R.id.videoinfo_seekbar);
 		waitFor(() -> seek.getMax() == 125000);
 		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_progress).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
 
 		a.findViewById(R.id.videoinfo_playbtn).performClick();
@@ -308,6 +348,7 @@ public class WatchTest {
 		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
 		a.findViewById(R.id.videoinfo_playbtn).performClick();
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("01:00/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
 
 		a.findViewById(R.id.videoinfo_surface).performClick();

@@ -9,9 +9,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,6 +142,10 @@ public class Channels {
                 line.append((char) b);
             }
             String[] f = line.toString().trim().split(" ");
+            if (f[0].equals("PLAY") && f.length > 1) {
+                watch(so, in, f[1]);
+                return;
+            }
             Channel c;
             synchronized (s) {
                 c = channels.get(Integer.parseInt(f[0]));
@@ -157,6 +163,31 @@ public class Channels {
             }
         } catch (Exception e) {
             // the pusher went away or the channel was stopped
+        }
+    }
+
+    /** A player's "PLAY <url ending in the channel id>": the channel's stream as it grows, closed when the live ends. */
+    private void watch(Socket so, InputStream in, String url) throws Exception {
+        Channel c = channel(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1)));
+        if (c == null) return;
+        so.setSoTimeout(100);
+        OutputStream out = so.getOutputStream();
+        byte[] buf = new byte[8192];
+        for (long sent = 0; c.open || sent < c.file.length(); ) {
+            if (sent < c.file.length()) {
+                try (RandomAccessFile f = new RandomAccessFile(c.file, "r")) {
+                    f.seek(sent);
+                    int n = f.read(buf);
+                    out.write(buf, 0, n);
+                    sent += n;
+                }
+            } else {
+                try {
+                    if (in.read() < 0) return;
+                } catch (SocketTimeoutException e) {
+                    // the player is still there
+                }
+            }
         }
     }
 

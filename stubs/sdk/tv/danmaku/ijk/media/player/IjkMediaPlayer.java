@@ -1,6 +1,6 @@
 /* Stand-in for ijkplayer's IjkMediaPlayer (a native video player, not rebuilt): no decoding. On prepareAsync it opens
- * the source on its own thread (http, https, file: the stream; any other scheme: a TCP connection to host:port),
- * reports prepared once it is open or an error when it cannot be opened, reads and drops the bytes while started, and
+ * the source on its own thread (http, https, file: the stream; any other scheme: a TCP connection to host:port that asks
+ * "PLAY <url>"), reports prepared once it is open or an error when it cannot be opened, reads and drops the bytes while started, and
  * reports completion at the end of the source. Listeners are called later, on the main looper. Native calls are no-ops. */
 package tv.danmaku.ijk.media.player;
 
@@ -99,6 +99,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 		} else {
 			Socket s = new Socket(u.getHost(), u.getPort() < 0 ? 554 : u.getPort());
 			source = s;
+			s.getOutputStream().write(("PLAY " + u + "\n").getBytes("UTF-8"));
 			in = s.getInputStream();
 		}
 		if (released) close();

@@ -141,7 +141,8 @@ public class WatchTest {
 		LivePlayActivityNew a = c.get();
 		assertEquals("收到0元", text(a.getWindow().getDecorView(), R.id.liveplay_receive));
 		waitFor(() -> a.findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
-		waitFor(() -> server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_vierwer_count).equals("1"));
+		assertTrue(server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
 
 		a.findViewById(R.id.iv_btn_chatinfo).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
@@ -149,20 +150,28 @@ public class WatchTest {
 		a.findViewById(R.id.btnChatSend).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
 		ListView chat = a.findViewById(R.id.ll_chatList);
+		assertEquals(1, chat.getCount());
 		assertEquals("观众:你好", chatLine(chat, 0));
 		a.findViewById(R.id.iv_btn_qiehuan).performClick();
 		a.findViewById(R.id.iv_btn_qiehuan).performClick();
-		assertEquals(2, chat.getAdapter().getCount());
+		assertEquals(2, chat.getCount());
 		assertEquals("观众:送给主播一个♥", chatLine(chat, 1));
 
 		server.part(Channels.class).say(anchor.spaceId, anchor, "欢迎");
-		waitFor(() -> chat.getAdapter().getCount() == 3);
+		waitFor(() -> chat.getCount() == 3);
 		assertEquals("主播:欢迎", chatLine(chat, 2));
 
 		a.findViewById(R.id.rl_vierwer_userhead).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent card = shadowOf(a).getNextStartedActivity();
 		assertEquals(PopupUserInfoActivity.class.getName(), card.getComponent().getClassName());
+
+		a.findViewById(R.id.iv_btn_share).performClick();
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		share.getContentView().findViewById(R.id.uc_share_qq).performClick();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isShowing());
 
 		a.findViewById(R.id.iv_btn_close).performClick();
 		waitFor(a::isFinishing);

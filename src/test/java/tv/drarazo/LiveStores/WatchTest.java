@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -256,12 +257,19 @@ public class WatchTest {
 	public void myRecordingsOpenTheReplayAndDeleteAfterALongPress() throws Exception {
 		User me = login("我");
 		Lives lives = server.part(Lives.class);
+		lives.addRecording(100, me.id, "最早", "");
+		for (int i = 0; i < 8; i++) lives.addRecording(110 + i, me.id, "", "");
 		lives.addRecording(101, me.id, "第一场", "");
 		Recording second = lives.addRecording(102, me.id, "直播", "");
 		ActivityController<LiveVideoActivity> c = open(LiveVideoActivity.class);
 		LiveVideoActivity a = c.get();
 		GridView grid = a.findViewById(R.id.activity_livevideo_ListView);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		View pull = a.findViewById(R.id.activityLiveVideos_scrollview);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		waitFor(() -> grid.getAdapter().getCount() == 11);
+		assertEquals("我的直播(11)", text(a.getWindow().getDecorView(), R.id.tv_title));
 		View item = grid.getAdapter().getView(0, null, grid);
 		assertEquals("我的直播", text(item, R.id.uc_livevideolist_LiveTitle));
 		assertEquals(View.GONE, item.findViewById(R.id.uc_livevideolist_delete).getVisibility());
@@ -278,7 +286,7 @@ public class WatchTest {
 		item.findViewById(R.id.uc_livevideolist_delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertNull(lives.recording(second.id));
 		assertEquals("第一场", text(grid.getAdapter().getView(0, null, grid), R.id.uc_livevideolist_LiveTitle));
 	}

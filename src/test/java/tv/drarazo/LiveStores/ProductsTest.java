@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
@@ -205,6 +207,7 @@ public class ProductsTest {
 		assertEquals("8", text(a, R.id.activityProductAdd_freight));
 		assertEquals(2, ((GridView) a.findViewById(R.id.activityProductAdd_gridSize)).getAdapter().getCount());
 		assertTrue(((android.widget.Switch) a.findViewById(R.id.activityProductAdd_Subject)).isChecked());
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.activityProductAdd_productImgs)).getChildCount());
 
 		((EditText) a.findViewById(R.id.activityProductAdd_Name)).setText("长袖衬衫");
 		((EditText) a.findViewById(R.id.activityProductAdd_productDesc)).setText("纯棉");
@@ -288,5 +291,13 @@ public class ProductsTest {
 		Activity a = Robolectric.buildActivity(ProductDetailsBuyActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
 		a.findViewById(R.id.activityProductDetailsBuy_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void detailsOfUnknownProductClosesDialog() throws Exception {
+		Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("Id", "99999")).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof android.app.ProgressDialog);
+		waitFor(() -> !progress.isShowing());
 	}
 }

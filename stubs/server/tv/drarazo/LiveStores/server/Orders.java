@@ -42,16 +42,6 @@ public class Orders {
 
     // ---- state, for the other parts, tests and Launch ----
 
-    /** The payment service's notice that a top-up was paid: credits the balance once. */
-    public boolean paid(String tradeNo) {
-        synchronized (s) {
-            double[] t = topUps.remove(tradeNo);
-            if (t == null) return false;
-            accounts().user((int) t[0]).amount += t[1];
-            return true;
-        }
-    }
-
     /** Trade numbers of the top-ups not paid yet. */
     public List<String> pendingTopUps() { return new ArrayList<>(topUps.keySet()); }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,7 +19,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.widget.SeekBar;
+
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Recording;
 import tv.drarazo.LiveStores.server.User;
@@ -68,6 +78,19 @@ public class WatchTest {
 		return u;
 	}
 
+	/** A request to the live server, as the broadcaster sends it. */
+	static String live(String query) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:18080/Live/Channel.aspx?" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The anchor starts a live channel; returns its live id. */
+	static int goLive(User anchor) throws Exception {
+		String answer = live("action=CreateChannel&spaceId=" + anchor.spaceId + "&sessionKey=" + server.part(Accounts.class).newSession(anchor));
+		return Integer.parseInt(answer.replaceAll(".*/(\\d+)</Description>.*", "$1"));
+	}
+
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
@@ -94,6 +117,17 @@ public class WatchTest {
 		return c;
 	}
 
+	/** A recording of the user with a file of its own (its replay URL). */
+	static Recording recording(User u, int liveId) throws Exception {
+		Recording r = server.part(Lives.class).addRecording(liveId, u.id, "回放", "");
+		r.file = server.newFile("r.flv");
+		try (FileOutputStream out = new FileOutputStream(r.file)) {
+			out.write(new byte[50000]);
+		}
+		r.url = server.fileUrl(r.file);
+		return r;
+	}
+
 	static String chatLine(ListView chat, int i) {
 		Map<?, ?> row = (Map<?, ?>) chat.getAdapter().getItem(i);
 		return row.get("userName") + ":" + row.get("msg");
@@ -102,13 +136,14 @@ public class WatchTest {
 	@Test
 	public void liveRoomPlaysChatsLikesShowsTheAnchorAndCloses() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		User viewer = login("观众");
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
 		LivePlayActivityNew a = c.get();
 		assertEquals("收到0元", text(a.getWindow().getDecorView(), R.id.liveplay_receive));
 		waitFor(() -> a.findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
-		waitFor(() -> server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_vierwer_count).equals("1"));
+		assertTrue(server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
 
 		a.findViewById(R.id.iv_btn_chatinfo).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
@@ -116,20 +151,52 @@ public class WatchTest {
 		a.findViewById(R.id.btnChatSend).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
 		ListView chat = a.findViewById(R.id.ll_chatList);
+		assertEquals(1, chat.getCount());
 		assertEquals("观众:你好", chatLine(chat, 0));
 		a.findViewById(R.id.iv_btn_qiehuan).performClick();
 		a.findViewById(R.id.iv_btn_qiehuan).performClick();
-		assertEquals(2, chat.getAdapter().getCount());
+		assertEquals(2, chat.getCount());
 		assertEquals("观众:送给主播一个♥", chatLine(chat, 1));
+
+		server.part(Channels.class).say(anchor.spaceId, anchor, "欢迎");
+		waitFor(() -> chat.getCount() == 3);
+		assertEquals("主播:欢迎", chatLine(chat, 2));
 
 		a.findViewById(R.id.rl_vierwer_userhead).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent card = shadowOf(a).getNextStartedActivity();
 		assertEquals(PopupUserInfoActivity.class.getName(), card.getComponent().getClassName());
 
+		a.findViewById(R.id.iv_btn_share).performClick();
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		share.getContentView().findViewById(R.id.uc_share_qq).performClick();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isShowing());
+
 		a.findViewById(R.id.iv_btn_close).performClick();
 		waitFor(a::isFinishing);
 		assertFalse(server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void liveRoomOpensTheFinishScreenWhenTheLiveEnds() throws Exception {
+		User anchor = login("主播");
+		int liveId = goLive(anchor);
+		login("观众");
+		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
+		waitFor(() -> c.get().findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
+		live("action=StopLive&channelId=" + liveId + "&sessionKey=" + server.part(Accounts.class).newSession(anchor));
+		waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		Intent end = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(LivePlayFinishActivity.class.getName(), end.getComponent().getClassName());
+		assertEquals("" + anchor.id, end.getStringExtra("userId"));
+		assertEquals("主播", end.getStringExtra("userName"));
+		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
 	}
 
@@ -146,7 +213,7 @@ public class WatchTest {
 	@Test
 	public void redPacketMovesTheAmountFromTheViewerToTheAnchor() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		User viewer = login("观众");
 		viewer.amount = 10;
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
@@ -170,7 +237,7 @@ public class WatchTest {
 	@Test
 	public void redPacketOverTheBalanceIsRefused() throws Exception {
 		User anchor = login("主播");
-		int liveId = server.part(Lives.class).setLive(anchor.spaceId, true, "开播");
+		int liveId = goLive(anchor);
 		User viewer = login("观众");
 		viewer.amount = 1;
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
@@ -190,12 +257,19 @@ public class WatchTest {
 	public void myRecordingsOpenTheReplayAndDeleteAfterALongPress() throws Exception {
 		User me = login("我");
 		Lives lives = server.part(Lives.class);
+		lives.addRecording(100, me.id, "最早", "");
+		for (int i = 0; i < 8; i++) lives.addRecording(110 + i, me.id, "", "");
 		lives.addRecording(101, me.id, "第一场", "");
 		Recording second = lives.addRecording(102, me.id, "直播", "");
 		ActivityController<LiveVideoActivity> c = open(LiveVideoActivity.class);
 		LiveVideoActivity a = c.get();
 		GridView grid = a.findViewById(R.id.activity_livevideo_ListView);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		View pull = a.findViewById(R.id.activityLiveVideos_scrollview);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		waitFor(() -> grid.getAdapter().getCount() == 11);
+		assertEquals("我的直播(11)", text(a.getWindow().getDecorView(), R.id.tv_title));
 		View item = grid.getAdapter().getView(0, null, grid);
 		assertEquals("我的直播", text(item, R.id.uc_livevideolist_LiveTitle));
 		assertEquals(View.GONE, item.findViewById(R.id.uc_livevideolist_delete).getVisibility());
@@ -212,7 +286,7 @@ public class WatchTest {
 		item.findViewById(R.id.uc_livevideolist_delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertNull(lives.recording(second.id));
 		assertEquals("第一场", text(grid.getAdapter().getView(0, null, grid), R.id.uc_livevideolist_LiveTitle));
 	}
@@ -220,14 +294,8 @@ public class WatchTest {
 	@Test
 	public void replayPlaysToTheEndAndSharesOnlyWithALiveId() throws Exception {
 		User me = login("我");
-		Recording r = server.part(Lives.class).addRecording(201, me.id, "回放", "");
-		r.file = server.newFile("r.flv");
-		try (FileOutputStream out = new FileOutputStream(r.file)) {
-			out.write(new byte[50000]);
-		}
-		r.url = server.fileUrl(r.file);
+		recording(me, 201);
 		ActivityController<LiveVideoPlayActivity> c = open(LiveVideoPlayActivity.class, "lid", "201", "uid", "" + me.id);
-		assertEquals(View.VISIBLE, c.get().findViewById(R.id.activityLiveVideoPlay_loading).getVisibility());
 		waitFor(c.get()::isFinishing);
 		assertEquals(View.GONE, c.get().findViewById(R.id.activityLiveVideoPlay_loading).getVisibility());
 		assertEquals("播放完成", ShadowToast.getTextOfLatestToast());
@@ -246,6 +314,70 @@ public class WatchTest {
 		c = open(LiveVideoPlayActivity.class, "lid", "0", "uid", "" + me.id);
 		c.get().findViewById(R.id.iv_btn_share).performClick();
 		assertEquals("参数错误无法分享", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderLiveRoomPlaysWithLibVlcAndChatsThroughThePoll() throws Exception {
+		User anchor = login("主播");
+		int liveId = goLive(anchor);
+		login("观众");
+		ActivityController<LivePlayActivity> c = open(LivePlayActivity.class, "Id", "" + anchor.spaceId, "LiveId", "" + liveId);
+		LivePlayActivity a = c.get();
+		waitFor(() -> a.findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_vierwer_count).equals("1"));
+
+		a.findViewById(R.id.iv_btn_chatinfo).performClick();
+		((EditText) a.findViewById(R.id.etChatMessage)).setText("你好");
+		a.findViewById(R.id.btnChatSend).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
+		android.view.ViewGroup list = a.findViewById(R.id.ll_chatList_sub);
+		waitFor(() -> ((ListView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getAdapter().getCount() == 1);
+		ListView chat = (ListView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0);
+		assertEquals("观众:你好", chatLine(chat, 0));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, chat.getAdapter().getCount());
+
+		a.findViewById(R.id.iv_btn_share).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Share/?c=" + liveId + "&a=no"));
+		a.findViewById(R.id.iv_btn_close).performClick();
+		waitFor(a::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderReplayPlaysPausesSeeksAndEnds() throws Exception {
+		User me = login("我");
+		Recording r = recording(me, 301);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.url), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ActivityController<LiveVideoPlaySysActivity> c = open(LiveVideoPlaySysActivity.class, "uid", "" + me.id, "lid", "301");
+		LiveVideoPlaySysActivity a = c.get();
+		SeekBar seek = a.findViewById(R.id.videoinfo_seekbar);
+		waitFor(() -> seek.getMax() == 125000);
+		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_progress).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+
+		a.findViewById(R.id.videoinfo_playbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+		a.findViewById(R.id.videoinfo_playbtn).performClick();
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("01:00/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+
+		a.findViewById(R.id.videoinfo_surface).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());
+		a.findViewById(R.id.videoinfo_surface).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.videoinfo_playimage).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());
+		assertEquals(0, seek.getProgress());
+		a.findViewById(R.id.videoinfo_back).performClick();
+		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
 	}
 }

@@ -468,9 +468,10 @@ public class SpaceInfoSetActivity extends Activity {
     	    	}
         	}
         }
-        // A file over FILE_MAX_LENGTH is not previewed; any other non-null mFile, including one
-        // kept from an earlier pick, is shown in the head image.
+        // A file over FILE_MAX_LENGTH is refused (not previewed, not uploaded); any other non-null
+        // mFile, including one kept from an earlier pick, is shown in the head image.
         if(resultCode == RESULT_OK && mFile!=null && mFile.length()>FILE_MAX_LENGTH){
+        	mFile = null;
         	Toast.makeText(this, "您选择的文件体积过大，请重新选择。(最大体积为："+(FILE_MAX_LENGTH/1024.0/1024.0)+"MB)", Toast.LENGTH_LONG).show();
         }else if(mFile != null){
         	setPicToImageView(spaceHead, mFile);

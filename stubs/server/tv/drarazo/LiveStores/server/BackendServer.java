@@ -53,6 +53,7 @@ public class BackendServer {
         // The parts, one line each: each constructor registers its actions with on(...).
         add(new Accounts(this));
         add(new Lives(this));
+        add(new Shop(this));
     }
 
     private void add(Object part) { parts.put(part.getClass(), part); }

@@ -131,10 +131,11 @@ public class GridViewRadio extends GridView
 	
 	void changeBackground(AdapterView<?> parent, int position)
 	{
-		for (int i=0, len=simpleAdapter.getCount(); i<len; i++)
+		// 只有可见的项有子控件
+		for (int i=0, len=parent.getChildCount(); i<len; i++)
 		{
 			LinearLayout ll_item = (LinearLayout)parent.getChildAt(i).findViewById(R.id.ll_item);
-			if(i != position)
+			if(i + parent.getFirstVisiblePosition() != position)
 			{
 				ll_item.setBackgroundResource(R.drawable.wp_shape_gridviewradio);
 			}

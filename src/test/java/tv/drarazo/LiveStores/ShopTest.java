@@ -1,0 +1,182 @@
+package tv.drarazo.LiveStores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.GlobalData;
+import tv.drarazo.LiveStores.UI.ImageSelectLayout;
+import tv.drarazo.LiveStores.server.Accounts;
+import tv.drarazo.LiveStores.server.BackendServer;
+import tv.drarazo.LiveStores.server.Lives;
+import tv.drarazo.LiveStores.server.Shop;
+import tv.drarazo.LiveStores.server.Space;
+import tv.drarazo.LiveStores.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+	static BackendServer server;
+	static int n;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(18080);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static User login(String name) {
+		Accounts accounts = server.part(Accounts.class);
+		User u = accounts.addUser("shop" + (++n), "pw", name);
+		UserInfo info = new UserInfo();
+		info.setUserId("" + u.id);
+		info.setUserSpaceId(u.spaceId);
+		info.setSessionKey(accounts.newSession(u));
+		GlobalData.setUserInfo(info);
+		return u;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static File picture(File f) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Taps the view, picks item which of the "请选择" dialog and answers the started activity with data. */
+	static void choose(Activity a, View tap, int which, Intent data) {
+		tap.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		Intent asked = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+	}
+
+	@Test
+	public void shopSettingsLoadTheShopAndSaveTheChosenCategory() throws Exception {
+		User me = login("小店");
+		Space sp = server.part(Lives.class).space(me.spaceId);
+		sp.info = "老字号";
+		SpaceInfoSetActivity a = Robolectric.buildActivity(SpaceInfoSetActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.activitySpaceInfo_SpaceNumber).equals("" + sp.id));
+		assertEquals("小店", text(a, R.id.activitySpaceInfo_SpaceName));
+		assertEquals("老字号", text(a, R.id.activitySpaceInfo_SpaceInfo));
+		GridView types = (GridView) ((LinearLayout) a.findViewById(R.id.ll_itemType)).getChildAt(0);
+		assertEquals(6, types.getAdapter().getCount());
+		types.performItemClick(null, 2, 2);
+		String chosen = (String) ((Map<?, ?>) types.getAdapter().getItem(2)).get("itemRadioText");
+		((EditText) a.findViewById(R.id.activitySpaceInfo_SpaceName)).setText("新店");
+		a.findViewById(R.id.activitySpaceInfo_Submit).performClick();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.isFinishing());
+		assertEquals("新店", sp.name);
+		assertEquals(chosen, sp.category);
+	}
+
+	@Test
+	public void shopHeadComesFromCameraAndRefusesAnOversizedPicture() throws Exception {
+		User me = login("换头像");
+		SpaceInfoSetActivity a = Robolectric.buildActivity(SpaceInfoSetActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.activitySpaceInfo_SpaceName).equals("换头像"));
+		View head = a.findViewById(R.id.activitySpaceInfo_Head);
+		File big = File.createTempFile("big", ".jpg");
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(16L * 1024 * 1024);
+		}
+		choose(a, head, 1, new Intent().setData(Uri.fromFile(big)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您选择的文件体积过大"));
+		head.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(out.getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		a.findViewById(R.id.activitySpaceInfo_Submit).performClick();
+		Space sp = server.part(Lives.class).space(me.spaceId);
+		waitFor(() -> !sp.head.isEmpty());
+		assertTrue(sp.head.startsWith("http://127.0.0.1:18080/files/"));
+	}
+
+	@Test
+	public void certificationUploadsTheIdCardAndShowsItAgain() throws Exception {
+		User me = login("申请人");
+		ApplyCertActivity a = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
+		a.findViewById(R.id.rbtn_type_entityshop).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mid_entityshop).getVisibility());
+		a.findViewById(R.id.rbtn_type_personal).performClick();
+		((EditText) a.findViewById(R.id.et_psn_realName)).setText("张三");
+		((EditText) a.findViewById(R.id.et_psn_IDCardNumber)).setText("110101199001011234");
+		ImageSelectLayout front = a.findViewById(R.id.iv_psn_idcard_front);
+		ImageSelectLayout back = a.findViewById(R.id.iv_psn_idcard_back);
+		choose(a, front.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("front", ".png")))));
+		choose(a, back.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("back", ".png")))));
+		assertEquals(View.VISIBLE, front.iv_close.getVisibility());
+		a.findViewById(R.id.ll_submitButton).performClick();
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> cert = server.part(Shop.class).cert(me.id);
+		assertEquals("2", cert.get("spaceType"));
+		assertTrue(cert.get("cardBackPic").startsWith("http://"));
+		ApplyCertActivity again = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
+		waitFor(() -> text(again, R.id.et_psn_realName).equals("张三"));
+		assertEquals("110101199001011234", text(again, R.id.et_psn_IDCardNumber));
+	}
+
+	@Test
+	public void certificationWithoutPicturesIsRefused() throws Exception {
+		User me = login("没照片");
+		ApplyCertActivity a = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_psn_realName)).setText("李四");
+		ImageSelectLayout front = a.findViewById(R.id.iv_psn_idcard_front);
+		choose(a, front.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("front", ".png")))));
+		front.iv_close.performClick();
+		assertEquals(View.GONE, front.iv_close.getVisibility());
+		a.findViewById(R.id.ll_submitButton).performClick();
+		waitFor(() -> "上传失败.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(server.part(Shop.class).cert(me.id));
+	}
+}

@@ -163,7 +163,7 @@ public class UserCentreTest {
 	}
 
 	@Test
-	public void fansListFollowsBack() throws Exception {
+	public void fansListFollowsBackAndUnfollows() throws Exception {
 		User me = login(user("主人"));
 		User fan = user("新粉丝");
 		accounts().setFollow(fan.id, me.id, true);
@@ -178,6 +178,9 @@ public class UserCentreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Button again = list.getAdapter().getView(0, null, list).findViewById(R.id.uc_userfans_btnfocus);
 		assertEquals("取消关注", again.getText().toString());
+		again.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !accounts().follows(me.id, fan.id));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,12 @@ public class UserCentreTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Leaves no signed-in user behind for the other test classes. */
+	@After
+	public void logOut() {
+		GlobalData.getUserInfo().LogOut();
 	}
 
 	static Accounts accounts() {

@@ -75,11 +75,13 @@ public class ShopTest {
 		return f;
 	}
 
-	/** Taps the view, picks item which of the "请选择" dialog and answers the started activity with data. */
-	static void choose(Activity a, View tap, int which, Intent data) {
+	/** Taps the view, picks item which of the "请选择" dialog (0 camera, 1 gallery) and answers like that app. */
+	static void choose(Activity a, View tap, int which, Intent data) throws Exception {
 		tap.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		Intent asked = shadowOf(a).getNextStartedActivity();
+		assertEquals(which == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+		if (which == 0) picture(new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
 	}
 
@@ -116,13 +118,7 @@ public class ShopTest {
 		}
 		choose(a, head, 1, new Intent().setData(Uri.fromFile(big)));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您选择的文件体积过大"));
-		head.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(out.getPath()));
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		choose(a, head, 0, null);
 		a.findViewById(R.id.activitySpaceInfo_Submit).performClick();
 		Space sp = server.part(Lives.class).space(me.spaceId);
 		waitFor(() -> !sp.head.isEmpty());
@@ -141,7 +137,7 @@ public class ShopTest {
 		ImageSelectLayout front = a.findViewById(R.id.iv_psn_idcard_front);
 		ImageSelectLayout back = a.findViewById(R.id.iv_psn_idcard_back);
 		choose(a, front.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("front", ".png")))));
-		choose(a, back.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("back", ".png")))));
+		choose(a, back.iv_picture, 0, null);
 		assertEquals(View.VISIBLE, front.iv_close.getVisibility());
 		a.findViewById(R.id.ll_submitButton).performClick();
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));

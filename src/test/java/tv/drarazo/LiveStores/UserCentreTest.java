@@ -146,7 +146,11 @@ public class UserCentreTest {
 	@Test
 	public void followsListPagesOpensAProfileAndUnfollows() throws Exception {
 		User me = login(user("关注者"));
-		for (int i = 0; i < 11; i++) accounts().setFollow(me.id, user("被关注" + i).id, true);
+		for (int i = 0; i < 11; i++) {
+			User followed = user("被关注" + i);
+			followed.sex = "男";
+			accounts().setFollow(me.id, followed.id, true);
+		}
 		UserAttentionActivity a = Robolectric.buildActivity(UserAttentionActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.userfocus_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);

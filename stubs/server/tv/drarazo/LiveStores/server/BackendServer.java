@@ -54,6 +54,7 @@ public class BackendServer {
         add(new Accounts(this));
         add(new Lives(this));
         add(new Shop(this));
+        add(new Orders(this));
         add(new Ads(this));
         add(new Channels(this));
         add(new Products(this));

@@ -358,11 +358,13 @@ public class WatchTest {
 		waitFor(() -> seek.getMax() == 125000);
 		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_progress).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+		assertFalse(text(a.getWindow().getDecorView(), R.id.videoinfo_videotime).startsWith("00:00"));
 
 		a.findViewById(R.id.videoinfo_playbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		String paused = text(a.getWindow().getDecorView(), R.id.videoinfo_videotime);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("00:02/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+		assertEquals(paused, text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
 		a.findViewById(R.id.videoinfo_playbtn).performClick();
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -29,6 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
 import tv.drarazo.LiveStores.Entity.UserInfo;
+import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.NewPowerLive.LiveUpload;
 import tv.drarazo.LiveStores.UI.ChatRecordListLayout;
@@ -388,7 +392,8 @@ public class BroadcastTest {
 		waitFor(() -> channels.channel(liveId).bytes > 3000 && text(a, R.id.tv_video_info).startsWith("上传:"));
 
 		sp.audience.add(viewer.id);
-		channels.say(u.spaceId, viewer, "好货");
+		post("LiveInterface.aspx?action=AddChatMsg", "sessionKey=" + server.part(Accounts.class).newSession(viewer)
+				+ "&spaceId=" + u.spaceId + "&msg=" + URLEncoder.encode("好货", "UTF-8"));
 		LinearLayout holder = a.findViewById(R.id.ll_chatList_sub);
 		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("1") && holder.getChildCount() == 1
 				&& ((ChatRecordListLayout) holder.getChildAt(0)).mAdapter.getCount() == 1);
@@ -419,6 +424,14 @@ public class BroadcastTest {
 		assertEquals(0, sp.liveId);
 		assertEquals(1, server.part(Lives.class).recordingsOf(u.id).size());
 		assertFalse(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+	}
+
+	/** What a viewer's screen sends. */
+	static void post(String pageAndAction, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(ConfigInfo.Link_Base + pageAndAction).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
 	}
 
 	static String rowOf(ChatRecordListLayout record, int i) {

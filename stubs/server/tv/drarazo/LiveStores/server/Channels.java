@@ -2,7 +2,7 @@
 // (Channel.aspx under LiveUrl: create / stop a channel), the TCP ingest that keeps each channel's
 // pushed stream, stream URLs (GetLiveurl.aspx), audiences, the user's space block, and the chat:
 // IMPage.aspx GetToken / CheckRoom for the app and the relay the RongIM replacement talks to
-// (Connect, Join, Send, Poll, Quit; JSON); the older screens' chat (AddChatMsg, LiveAutoPoll.aspx) shares its rooms.
+// (Connect, Join, Send, Poll, Quit; JSON).
 package tv.drarazo.LiveStores.server;
 
 import java.io.File;
@@ -14,9 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -57,7 +55,6 @@ public class Channels {
     public static class Chat {
         public final int id, userId;
         public final String roomId, content, extra;
-        public final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
 
         Chat(int id, String roomId, int userId, String content, String extra) {
             this.id = id;
@@ -77,8 +74,6 @@ public class Channels {
         s.on(PC, "SetSpaceAudience", r -> setAudience(r, true));
         s.on(PC, "RemovedSpaceAudience", r -> setAudience(r, false));
         s.on(LI, "GetUserSpaceInfo", this::userSpaceInfo);
-        s.on(LI, "AddChatMsg", this::addChatMsg);
-        s.on("LiveAutoPoll.aspx", "GetPollData", this::pollData);
         s.on(IM, "GetToken", this::token);
         s.on(IM, "CheckRoom", this::checkRoom);
         s.on(IM, "Connect", r -> json(r, "{\"code\":" + (tokens.containsKey(r.get("token", "")) ? "0,\"userId\":\"" + tokens.get(r.get("token")) + "\",\"last\":" + chats.size() : "1") + "}"));
@@ -297,30 +292,6 @@ public class Channels {
     }
 
     // ---- chat ----
-
-    private String addChatMsg(Req r) {
-        User u = accounts().need(r);
-        Space sp = lives().space(r.intOr("spaceId", 0));
-        if (sp == null) return new Xml("Root").head("02", "房间不存在").toString();
-        chats.add(new Chat(chats.size() + 1, String.valueOf(sp.id), u.id, r.get("msg", ""), u.name));
-        return new Xml("Root").head("00", "成功").toString();
-    }
-
-    /** The viewer count of the space and its chat lines after lastChatInfoTime (else since the live began), newest first. */
-    private String pollData(Req r) {
-        Space sp = lives().space(r.intOr("spaceId", 0));
-        Xml x = new Xml("Root");
-        if (sp == null) return x.tag("ViewerCount", 0).toString();
-        x.tag("ViewerCount", sp.audience.size());
-        String after = r.get("lastChatInfoTime", "");
-        if (after.isEmpty()) after = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(sp.liveStart));
-        for (int i = chats.size() - 1; i >= 0; i--) {
-            Chat c = chats.get(i);
-            if (!c.roomId.equals(String.valueOf(sp.id)) || c.time.compareTo(after) <= 0) continue;
-            x.open("ChatDataInfo").tag("UserName", c.extra).tag("ChatDesc", c.content).tag("SendTime", c.time).tag("ChatId", c.id).close();
-        }
-        return x.toString();
-    }
 
     private static String json(Req r, String body) {
         r.contentType = "application/json; charset=utf-8";

@@ -82,9 +82,6 @@ public class LiveUtil {
      * @param imgSignal
      */
     public static void setSignal(int change, ImageView imgSignal) {
-    	if (imgSignal == null) {
-    		return;
-    	}
     	if (change <= 0) {
     		imgSignal.setImageResource(android.R.drawable.presence_online);
     	} else if (change <= 5) {

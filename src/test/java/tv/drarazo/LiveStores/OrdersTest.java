@@ -169,17 +169,22 @@ public class OrdersTest {
 		assertEquals(12.5, u.amount, 0);
 	}
 
+	/** Test code alone sets the billing stand-in to paid. */
+	@Implements(PayTask.class)
+	public static class PaidPayTask {
+		@org.robolectric.annotation.Implementation
+		public String pay(String orderInfo, boolean showLoading) {
+			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+		}
+	}
+
 	@Test
+	@Config(shadows = PaidPayTask.class)
 	public void topUpPaidClosesTheScreen() throws Exception {
 		login();
 		AmountPayActivity a = Robolectric.buildActivity(AmountPayActivity.class).setup().get();
-		PayTask.setPaidForTest(true);
-		try {
-			click(a, R.id.amountAliPay);
-			waitFor(a::isFinishing);
-		} finally {
-			PayTask.setPaidForTest(false);
-		}
+		click(a, R.id.amountAliPay);
+		waitFor(a::isFinishing);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package tv.drarazo.LiveStores.Lib;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -19,6 +20,9 @@ public class DialogTools {
 	public static void showProcessDialog(Context context) {
 		dismissProcessDialog();
 		processDialog = new ProgressDialog(context);
+		if (context instanceof Activity) {
+			processDialog.setOwnerActivity((Activity) context);
+		}
 		processDialog.setTitle(titleStrId);
 		processDialog.setMessage("处理中...");
 		processDialog.setCancelable(false);
@@ -27,7 +31,9 @@ public class DialogTools {
 
 	public static void dismissProcessDialog() {
 		if (processDialog != null) {
-			if (processDialog.isShowing()) {
+			Activity owner = processDialog.getOwnerActivity();
+			// 所属界面已销毁时窗口已随之移除,不能再dismiss
+			if (processDialog.isShowing() && (owner == null || !owner.isDestroyed())) {
 				processDialog.dismiss();
 			}
 			processDialog = null;

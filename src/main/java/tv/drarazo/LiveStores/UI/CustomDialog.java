@@ -1,5 +1,6 @@
 package tv.drarazo.LiveStores.UI;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ public class CustomDialog extends Dialog {
 	public static void startProgressDialog(Context context, String msg) {
 		stopProgressDialog();
 		progressDialog = new CustomDialog(context);
+		if (context instanceof Activity) {
+			progressDialog.setOwnerActivity((Activity) context);
+		}
 		progressDialog.setContentView(R.layout.uc_custom_dialog);
 		((TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg)).setText(msg);
 		progressDialog.setCancelable(false);
@@ -27,7 +31,9 @@ public class CustomDialog extends Dialog {
 
 	public static void stopProgressDialog() {
 		if (progressDialog != null) {
-			if (progressDialog.isShowing()) {
+			Activity owner = progressDialog.getOwnerActivity();
+			// 所属界面已销毁时窗口已随之移除,不能再dismiss
+			if (progressDialog.isShowing() && (owner == null || !owner.isDestroyed())) {
 				progressDialog.dismiss();
 			}
 			progressDialog = null;

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.drarazo.LiveStores.LoginHomeTest.login;
-import static tv.drarazo.LiveStores.LoginHomeTest.newUser;
-import static tv.drarazo.LiveStores.LoginHomeTest.started;
-import static tv.drarazo.LiveStores.LoginHomeTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -30,14 +25,8 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -49,55 +38,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
-import tv.drarazo.LiveStores.Lib.DialogTools;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.Lib.LiveStoresApplication;
-import tv.drarazo.LiveStores.UI.CustomDialog;
 import tv.drarazo.LiveStores.Util.FileHelper;
-import tv.drarazo.LiveStores.server.Accounts;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Recording;
 import tv.drarazo.LiveStores.server.User;
 import tv.drarazo.LiveStores.wxapi.WXEntryActivity;
 
 /** Register, forgot password, QQ and WeChat sign-in, settings and exit, profile and head picture, privacy. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	@BeforeClass
-	public static void up() throws Exception {
-		LoginHomeTest.up();
-	}
-
-	@AfterClass
-	public static void down() {
-		LoginHomeTest.down();
-	}
-
-	@Before
-	public void loggedOut() {
-		GlobalData.setUserInfo(new UserInfo());
-	}
-
-	@After
-	public void closeDialogs() {
-		CustomDialog.stopProgressDialog();
-		DialogTools.dismissProcessDialog();
-	}
-
-	static Accounts accounts() {
-		return LoginHomeTest.server.part(Accounts.class);
-	}
-
+public class AccountTest extends AppTest {
+	/** A phone number no user has yet. */
 	static String newPhone() {
-		return "138" + String.format("%08d", ++LoginHomeTest.phone);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return "138" + String.format("%08d", ++phone);
 	}
 
 	static boolean spinnerClosed() {
@@ -181,9 +134,8 @@ public class AccountTest {
 
 	@Test
 	public void settingsOpenPrivacyForItsResultAndGoBack() {
-		login(newUser("Ned"));
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class).putExtra("VodPrivacy", "1");
-		UserSettingActivity s = Robolectric.buildActivity(UserSettingActivity.class, in).setup().get();
+		login("Ned");
+		UserSettingActivity s = open(UserSettingActivity.class, "VodPrivacy", "1").get();
 		s.findViewById(R.id.activityUserSet_ll_UserSet_Privacy).performClick();
 		IntentForResult privacy = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(UserSettingPrivacyActivity.class.getName(), privacy.intent.getComponent().getClassName());
@@ -284,10 +236,8 @@ public class AccountTest {
 
 	@Test
 	public void privacyForAllVideosSavesTheChoice() throws Exception {
-		User u = newUser("Pat");
-		login(u);
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), UserSettingPrivacyActivity.class).putExtra("VodPrivacy", "1");
-		UserSettingPrivacyActivity pv = Robolectric.buildActivity(UserSettingPrivacyActivity.class, in).setup().get();
+		User u = login("Pat");
+		UserSettingPrivacyActivity pv = open(UserSettingPrivacyActivity.class, "VodPrivacy", "1").get();
 		assertEquals(View.VISIBLE, pv.findViewById(R.id.iv_privacy_only_friend).getVisibility());
 		assertEquals(View.INVISIBLE, pv.findViewById(R.id.iv_privacy_all).getVisibility());
 		pv.findViewById(R.id.ll_privacy_only_self).performClick();
@@ -304,15 +254,14 @@ public class AccountTest {
 
 	@Test
 	public void privacyPerVideoListsClipsAndSavesTheTappedChoice() throws Exception {
-		User u = newUser("Quin");
-		login(u);
-		Lives lives = LoginHomeTest.server.part(Lives.class);
+		User u = login("Quin");
+		Lives lives = server.part(Lives.class);
 		Recording first = lives.addRecording(901, u.id, "clip1", ""), second = lives.addRecording(902, u.id, "clip2", "");
 		UserSettingPrivAllActivity a = Robolectric.buildActivity(UserSettingPrivAllActivity.class).setup().get();
 		GridView grid = a.findViewById(R.id.clip_grid);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		View row = grid.getAdapter().getView(0, null, grid);
-		assertEquals("clip2", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("clip2", text(row, R.id.tv_title));
 		row.findViewById(R.id.iv_priv_only_self).performClick();
 		a.findViewById(R.id.tv_privacy_save).performClick();
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));

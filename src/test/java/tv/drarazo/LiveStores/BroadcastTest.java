@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
@@ -22,11 +21,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -35,17 +32,10 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,13 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
-import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.NewPowerLive.LiveUpload;
 import tv.drarazo.LiveStores.UI.ChatRecordListLayout;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Products;
@@ -71,22 +58,7 @@ import tv.drarazo.LiveStores.server.Recording;
 import tv.drarazo.LiveStores.server.Space;
 import tv.drarazo.LiveStores.server.User;
 
-@RunWith(RobolectricTestRunner.class)
-public class BroadcastTest {
-	static BackendServer server;
-	static int users;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class BroadcastTest extends AppTest {
 	@Before
 	public void devices() {
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
@@ -110,31 +82,10 @@ public class BroadcastTest {
 		});
 	}
 
-	static User login(String name) {
-		Accounts accounts = server.part(Accounts.class);
-		User u = accounts.addUser("bc" + (++users), "pw", name);
-		UserInfo info = GlobalData.getUserInfo();
-		info.setSessionKey(accounts.newSession(u));
-		info.setUserId(String.valueOf(u.id));
-		info.setUserName(u.name);
-		info.setUserSpaceId(u.spaceId);
-		info.setBindSpaceId(0);
-		return u;
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Prepare: title, start; returns the intent of the broadcast screen it opens. */
 	static Intent prepare(String title) throws InterruptedException {
 		LivePrepareActivity p = Robolectric.buildActivity(LivePrepareActivity.class).setup().get();
-		((EditText) p.findViewById(R.id.activity_LivePrepareActivity_Title)).setText(title);
+		type(p, R.id.activity_LivePrepareActivity_Title, title);
 		p.findViewById(R.id.activity_LivePrepareActivity_Start).performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
@@ -152,11 +103,6 @@ public class BroadcastTest {
 
 	static Camera camera(PowerLiveActivityNew a) {
 		return ReflectionHelpers.getField(a, "mCamera");
-	}
-
-	static String chatLine(ListView chat, int i) {
-		Map<?, ?> row = (Map<?, ?>) chat.getAdapter().getItem(i);
-		return row.get("userName") + ":" + row.get("msg");
 	}
 
 	/** The packets the ingest kept, as "V<length>" / "A<length>" (an audio packet must start with an ADTS header). */
@@ -227,7 +173,7 @@ public class BroadcastTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		for (int k = 0; k < 3; k++) shadowOf(camera).invokePreviewCallback(frame);
 		waitFor(() -> ch.bytes >= 3 * (frame.length + 9) && LiveUpload.getInstance().getSendBytes() > 3 * frame.length);
-		waitFor(() -> ((TextView) a.findViewById(R.id.tv_video_info)).getText().toString().startsWith("上传速度:"));
+		waitFor(() -> text(a, R.id.tv_video_info).startsWith("上传速度:"));
 		waitFor(() -> packets(ch).contains("A"));
 		assertEquals(3, packets(ch).split("V" + frame.length + " ", -1).length - 1);
 		a.findViewById(R.id.iv_btn_qiehuan).performClick();
@@ -240,7 +186,7 @@ public class BroadcastTest {
 	@Test
 	public void chatGoesBothWaysWithoutEcho() throws Exception {
 		User u = login("主播丙");
-		User viewer = server.part(Accounts.class).addUser("bcv" + (++users), "pw", "观众");
+		User viewer = newUser("观众");
 		PowerLiveActivityNew a = broadcast(prepare("聊天"));
 		ListView chat = a.findViewById(R.id.ll_chatList);
 		Channels channels = server.part(Channels.class);
@@ -250,7 +196,7 @@ public class BroadcastTest {
 		assertEquals("观众:你好主播", chatLine(chat, 0));
 
 		a.findViewById(R.id.iv_btn_chatinfo).performClick();
-		((EditText) a.findViewById(R.id.etChatMessage)).setText(" 欢迎 ");
+		type(a, R.id.etChatMessage, " 欢迎 ");
 		a.findViewById(R.id.btnChatSend).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("主播丙:欢迎", chatLine(chat, 1));
@@ -266,12 +212,12 @@ public class BroadcastTest {
 	@Test
 	public void audienceShowsTheViewerTheServerHolds() throws Exception {
 		User u = login("主播己");
-		User viewer = server.part(Accounts.class).addUser("bcv" + (++users), "pw", "看客");
+		User viewer = newUser("看客");
 		PowerLiveActivityNew a = broadcast(prepare("观众"));
 		server.part(Lives.class).space(u.spaceId).audience.add(viewer.id);
 		GridView grid = a.findViewById(R.id.liveplay_audienceGrid);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		assertEquals("1", ((TextView) a.findViewById(R.id.tv_vierwer_count)).getText().toString());
+		assertEquals("1", text(a, R.id.tv_vierwer_count));
 		grid.performItemClick(grid, 0, 0);
 		Intent popup = shadowOf(a).getNextStartedActivity();
 		assertEquals(PopupUserInfoActivity.class.getName(), popup.getComponent().getClassName());
@@ -306,7 +252,7 @@ public class BroadcastTest {
 		shadowOf(camera).invokePreviewCallback(new byte[1000]);
 		waitFor(() -> server.part(Channels.class).channel(liveId).bytes > 1000);
 		stop(a);
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(a));
 		assertEquals(0, lives.space(u.spaceId).liveId);
 		assertFalse(server.part(Channels.class).channel(liveId).open);
 		Recording rec = lives.recordingsOf(u.id).get(0);
@@ -318,22 +264,16 @@ public class BroadcastTest {
 
 	@Test
 	public void finishedScreenFollowsTheAnchor() throws Exception {
-		User anchor = server.part(Accounts.class).addUser("bca" + (++users), "pw", "主播戊");
+		User anchor = newUser("主播戊");
 		User me = login("粉丝");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), LivePlayFinishActivity.class)
-				.putExtra("userId", "" + anchor.id).putExtra("userName", anchor.name);
-		LivePlayFinishActivity f = Robolectric.buildActivity(LivePlayFinishActivity.class, i).setup().get();
-		assertEquals("主播戊的直播已经结束", ((TextView) f.findViewById(R.id.liveplay_finish_title)).getText().toString());
+		LivePlayFinishActivity f = open(LivePlayFinishActivity.class, "userId", "" + anchor.id, "userName", anchor.name).get();
+		assertEquals("主播戊的直播已经结束", text(f, R.id.liveplay_finish_title));
 		waitFor(() -> f.findViewById(R.id.liveplay_finish_focuslayout).getVisibility() == View.VISIBLE);
 		f.findViewById(R.id.liveplay_finish_focus).performClick();
 		waitFor(f::isFinishing);
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.part(Accounts.class).follows(me.id, anchor.id));
-		assertEquals(MainActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		assertTrue(accounts().follows(me.id, anchor.id));
+		assertEquals(MainActivity.class.getName(), started(f));
 	}
 
 	@Test
@@ -375,12 +315,12 @@ public class BroadcastTest {
 	@Test
 	public void allInOneBroadcasterGoesLiveChatsAndStopsOnce() throws Exception {
 		User u = login("主播壬");
-		User viewer = server.part(Accounts.class).addUser("bcv" + (++users), "pw", "老顾客");
+		User viewer = newUser("老顾客");
 		ActivityController<PowerLiveActivity> c = Robolectric.buildActivity(PowerLiveActivity.class).setup();
 		PowerLiveActivity a = c.get();
 		a.findViewById(R.id.iv_top_share).performClick();
 		assertEquals("直播开始后才能分享", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.etTitle)).setText("老店");
+		type(a, R.id.etTitle, "老店");
 		a.findViewById(R.id.ll_playButton).performClick();
 		waitFor(() -> text(a, R.id.tv_playButton).equals("停止直播"));
 		Space sp = server.part(Lives.class).space(u.spaceId);
@@ -392,18 +332,18 @@ public class BroadcastTest {
 		waitFor(() -> channels.channel(liveId).bytes > 3000 && text(a, R.id.tv_video_info).startsWith("上传:"));
 
 		sp.audience.add(viewer.id);
-		post("LiveInterface.aspx?action=AddChatMsg", "sessionKey=" + server.part(Accounts.class).newSession(viewer)
+		post("LiveInterface.aspx?action=AddChatMsg", "sessionKey=" + accounts().newSession(viewer)
 				+ "&spaceId=" + u.spaceId + "&msg=" + URLEncoder.encode("好货", "UTF-8"));
 		LinearLayout holder = a.findViewById(R.id.ll_chatList_sub);
 		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("1") && holder.getChildCount() == 1
 				&& ((ChatRecordListLayout) holder.getChildAt(0)).mAdapter.getCount() == 1);
 		a.findViewById(R.id.ivLive_ChatOpen).performClick();
-		((EditText) a.findViewById(R.id.etChatMessage)).setText("有优惠");
+		type(a, R.id.etChatMessage, "有优惠");
 		a.findViewById(R.id.btnChatSend).performClick();
 		ChatRecordListLayout record = (ChatRecordListLayout) holder.getChildAt(0);
 		waitFor(() -> record.mAdapter.getCount() == 2);
-		assertEquals("老顾客:好货", rowOf(record, 0));
-		assertEquals("主播壬:有优惠", rowOf(record, 1));
+		assertEquals("老顾客:好货", chatLine(record.mAdapter, 0));
+		assertEquals("主播壬:有优惠", chatLine(record.mAdapter, 1));
 
 		a.findViewById(R.id.iv_top_flashlight).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -417,7 +357,7 @@ public class BroadcastTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
 		a.findViewById(R.id.ll_playButton).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(a));
 		waitFor(() -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
 		c.destroy();
 		assertNull("MainActivity once", shadowOf(a).getNextStartedActivity());
@@ -432,10 +372,5 @@ public class BroadcastTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
-	}
-
-	static String rowOf(ChatRecordListLayout record, int i) {
-		Map<?, ?> row = (Map<?, ?>) record.mAdapter.getItem(i);
-		return row.get("userName") + ":" + row.get("msg");
 	}
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,75 +18,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
-import tv.drarazo.LiveStores.UI.CustomDialog;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.User;
 
 /** Login, the start with a stored session, the main tabs and the home live list. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginHomeTest {
-	static BackendServer server;
-	static int phone = 0;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = new BackendServer(BackendServer.DEFAULT_PORT);
-		server.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	@Before
-	public void loggedOut() {
-		GlobalData.setUserInfo(new UserInfo());
-	}
-
-	@After
-	public void closeDialogs() {
-		CustomDialog.stopProgressDialog();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	static User newUser(String name) {
-		return server.part(Accounts.class).addUser("139" + String.format("%08d", ++phone), "pw1", name);
-	}
-
-	static void login(User u) {
-		UserInfo info = new UserInfo();
-		synchronized (server) {
-			info.setSessionKey(server.part(Accounts.class).newSession(u));
-		}
-		info.setUserId("" + u.id);
-		info.setUserName(u.name);
-		GlobalData.setUserInfo(info);
-	}
-
+public class LoginHomeTest extends AppTest {
 	static void goLive(User u, String title) {
 		server.part(Lives.class).setLive(u.spaceId, true, title);
 	}
@@ -98,15 +39,10 @@ public class LoginHomeTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
 	}
 
-	static String started(Activity a) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	LoginActivity typeLogin(String id, String pass) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.login_txtLoginId)).setText(id);
-		((EditText) a.findViewById(R.id.login_txtLoginPass)).setText(pass);
+		type(a, R.id.login_txtLoginId, id);
+		type(a, R.id.login_txtLoginPass, pass);
 		a.findViewById(R.id.login_btnLogin).performClick();
 		return a;
 	}
@@ -114,7 +50,7 @@ public class LoginHomeTest {
 	@Test
 	public void loginOpensMainAndKeepsTheSession() throws Exception {
 		User u = newUser("Ann");
-		LoginActivity a = typeLogin(u.loginId, "pw1");
+		LoginActivity a = typeLogin(u.loginId, PASSWORD);
 		waitFor(() -> a.isFinishing());
 		assertEquals(MainActivity.class.getName(), started(a));
 		UserInfo saved = new UserInfo();
@@ -136,7 +72,7 @@ public class LoginHomeTest {
 
 	@Test
 	public void startWithAStoredSessionOpensMain() {
-		login(newUser("Cat"));
+		login("Cat");
 		AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(), started(splash));
@@ -151,7 +87,7 @@ public class LoginHomeTest {
 		main.findViewById(R.id.ll_user).performClick();
 		assertEquals(LoginActivity.class.getName(), started(main));
 
-		login(newUser("Dan"));
+		login("Dan");
 		main.findViewById(R.id.ll_live).performClick();
 		assertEquals(LivePrepareActivity.class.getName(), started(main));
 		main.findViewById(R.id.ll_user).performClick();
@@ -173,7 +109,7 @@ public class LoginHomeTest {
 
 	static String title(GridView grid, int i) {
 		View tile = grid.getAdapter().getView(i, null, grid);
-		return ((TextView) tile.findViewById(R.id.liveList_liveTitle)).getText().toString();
+		return text(tile, R.id.liveList_liveTitle);
 	}
 
 	@Test
@@ -219,8 +155,8 @@ public class LoginHomeTest {
 			grid.getAdapter().getView(mine, null, grid).findViewById(R.id.liveList_focus).performClick();
 			grid.getAdapter().getView(yours, null, grid).findViewById(R.id.liveList_focus).performClick();
 			waitFor(() -> grid.getAdapter().getView(yours, null, grid).findViewById(R.id.liveList_focus).getVisibility() == View.GONE);
-			assertEquals(1, server.part(Accounts.class).focusOf(me.id).size());
-			assertTrue(server.part(Accounts.class).follows(me.id, other.id));
+			assertEquals(1, accounts().focusOf(me.id).size());
+			assertTrue(accounts().follows(me.id, other.id));
 			assertEquals(View.VISIBLE, grid.getAdapter().getView(mine, null, grid).findViewById(R.id.liveList_focus).getVisibility());
 		} finally {
 			server.part(Lives.class).setLive(me.spaceId, false, null);
@@ -254,8 +190,8 @@ public class LoginHomeTest {
 			assertTrue(ptr.isRefreshing());
 			waitFor(() -> !ptr.isRefreshing());
 		} finally {
-			down();
-			up();
+			stopServer();
+			startServer();
 		}
 	}
 }

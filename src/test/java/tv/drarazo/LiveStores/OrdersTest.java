@@ -3,54 +3,38 @@ package tv.drarazo.LiveStores;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TabActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Orders;
 import tv.drarazo.LiveStores.server.Products;
 import tv.drarazo.LiveStores.server.User;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OrdersTest.RealTabHost.class, OrdersTest.RealTabSpec.class, OrdersTest.RealTabActivity.class})
-public class OrdersTest {
+public class OrdersTest extends AppTest {
 	// Robolectric's own tab shadows keep tabs in a list and leave the TabWidget empty, which the
 	// order lists index into; these let the framework's TabHost and TabActivity run as on a device.
 	@Implements(TabHost.class)
@@ -62,41 +46,6 @@ public class OrdersTest {
 	@Implements(TabActivity.class)
 	public static class RealTabActivity extends ShadowActivityGroup {}
 
-	static BackendServer server;
-	static int phone;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** A new user, logged in on the app. */
-	static User login() {
-		return loginAs(server.part(Accounts.class).addUser(String.format("139%08d", ++phone), "pw", null));
-	}
-
-	static User loginAs(User u) {
-		UserInfo info = new UserInfo();
-		info.setSessionKey(server.part(Accounts.class).newSession(u));
-		GlobalData.setUserInfo(info);
-		return u;
-	}
-
 	/** The logged-in user's order (SubmitOrderInfo) of two of a new product of seller's shop (price 20.5), moved to that status. */
 	static Products.Order order(User seller, int status) throws Exception {
 		Products.Product p = server.part(Products.class).addProduct(seller.spaceId, "T恤", 20.5, "白:M:10,");
@@ -107,10 +56,6 @@ public class OrdersTest {
 		return o;
 	}
 
-	static <T extends Activity> T open(Class<T> c, String id) {
-		return Robolectric.buildActivity(c, new Intent().putExtra("Id", id)).setup().get();
-	}
-
 	/** Waits for n replies logged under the tag with "成功返回" (the screens log every reply). */
 	static void replies(String tag, int n) throws InterruptedException {
 		waitFor(() -> ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains("成功返回")).count() >= n);
@@ -119,7 +64,7 @@ public class OrdersTest {
 	/** Opens an order list (it loads in onCreate and again in onResume) and waits for both loads. */
 	static <T extends Activity> T openList(Class<T> c, String id) throws InterruptedException {
 		ShadowLog.clear();
-		T a = open(c, id);
+		T a = open(c, "Id", id).get();
 		replies("UserOrderListActivity", 2);
 		return a;
 	}
@@ -133,27 +78,19 @@ public class OrdersTest {
 		return server.part(Orders.class).pendingTopUps().stream().filter(t -> t.endsWith("U" + u.id)).count();
 	}
 
-	static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void topUpUnpaidKeepsTheBalanceThenWeChatCloses() throws Exception {
-		User u = login();
+		User u = login(newUser());
 		u.amount = 12.5;
 		AmountPayActivity a = Robolectric.buildActivity(AmountPayActivity.class).setup().get();
-		waitFor(() -> text(a.getWindow().getDecorView(), R.id.user_amount).equals("12.5"));
+		waitFor(() -> text(a, R.id.user_amount).equals("12.5"));
 		GridView grid = (GridView) a.findViewById(R.id.amountList);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		assertEquals("30元", text(a.getWindow().getDecorView(), R.id.user_amount_pay));
+		assertEquals("30元", text(a, R.id.user_amount_pay));
 
 		click(a, R.id.amountAliPay);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -181,7 +118,7 @@ public class OrdersTest {
 	@Test
 	@Config(shadows = PaidPayTask.class)
 	public void topUpPaidClosesTheScreen() throws Exception {
-		login();
+		login(newUser());
 		AmountPayActivity a = Robolectric.buildActivity(AmountPayActivity.class).setup().get();
 		click(a, R.id.amountAliPay);
 		waitFor(a::isFinishing);
@@ -189,9 +126,9 @@ public class OrdersTest {
 
 	@Test
 	public void buyerPaysAnOrder() throws Exception {
-		User seller = login();
+		User seller = login(newUser());
 		server.part(Lives.class).space(seller.spaceId).payType = "支付宝 seller@x";
-		login();
+		login(newUser());
 		Products.Order o = order(seller, Products.NEW);
 		UserOrderListActivity list = openList(UserOrderListActivity.class, "1");
 		assertEquals(1, ((GridView) list.findViewById(R.id.activityUserOrderList_UnPayOrderList)).getAdapter().getCount());
@@ -209,7 +146,7 @@ public class OrdersTest {
 		assertEquals("支付宝 seller@x", text(v, R.id.activityPayOrder_SpacePayType));
 		click(pay, R.id.activityPayOrder_btnSubmit);
 		assertEquals("请填写付款信息", ShadowToast.getTextOfLatestToast());
-		((EditText) pay.findViewById(R.id.activityPayOrder_PayInfo)).setText("已转账 20.5 元");
+		type(pay, R.id.activityPayOrder_PayInfo, "已转账 20.5 元");
 		click(pay, R.id.activityPayOrder_btnSubmit);
 		waitFor(pay::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -219,10 +156,10 @@ public class OrdersTest {
 
 	@Test
 	public void sellerConfirmsPaymentAndDelivers() throws Exception {
-		User seller = login();
-		User buyer = login();
+		User seller = login(newUser());
+		User buyer = login(newUser());
 		Products.Order o = order(seller, Products.PAY_INFO);
-		loginAs(seller);
+		login(seller);
 		SpaceOrderListActivity list = openList(SpaceOrderListActivity.class, null);
 		assertEquals(1, ((GridView) list.findViewById(R.id.activitySpaceOrderList_UnReceiveOrderList)).getAdapter().getCount());
 		View r = row(list, R.id.activitySpaceOrderList_UnReceiveOrderList);
@@ -235,11 +172,11 @@ public class OrdersTest {
 		row(list, R.id.activitySpaceOrderList_UnReceiveOrderList).findViewById(R.id.ucSpaceOrderList_btnDelivery).performClick();
 		Intent next = shadowOf((Activity) list).getNextStartedActivity();
 		OrderDeliveryActivity d = Robolectric.buildActivity(OrderDeliveryActivity.class, next).setup().get();
-		waitFor(() -> text(d.getWindow().getDecorView(), R.id.activityOrderDelivery_OrderAmount).equals("￥41.0"));
+		waitFor(() -> text(d, R.id.activityOrderDelivery_OrderAmount).equals("￥41.0"));
 		click(d, R.id.activityOrderDelivery_btnSubmit);
 		assertEquals("请填写快递公司", ShadowToast.getTextOfLatestToast());
-		((EditText) d.findViewById(R.id.activityOrderDelivery_TransportCompany)).setText("顺丰");
-		((EditText) d.findViewById(R.id.activityOrderDelivery_TransportNumber)).setText("SF1001");
+		type(d, R.id.activityOrderDelivery_TransportCompany, "顺丰");
+		type(d, R.id.activityOrderDelivery_TransportNumber, "SF1001");
 		click(d, R.id.activityOrderDelivery_btnSubmit);
 		waitFor(d::isFinishing);
 		assertEquals(Products.DELIVERED, o.status);
@@ -249,8 +186,8 @@ public class OrdersTest {
 
 	@Test
 	public void buyerReceivesAndComments() throws Exception {
-		User seller = login();
-		login();
+		User seller = login(newUser());
+		login(newUser());
 		Products.Order o = order(seller, Products.DELIVERED);
 		o.deliveryCompany = "顺丰";
 		o.deliveryNumber = "SF1002";
@@ -264,8 +201,8 @@ public class OrdersTest {
 
 		row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnComment).performClick();
 		CommentOrderActivity c = Robolectric.buildActivity(CommentOrderActivity.class, shadowOf((Activity) list).getNextStartedActivity()).setup().get();
-		waitFor(() -> text(c.getWindow().getDecorView(), R.id.activityCommentOrder_ProductName).equals("T恤"));
-		((EditText) c.findViewById(R.id.activityCommentOrder_CommentInfo)).setText("质量很好");
+		waitFor(() -> text(c, R.id.activityCommentOrder_ProductName).equals("T恤"));
+		type(c, R.id.activityCommentOrder_CommentInfo, "质量很好");
 		click(c, R.id.activityCommentOrder_btnSubmit);
 		waitFor(c::isFinishing);
 		assertEquals(Products.DONE, o.status);
@@ -275,8 +212,8 @@ public class OrdersTest {
 
 	@Test
 	public void receiptBeforeDeliveryIsRefused() throws Exception {
-		User seller = login();
-		login();
+		User seller = login(newUser());
+		login(newUser());
 		Products.Order o = order(seller, Products.PAY_INFO);
 		UserOrderListActivity list = openList(UserOrderListActivity.class, "2");
 		row(list, R.id.activityUserOrderList_UnReceiveOrderList).findViewById(R.id.ucOrderList_btnReceive).performClick();
@@ -288,14 +225,14 @@ public class OrdersTest {
 
 	@Test
 	public void commentOnAnOrderThatDidNotLoadSendsNothing() throws Exception {
-		User seller = login();
-		login();
+		User seller = login(newUser());
+		login(newUser());
 		Products.Order other = order(seller, Products.RECEIVED);
-		login();
+		login(newUser());
 		ShadowLog.clear();
-		CommentOrderActivity c = open(CommentOrderActivity.class, "" + other.id);
+		CommentOrderActivity c = open(CommentOrderActivity.class, "Id", "" + other.id).get();
 		replies("PayOrderActivity", 1);
-		((EditText) c.findViewById(R.id.activityCommentOrder_CommentInfo)).setText("好");
+		type(c, R.id.activityCommentOrder_CommentInfo, "好");
 		click(c, R.id.activityCommentOrder_btnSubmit);
 		assertFalse(c.isFinishing());
 		assertEquals(Products.RECEIVED, other.status);

@@ -2,95 +2,43 @@ package tv.drarazo.LiveStores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tv.drarazo.LiveStores.Entity.UserInfo;
-import tv.drarazo.LiveStores.Lib.GlobalData;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Products;
 import tv.drarazo.LiveStores.server.User;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProductsTest {
-	static BackendServer server;
-	static int phone;
+public class ProductsTest extends AppTest {
 	User seller;
 	Products products;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void logIn() {
+	public void logInASeller() {
 		products = server.part(Products.class);
-		seller = newUser();
-		logIn(seller);
-	}
-
-	static User newUser() {
-		return server.part(Accounts.class).addUser("1390000" + (++phone), "pw", null);
-	}
-
-	static void logIn(User u) {
-		UserInfo info = new UserInfo();
-		info.setUserId("" + u.id);
-		info.setUserSpaceId(u.spaceId);
-		info.setSessionKey(server.part(Accounts.class).newSession(u));
-		GlobalData.setUserInfo(info);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		seller = login(newUser());
 	}
 
 	static String toast() {
@@ -109,19 +57,19 @@ public class ProductsTest {
 		Activity a = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
 		GridView grid = a.findViewById(R.id.product_grid);
 		waitFor(() -> grid.getChildCount() == 2);
-		assertEquals("衬衫", ((TextView) grid.getChildAt(0).findViewById(R.id.tvProd_Name)).getText().toString());
-		assertEquals("下架", ((TextView) grid.getChildAt(0).findViewById(R.id.btnProd_Status)).getText().toString());
+		assertEquals("衬衫", text(grid.getChildAt(0), R.id.tvProd_Name));
+		assertEquals("下架", text(grid.getChildAt(0), R.id.btnProd_Status));
 
 		clickRow(grid, 0, R.id.btnProd_Status);
 		waitFor(() -> shirt.status == Products.OFF_SALE && grid.getChildCount() == 1);
 		clickRow(grid, 0, R.id.btnProd_Delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> hat.deleted && grid.getChildCount() == 0);
 
 		a.findViewById(R.id.btnOffSale).performClick();
 		GridView offSale = a.findViewById(R.id.product_grid);
 		waitFor(() -> offSale.getChildCount() == 2);
-		assertEquals("上架", ((TextView) offSale.getChildAt(0).findViewById(R.id.btnProd_Status)).getText().toString());
+		assertEquals("上架", text(offSale.getChildAt(0), R.id.btnProd_Status));
 	}
 
 	@Test
@@ -138,11 +86,10 @@ public class ProductsTest {
 		shirt.name = "新衬衫";
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent());
 		waitFor(() -> ((GridView) a.findViewById(R.id.product_grid)).getChildCount() == 1
-				&& "新衬衫".equals(((TextView) ((GridView) a.findViewById(R.id.product_grid)).getChildAt(0)
-						.findViewById(R.id.tvProd_Name)).getText().toString()));
+				&& "新衬衫".equals(text(((GridView) a.findViewById(R.id.product_grid)).getChildAt(0), R.id.tvProd_Name)));
 
 		a.findViewById(R.id.btn_title_right).performClick();
-		assertEquals(ProductAddActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ProductAddActivity.class.getName(), started(a));
 	}
 
 	@Test
@@ -151,7 +98,7 @@ public class ProductsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.activityProductAdd_Submit).performClick();
 		assertEquals("请输入商品简介", toast());
-		((EditText) a.findViewById(R.id.activityProductAdd_productDesc)).setText("纯棉");
+		type(a, R.id.activityProductAdd_productDesc, "纯棉");
 		a.findViewById(R.id.activityProductAdd_Submit).performClick();
 		assertEquals("请选择商品图片", toast());
 
@@ -169,10 +116,10 @@ public class ProductsTest {
 		Intent size = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProductSizeAddActivity.class.getName(), size.getComponent().getClassName());
 		shadowOf(a).receiveResult(size, 100, new Intent().putExtra("Size", "M").putExtra("Color", "红").putExtra("Inventory", "5"));
-		((EditText) a.findViewById(R.id.activityProductAdd_Name)).setText("衬衫");
-		((EditText) a.findViewById(R.id.activityProductAdd_Price)).setText("12.5");
-		((EditText) a.findViewById(R.id.activityProductAdd_tag)).setText("夏装");
-		((EditText) a.findViewById(R.id.activityProductAdd_freight)).setText("10");
+		type(a, R.id.activityProductAdd_Name, "衬衫");
+		type(a, R.id.activityProductAdd_Price, "12.5");
+		type(a, R.id.activityProductAdd_tag, "夏装");
+		type(a, R.id.activityProductAdd_freight, "10");
 		a.findViewById(R.id.activityProductAdd_Submit).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("保存成功", toast());
@@ -186,11 +133,11 @@ public class ProductsTest {
 	@Test
 	public void sizeAddNeedsEveryField() {
 		Activity a = Robolectric.buildActivity(ProductSizeAddActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.activityProductSizeAdd_txtSize)).setText("M");
+		type(a, R.id.activityProductSizeAdd_txtSize, "M");
 		a.findViewById(R.id.activityProductSizeAdd_btnAdd).performClick();
 		assertEquals("商品颜色不能为空", toast());
-		((EditText) a.findViewById(R.id.activityProductSizeAdd_txtColor)).setText("红");
-		((EditText) a.findViewById(R.id.activityProductSizeAdd_txtInventory)).setText("5");
+		type(a, R.id.activityProductSizeAdd_txtColor, "红");
+		type(a, R.id.activityProductSizeAdd_txtInventory, "5");
 		a.findViewById(R.id.activityProductSizeAdd_btnAdd).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("5", shadowOf(a).getResultIntent().getStringExtra("Inventory"));
@@ -202,16 +149,16 @@ public class ProductsTest {
 		shirt.freight = 8;
 		shirt.subject = 1;
 		shirt.pics.add(new Products.Pic(1, "http://127.0.0.1:18080/files/none.png"));
-		Activity a = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("pid", "" + shirt.id)).setup().get();
+		Activity a = open(ProductEditActivity.class, "pid", "" + shirt.id).get();
 		waitFor(() -> text(a, R.id.activityProductAdd_Name).equals("衬衫"));
 		assertEquals("8", text(a, R.id.activityProductAdd_freight));
 		assertEquals(2, ((GridView) a.findViewById(R.id.activityProductAdd_gridSize)).getAdapter().getCount());
 		assertTrue(((android.widget.Switch) a.findViewById(R.id.activityProductAdd_Subject)).isChecked());
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.activityProductAdd_productImgs)).getChildCount());
 
-		((EditText) a.findViewById(R.id.activityProductAdd_Name)).setText("长袖衬衫");
-		((EditText) a.findViewById(R.id.activityProductAdd_productDesc)).setText("纯棉");
-		((EditText) a.findViewById(R.id.activityProductAdd_tag)).setText("秋装");
+		type(a, R.id.activityProductAdd_Name, "长袖衬衫");
+		type(a, R.id.activityProductAdd_productDesc, "纯棉");
+		type(a, R.id.activityProductAdd_tag, "秋装");
 		a.findViewById(R.id.activityProductAdd_Submit).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("长袖衬衫 -保存成功", toast());
@@ -233,8 +180,8 @@ public class ProductsTest {
 		products.addProduct(seller.spaceId, "帽子", 20, "黑:L:2,");
 		User buyer = newUser();
 		products.addComment(shirt.id, buyer.id, "很好");
-		logIn(buyer);
-		Activity a = Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
+		login(buyer);
+		Activity a = open(ProductDetailsActivity.class, "Id", "" + shirt.id).get();
 		waitFor(() -> text(a, R.id.activityProductDetails_CommentCount).equals("评价(1)"));
 		assertEquals("衬衫", text(a, R.id.activityProductDetails_ProductName));
 		assertEquals("￥99", text(a, R.id.activityProductDetails_ProductPrice));
@@ -256,8 +203,8 @@ public class ProductsTest {
 	@Test
 	public void buyChoosesSizeColourCountAndOrders() throws Exception {
 		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:0,蓝:M:2,红:L:4,");
-		logIn(newUser());
-		Activity a = Robolectric.buildActivity(ProductDetailsBuyActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
+		login(newUser());
+		Activity a = open(ProductDetailsBuyActivity.class, "Id", "" + shirt.id).get();
 		RadioGroup sizes = a.findViewById(R.id.activityProductDetailsBuy_Size), colors = a.findViewById(R.id.activityProductDetailsBuy_Color);
 		waitFor(() -> sizes.getChildCount() == 2);
 		assertEquals("蓝", ((TextView) colors.getChildAt(0)).getText().toString());
@@ -288,14 +235,14 @@ public class ProductsTest {
 	@Test
 	public void buyBackCloses() {
 		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:1,");
-		Activity a = Robolectric.buildActivity(ProductDetailsBuyActivity.class, new Intent().putExtra("Id", "" + shirt.id)).setup().get();
+		Activity a = open(ProductDetailsBuyActivity.class, "Id", "" + shirt.id).get();
 		a.findViewById(R.id.activityProductDetailsBuy_back).performClick();
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void detailsOfUnknownProductClosesDialog() throws Exception {
-		Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("Id", "99999")).setup();
+		open(ProductDetailsActivity.class, "Id", "99999");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof android.app.ProgressDialog);
 		waitFor(() -> !progress.isShowing());

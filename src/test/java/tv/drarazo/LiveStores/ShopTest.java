@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.drarazo.LiveStores.UserCentreTest.text;
-import static tv.drarazo.LiveStores.UserCentreTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -22,52 +19,18 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tv.drarazo.LiveStores.Entity.UserInfo;
-import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.UI.ImageSelectLayout;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Shop;
 import tv.drarazo.LiveStores.server.Space;
 import tv.drarazo.LiveStores.server.User;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-	static BackendServer server;
-	static int n;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static User login(String name) {
-		Accounts accounts = server.part(Accounts.class);
-		User u = accounts.addUser("shop" + (++n), "pw", name);
-		UserInfo info = new UserInfo();
-		info.setUserId("" + u.id);
-		info.setUserSpaceId(u.spaceId);
-		info.setSessionKey(accounts.newSession(u));
-		GlobalData.setUserInfo(info);
-		return u;
-	}
-
+public class ShopTest extends AppTest {
 	static File picture(File f) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -98,7 +61,7 @@ public class ShopTest {
 		assertEquals(6, types.getAdapter().getCount());
 		types.performItemClick(null, 2, 2);
 		String chosen = (String) ((Map<?, ?>) types.getAdapter().getItem(2)).get("itemRadioText");
-		((EditText) a.findViewById(R.id.activitySpaceInfo_SpaceName)).setText("新店");
+		type(a, R.id.activitySpaceInfo_SpaceName, "新店");
 		a.findViewById(R.id.activitySpaceInfo_Submit).performClick();
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
@@ -132,8 +95,8 @@ public class ShopTest {
 		a.findViewById(R.id.rbtn_type_entityshop).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mid_entityshop).getVisibility());
 		a.findViewById(R.id.rbtn_type_personal).performClick();
-		((EditText) a.findViewById(R.id.et_psn_realName)).setText("张三");
-		((EditText) a.findViewById(R.id.et_psn_IDCardNumber)).setText("110101199001011234");
+		type(a, R.id.et_psn_realName, "张三");
+		type(a, R.id.et_psn_IDCardNumber, "110101199001011234");
 		ImageSelectLayout front = a.findViewById(R.id.iv_psn_idcard_front);
 		ImageSelectLayout back = a.findViewById(R.id.iv_psn_idcard_back);
 		choose(a, front.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("front", ".png")))));
@@ -153,7 +116,7 @@ public class ShopTest {
 	public void certificationWithoutPicturesIsRefused() throws Exception {
 		User me = login("没照片");
 		ApplyCertActivity a = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_psn_realName)).setText("李四");
+		type(a, R.id.et_psn_realName, "李四");
 		ImageSelectLayout front = a.findViewById(R.id.iv_psn_idcard_front);
 		choose(a, front.iv_picture, 1, new Intent().setData(Uri.fromFile(picture(File.createTempFile("front", ".png")))));
 		front.iv_close.performClick();

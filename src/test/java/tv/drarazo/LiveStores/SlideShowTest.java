@@ -6,58 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import tv.drarazo.LiveStores.UI.SlideShowView;
-import tv.drarazo.LiveStores.server.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SlideShowTest {
+public class SlideShowTest extends AppTest {
 	/** The titles in stubs/server/.../ads/ads.txt, in its order. */
 	private static final String[] TITLES = { "新品上市", "今日特价", "主播推荐" };
-	private static BackendServer server;
 	private SlideShowView show;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** The page shows that ad's title, and only its dot is the current one. */
 	private void assertShows(int page) {
 		assertEquals(page, ((ViewPager) show.findViewById(R.id.viewPager)).getCurrentItem());
-		assertEquals(TITLES[page], ((TextView) show.findViewById(R.id.tvSlideTitle)).getText().toString());
+		assertEquals(TITLES[page], text(show, R.id.tvSlideTitle));
 		LinearLayout dots = (LinearLayout) show.findViewById(R.id.dotLayout);
 		assertEquals(TITLES.length, dots.getChildCount());
 		for (int i = 0; i < TITLES.length; i++) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,93 +13,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
-import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.UI.CustomDialog;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.User;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserCentreTest {
-	static BackendServer server;
-	static int n;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Leaves no signed-in user behind for the other test classes. */
-	@After
-	public void logOut() {
-		GlobalData.getUserInfo().LogOut();
-	}
-
-	static Accounts accounts() {
-		return server.part(Accounts.class);
-	}
-
-	static User user(String name) {
-		return accounts().addUser("uc" + (++n) + name, "pw", name);
-	}
-
-	/** Signs the app in as u, as the login screen leaves it. */
-	static User login(User u) {
-		UserInfo info = new UserInfo();
-		info.setUserId("" + u.id);
-		info.setUserName(u.name);
-		info.setUserSpaceId(u.spaceId);
-		info.setSessionKey(accounts().newSession(u));
-		GlobalData.setUserInfo(info);
-		return u;
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
+public class UserCentreTest extends AppTest {
 	@Test
 	public void userCentreShowsAccountAndOpensItsRows() throws Exception {
-		User me = login(user("我"));
+		User me = login("我");
 		me.amount = 12.5;
 		me.receive = 3;
-		User fan = user("粉丝");
+		User fan = newUser("粉丝");
 		accounts().setFollow(fan.id, me.id, true);
 		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		waitFor(() -> text(a, R.id.ll_user_wallettxt).equals("余额12.5元"));
@@ -114,16 +44,16 @@ public class UserCentreTest {
 		assertEquals(UserOrderListActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("2", order.getStringExtra("Id"));
 		a.findViewById(R.id.ll_user_message).performClick();
-		assertEquals(UserMessageActivity.class.getName(), next(a));
+		assertEquals(UserMessageActivity.class.getName(), started(a));
 		a.findViewById(R.id.ll_user_setting).performClick();
 		assertEquals("0", shadowOf(a).getNextStartedActivity().getStringExtra("VodPrivacy"));
 		a.findViewById(R.id.ll_user_fans).performClick();
-		assertEquals(UserFansActivity.class.getName(), next(a));
+		assertEquals(UserFansActivity.class.getName(), started(a));
 	}
 
 	@Test
 	public void userCentreClosesItsDialogWhenTheAccountDoesNotLoad() throws Exception {
-		login(user("旧会话"));
+		login("旧会话");
 		GlobalData.getUserInfo().setSessionKey("expired");
 		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -134,20 +64,20 @@ public class UserCentreTest {
 
 	@Test
 	public void otherUserCentreShowsTheSameAccount() throws Exception {
-		User me = login(user("新版"));
-		accounts().setFollow(me.id, user("主播").id, true);
+		User me = login("新版");
+		accounts().setFollow(me.id, newUser("主播").id, true);
 		UserCenterActivityNew a = Robolectric.buildActivity(UserCenterActivityNew.class).setup().get();
 		waitFor(() -> text(a, R.id.activityUserCenter_Focus).equals("1"));
 		assertEquals("新版", text(a, R.id.activityUserCenter_UserName));
 		a.findViewById(R.id.ll_subNum_attention).performClick();
-		assertEquals(UserAttentionActivity.class.getName(), next(a));
+		assertEquals(UserAttentionActivity.class.getName(), started(a));
 	}
 
 	@Test
 	public void followsListPagesOpensAProfileAndUnfollows() throws Exception {
-		User me = login(user("关注者"));
+		User me = login("关注者");
 		for (int i = 0; i < 11; i++) {
-			User followed = user("被关注" + i);
+			User followed = newUser("被关注" + i);
 			followed.sex = "男";
 			accounts().setFollow(me.id, followed.id, true);
 		}
@@ -160,14 +90,13 @@ public class UserCentreTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 100, 0));
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("被关注0", ((TextView) row.findViewById(R.id.uc_userfocus_username)).getText().toString());
+		assertEquals("被关注0", text(row, R.id.uc_userfocus_username));
 		list.performItemClick(row, 0, 0);
 		Intent profile = shadowOf(a).getNextStartedActivity();
 		assertEquals(AnchorInfoActivity.class.getName(), profile.getComponent().getClassName());
 		int first = Integer.parseInt(profile.getStringExtra("userId"));
 		row.findViewById(R.id.uc_userfocus_btnfocus).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> text(a, R.id.txt_title).equals("我的关注(10)"));
 		assertFalse(accounts().follows(me.id, first));
 		assertEquals(10, list.getAdapter().getCount());
@@ -175,8 +104,8 @@ public class UserCentreTest {
 
 	@Test
 	public void fansListFollowsBackAndUnfollows() throws Exception {
-		User me = login(user("主人"));
-		User fan = user("新粉丝");
+		User me = login("主人");
+		User fan = newUser("新粉丝");
 		accounts().setFollow(fan.id, me.id, true);
 		UserFansActivity a = Robolectric.buildActivity(UserFansActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.userfans_list);
@@ -190,18 +119,17 @@ public class UserCentreTest {
 		Button again = list.getAdapter().getView(0, null, list).findViewById(R.id.uc_userfans_btnfocus);
 		assertEquals("取消关注", again.getText().toString());
 		again.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> !accounts().follows(me.id, fan.id));
 	}
 
 	@Test
 	public void anchorProfileShowsRecordingsAndFollowsThenUnfollows() throws Exception {
-		User me = login(user("观众"));
-		User anchor = user("主播甲");
+		User me = login("观众");
+		User anchor = newUser("主播甲");
 		anchor.faceLevel = 3;
 		server.part(Lives.class).addRecording(7, anchor.id, "第一场", "");
-		Intent start = new Intent().putExtra("userId", "" + anchor.id);
-		AnchorInfoActivity a = Robolectric.buildActivity(AnchorInfoActivity.class, start).setup().get();
+		AnchorInfoActivity a = open(AnchorInfoActivity.class, "userId", "" + anchor.id).get();
 		GridView grid = a.findViewById(R.id.product_grid);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		assertEquals("主播甲", text(a, R.id.tv_NickName));
@@ -220,7 +148,7 @@ public class UserCentreTest {
 
 	@Test
 	public void anchorProfileWithoutUserIdSaysSo() {
-		login(user("无参"));
+		login("无参");
 		Robolectric.buildActivity(AnchorInfoActivity.class).setup();
 		assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 	}
@@ -241,8 +169,8 @@ public class UserCentreTest {
 
 	@Test
 	public void viewerCardFollowsAndHasNoMessagesYet() throws Exception {
-		User me = login(user("看客"));
-		User other = user("邻座");
+		User me = login("看客");
+		User other = newUser("邻座");
 		PopupUserInfoActivity a = card(other);
 		assertEquals("邻座", text(a, R.id.activity_popupuserinfo_username));
 		assertEquals("这个家伙很懒,什么都没留下..", text(a, R.id.activity_popupuserinfo_userSignature));
@@ -255,7 +183,7 @@ public class UserCentreTest {
 
 	@Test
 	public void viewerCardRefusesToFollowOneself() throws Exception {
-		User me = login(user("自己"));
+		User me = login("自己");
 		card(me).findViewById(R.id.activity_popupuserinfo_add).performClick();
 		assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(100);

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import android.widget.SeekBar;
 
@@ -26,58 +21,20 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import tv.drarazo.LiveStores.Entity.UserInfo;
-import tv.drarazo.LiveStores.Lib.GlobalData;
-import tv.drarazo.LiveStores.server.Accounts;
-import tv.drarazo.LiveStores.server.BackendServer;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Recording;
 import tv.drarazo.LiveStores.server.User;
 
-@RunWith(RobolectricTestRunner.class)
-public class WatchTest {
-	static BackendServer server;
-	static int users;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new BackendServer(18080);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A new user, logged in on the app's side. */
-	static User login(String name) {
-		Accounts accounts = server.part(Accounts.class);
-		User u = accounts.addUser("watch" + (++users), "pw", name);
-		UserInfo info = GlobalData.getUserInfo();
-		info.setSessionKey(accounts.newSession(u));
-		info.setUserId(String.valueOf(u.id));
-		info.setUserName(u.name);
-		return u;
-	}
-
+public class WatchTest extends AppTest {
 	/** A request to the live server, as the broadcaster sends it. */
 	static String live(String query) throws Exception {
 		try (InputStream in = new URL("http://127.0.0.1:18080/Live/Channel.aspx?" + query).openStream()) {
@@ -87,33 +44,14 @@ public class WatchTest {
 
 	/** The anchor starts a live channel; returns its live id. */
 	static int goLive(User anchor) throws Exception {
-		String answer = live("action=CreateChannel&spaceId=" + anchor.spaceId + "&sessionKey=" + server.part(Accounts.class).newSession(anchor));
+		String answer = live("action=CreateChannel&spaceId=" + anchor.spaceId + "&sessionKey=" + accounts().newSession(anchor));
 		return Integer.parseInt(answer.replaceAll(".*/(\\d+)</Description>.*", "$1"));
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> ActivityController<T> open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
-		return Robolectric.buildActivity(c, i).setup();
 	}
 
 	/** The anchor's live room as the viewer opens it from a home tile, once the space info has come. */
 	static ActivityController<LivePlayActivityNew> openRoom(User anchor, int liveId) throws InterruptedException {
 		ActivityController<LivePlayActivityNew> c = open(LivePlayActivityNew.class, "Id", "" + anchor.spaceId, "LiveId", "" + liveId);
-		waitFor(() -> text(c.get().getWindow().getDecorView(), R.id.liveplay_send).equals("送出0元"));
+		waitFor(() -> text(c.get(), R.id.liveplay_send).equals("送出0元"));
 		return c;
 	}
 
@@ -128,11 +66,6 @@ public class WatchTest {
 		return r;
 	}
 
-	static String chatLine(ListView chat, int i) {
-		Map<?, ?> row = (Map<?, ?>) chat.getAdapter().getItem(i);
-		return row.get("userName") + ":" + row.get("msg");
-	}
-
 	@Test
 	public void liveRoomPlaysChatsLikesShowsTheAnchorAndCloses() throws Exception {
 		User anchor = login("主播");
@@ -140,14 +73,14 @@ public class WatchTest {
 		User viewer = login("观众");
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
 		LivePlayActivityNew a = c.get();
-		assertEquals("收到0元", text(a.getWindow().getDecorView(), R.id.liveplay_receive));
+		assertEquals("收到0元", text(a, R.id.liveplay_receive));
 		waitFor(() -> a.findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
-		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_vierwer_count).equals("1"));
+		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("1"));
 		assertTrue(server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
 
 		a.findViewById(R.id.iv_btn_chatinfo).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
-		((EditText) a.findViewById(R.id.etChatMessage)).setText(" 你好 ");
+		type(a, R.id.etChatMessage, " 你好 ");
 		a.findViewById(R.id.btnChatSend).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
 		ListView chat = a.findViewById(R.id.ll_chatList);
@@ -190,7 +123,7 @@ public class WatchTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(c.get()).peekNextStartedActivity());
-		live("action=StopLive&channelId=" + liveId + "&sessionKey=" + server.part(Accounts.class).newSession(anchor));
+		live("action=StopLive&channelId=" + liveId + "&sessionKey=" + accounts().newSession(anchor));
 		waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
 		Intent end = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(LivePlayFinishActivity.class.getName(), end.getComponent().getClassName());
@@ -269,7 +202,7 @@ public class WatchTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
 		waitFor(() -> grid.getAdapter().getCount() == 11);
-		assertEquals("我的直播(11)", text(a.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("我的直播(11)", text(a, R.id.tv_title));
 		View item = grid.getAdapter().getView(0, null, grid);
 		assertEquals("我的直播", text(item, R.id.uc_livevideolist_LiveTitle));
 		assertEquals(View.GONE, item.findViewById(R.id.uc_livevideolist_delete).getVisibility());
@@ -284,8 +217,7 @@ public class WatchTest {
 		item = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, item.findViewById(R.id.uc_livevideolist_delete).getVisibility());
 		item.findViewById(R.id.uc_livevideolist_delete).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertNull(lives.recording(second.id));
 		assertEquals("第一场", text(grid.getAdapter().getView(0, null, grid), R.id.uc_livevideolist_LiveTitle));
@@ -325,10 +257,10 @@ public class WatchTest {
 		ActivityController<LivePlayActivity> c = open(LivePlayActivity.class, "Id", "" + anchor.spaceId, "LiveId", "" + liveId);
 		LivePlayActivity a = c.get();
 		waitFor(() -> a.findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
-		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_vierwer_count).equals("1"));
+		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("1"));
 
 		a.findViewById(R.id.iv_btn_chatinfo).performClick();
-		((EditText) a.findViewById(R.id.etChatMessage)).setText("你好");
+		type(a, R.id.etChatMessage, "你好");
 		a.findViewById(R.id.btnChatSend).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_bar_chatInput).getVisibility());
 		android.view.ViewGroup list = a.findViewById(R.id.ll_chatList_sub);
@@ -358,17 +290,17 @@ public class WatchTest {
 		waitFor(() -> seek.getMax() == 125000);
 		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_progress).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		assertFalse(text(a.getWindow().getDecorView(), R.id.videoinfo_videotime).startsWith("00:00"));
+		assertFalse(text(a, R.id.videoinfo_videotime).startsWith("00:00"));
 
 		a.findViewById(R.id.videoinfo_playbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		String paused = text(a.getWindow().getDecorView(), R.id.videoinfo_videotime);
+		String paused = text(a, R.id.videoinfo_videotime);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(paused, text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+		assertEquals(paused, text(a, R.id.videoinfo_videotime));
 		a.findViewById(R.id.videoinfo_playbtn).performClick();
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("01:00/02:05", text(a.getWindow().getDecorView(), R.id.videoinfo_videotime));
+		assertEquals("01:00/02:05", text(a, R.id.videoinfo_videotime));
 
 		a.findViewById(R.id.videoinfo_surface).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.videoinfo_layout_playcontrol).getVisibility());

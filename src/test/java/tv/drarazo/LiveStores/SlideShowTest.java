@@ -57,7 +57,7 @@ public class SlideShowTest extends AppTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, 50, 0));
 		assertShows(first + 1);
 
-		// the timer turns on from there (every 5 s), back to the first ad after the last
+		// the timer turns on from the swiped page (every 5 s; after the last ad comes the first)
 		int next = (first + 2) % TITLES.length;
 		waitFor(() -> pager.getCurrentItem() == next, 7000);
 		assertShows(next);

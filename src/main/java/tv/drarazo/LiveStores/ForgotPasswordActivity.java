@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -146,11 +147,13 @@ public class ForgotPasswordActivity extends Activity {
 		}
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("loginPass", loginPass);
 		asyncHttpClient
-				.get(new StringBuilder(ConfigInfo.Link_Base).append(
+				.post(new StringBuilder(ConfigInfo.Link_Base).append(
 						"PowerClient.aspx?action=ChangePassWord&loginId=").append(loginId)
-						.append("&loginPass=").append(loginPass).append("&code=")
-						.append(validateCode).toString(), RegisterCallback);
+						.append("&code=")
+						.append(validateCode).toString(), params, RegisterCallback);
 	}
 
 	/**
@@ -222,10 +225,12 @@ public class ForgotPasswordActivity extends Activity {
 					
 					//进行登录
 					AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+					RequestParams params = new RequestParams();
+					params.put("loginPass", loginPass);
 					asyncHttpClient
-						.get(new StringBuilder(ConfigInfo.Link_Base).append(
+						.post(new StringBuilder(ConfigInfo.Link_Base).append(
 								"PowerClient.aspx?action=Login&loginId=").append(loginId)
-								.append("&loginPass=").append(loginPass).toString(), LoginCallback);
+								.toString(), params, LoginCallback);
 					
 				} else {
 					Toast.makeText(ForgotPasswordActivity.this,

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.net.URLEncoder;
@@ -156,11 +157,13 @@ public class RegisterActivity extends Activity {
 		}
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(ConfigInfo.Link_Base
+		RequestParams params = new RequestParams();
+		params.put("loginPass", loginPass);
+		asyncHttpClient.post(ConfigInfo.Link_Base
 				+ "PowerClient.aspx?action=Register&" + "loginId=" + loginId
-				+ "&loginPass=" + loginPass + "&userName="
+				+ "&userName="
 				+ URLEncoder.encode(userName) + "&code=" + validateCode,
-				RegisterCallback);
+				params, RegisterCallback);
 	}
 
 	/**
@@ -187,10 +190,11 @@ public class RegisterActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 					// 注册成功自动登录
 					AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-					asyncHttpClient.get(ConfigInfo.Link_Base
+					RequestParams params = new RequestParams();
+					params.put("loginPass", loginPass);
+					asyncHttpClient.post(ConfigInfo.Link_Base
 							+ "PowerClient.aspx?action=Login&" + "loginId="
-							+ loginId + "&loginPass=" + loginPass,
-							LoginCallback);
+							+ loginId, params, LoginCallback);
 				} else {
 					// 失败,提示错误信息
 					Toast.makeText(RegisterActivity.this,

@@ -153,8 +153,7 @@ public class PopupUserInfoActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	public void finish() {
 		// 关注状态改变
 		if (isChange) {
 			Intent mIntent = new Intent();
@@ -167,6 +166,7 @@ public class PopupUserInfoActivity extends Activity {
 			mIntent.putExtra("ResultCode", 0);
 			this.setResult(0, mIntent);
 		}
+		super.finish();
 	}
 
 	/**

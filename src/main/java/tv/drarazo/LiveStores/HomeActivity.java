@@ -108,6 +108,8 @@ public class HomeActivity extends Activity {
 				pageNo = 1;
 				isHot = true;
 				liveInfos.clear();
+				if (liveGridAdapter != null)
+					liveGridAdapter.notifyDataSetChanged();
 				// 获取最热直播
 				GetHotLiveListInfo();
 			}
@@ -125,6 +127,8 @@ public class HomeActivity extends Activity {
 				isHot = false;
 				pageNo = 1;
 				liveInfos.clear();
+				if (liveGridAdapter != null)
+					liveGridAdapter.notifyDataSetChanged();
 				// 获取直播
 				GetLiveListInfo();
 			}
@@ -191,6 +195,8 @@ public class HomeActivity extends Activity {
 							PullToRefreshBase<ScrollView> refreshView) {
 						pageNo = 1;
 						liveInfos.clear();
+						if (liveGridAdapter != null)
+							liveGridAdapter.notifyDataSetChanged();
 						if (isHot == true) {
 							// 获取最热直播
 							GetHotLiveListInfo();

@@ -93,8 +93,10 @@ public class UserAttentionActivity extends Activity
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 首次加载失败时列表可能尚未创建
-				if (userFansInfos != null)
+				if (userFansInfos != null) {
 					userFansInfos.clear();
+					userFocusListAdapter.notifyDataSetChanged();
+				}
 				// After the clear the list is empty, so the response takes the first-page branch
 				// and builds a new adapter.
 				pageNo =1;

@@ -162,8 +162,10 @@ public class UserFansActivity extends Activity {
 					PullToRefreshBase<ScrollView> refreshView) {
 				// Clearing the list makes the next response take the first-page branch, which
 				// rebuilds the adapter.
-				if (userFansInfos != null)
+				if (userFansInfos != null) {
 					userFansInfos.clear();
+					userFansListAdapter.notifyDataSetChanged();
+				}
 				pageNo=1;
 				BindUserFansInfo();
 			}

@@ -53,8 +53,10 @@ public class UserSettingPrivAllActivity extends Activity {
 				finish();
 				break;
 			case R.id.tv_privacy_save:
-				// Both strings come from the adapter's edits, so mListAdapter must have been built
-				// by bindClipData before save is clicked.
+				// Both strings come from the adapter's edits; before bindClipData has built
+				// mListAdapter (the list did not load) there is nothing to save.
+				if (mListAdapter == null)
+					break;
 				mEditClipId = mListAdapter.getEditClipIdString();
 				mEditType = mListAdapter.getEditTypeString();
 				updateEachPrivacy();
@@ -223,8 +225,10 @@ public class UserSettingPrivAllActivity extends Activity {
 					+ pageCout);
 			// Clearing makes the callback take its replace branch and rebuild the adapter from
 			// page 1.
-			if (clipInfos != null)
+			if (clipInfos != null) {
 				clipInfos.clear();
+				mListAdapter.notifyDataSetChanged();
+			}
 
 			pageNo = 1;
 			GetClipList();
@@ -253,6 +257,7 @@ public class UserSettingPrivAllActivity extends Activity {
 			Log.v(TAG, "失败：" + result);
 			DialogTools.dismissProcessDialog();
 			FunCom.showToast("数据加载失败");
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override

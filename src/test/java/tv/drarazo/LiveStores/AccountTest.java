@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
@@ -70,12 +71,13 @@ public class AccountTest extends AppTest {
 		assertEquals("获取验证码", codeButton.getText().toString());
 		assertTrue(codeButton.isEnabled());
 		type(a, R.id.register_txtUserName, "Kim");
-		type(a, R.id.register_txtLoginPass, "pw2");
+		type(a, R.id.register_txtLoginPass, "p&w+2");
 		type(a, R.id.register_txtValidateCode, accounts().codeFor(phone));
 		a.findViewById(R.id.register_btnRegister).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals(MainActivity.class.getName(), started(a));
 		assertEquals("Kim", accounts().byLogin(phone).name);
+		assertEquals("p&w+2", accounts().byLogin(phone).password);
 		assertEquals("" + accounts().byLogin(phone).id, GlobalData.getUserInfo().getUserId());
 	}
 
@@ -108,15 +110,15 @@ public class AccountTest extends AppTest {
 		a.findViewById(R.id.forgot_password_btnValidateCode).performClick();
 		waitFor(() -> accounts().codeFor(u.loginId) != null);
 		type(a, R.id.forgot_password_txtValidateCode, accounts().codeFor(u.loginId));
-		type(a, R.id.forgot_password_txtLoginPass, "new1");
+		type(a, R.id.forgot_password_txtLoginPass, "n&w+1");
 		type(a, R.id.forgot_password_txtLoginPass1, "new2");
 		a.findViewById(R.id.forgot_password_btnRegister).performClick();
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.forgot_password_txtLoginPass1, "new1");
+		type(a, R.id.forgot_password_txtLoginPass1, "n&w+1");
 		a.findViewById(R.id.forgot_password_btnRegister).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals(MainActivity.class.getName(), started(a));
-		assertEquals("new1", u.password);
+		assertEquals("n&w+1", u.password);
 		assertEquals("" + u.id, GlobalData.getUserInfo().getUserId());
 	}
 
@@ -267,5 +269,29 @@ public class AccountTest extends AppTest {
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, lives.privacy(second));
 		assertEquals(0, lives.privacy(first));
+		PullToRefreshScrollView pull = a.findViewById(R.id.pull_refresh_scrollview);
+		LoginHomeTest.pull(pull, 300);
+		assertEquals(grid.getAdapter().getCount(), grid.getCount());
+		waitFor(() -> !pull.isRefreshing() && grid.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void privacyPerVideoEndsAFailedPullAndSavesNothingWhenTheListFails() throws Exception {
+		login("Rex");
+		try {
+			server.on("PowerClient.aspx", "GetLiveVideoList", r -> {
+				throw new IllegalStateException("down");
+			});
+			UserSettingPrivAllActivity a = Robolectric.buildActivity(UserSettingPrivAllActivity.class).setup().get();
+			waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			a.findViewById(R.id.tv_privacy_save).performClick();
+			PullToRefreshScrollView pull = a.findViewById(R.id.pull_refresh_scrollview);
+			LoginHomeTest.pull(pull, 300);
+			assertTrue(pull.isRefreshing());
+			waitFor(() -> !pull.isRefreshing());
+		} finally {
+			stopServer();
+			startServer();
+		}
 	}
 }

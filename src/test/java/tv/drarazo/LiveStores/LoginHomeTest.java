@@ -128,9 +128,11 @@ public class LoginHomeTest extends AppTest {
 				assertEquals(12, grid.getAdapter().getCount());
 			}
 			pull(ptr, 300);
+			assertEquals(grid.getAdapter().getCount(), grid.getCount());
 			waitFor(() -> !ptr.isRefreshing());
 			assertEquals(10, grid.getAdapter().getCount());
 			h.findViewById(R.id.activityhome_hotlive).performClick();
+			assertEquals(grid.getAdapter().getCount(), grid.getCount());
 			waitFor(() -> grid.getAdapter().getCount() > 0 && "show3".equals(title(grid, 0)));
 			grid.performItemClick(null, 0, 0);
 			Intent play = shadowOf(h).getNextStartedActivity();

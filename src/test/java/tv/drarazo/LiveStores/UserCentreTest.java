@@ -100,6 +100,9 @@ public class UserCentreTest extends AppTest {
 		waitFor(() -> text(a, R.id.txt_title).equals("我的关注(10)"));
 		assertFalse(accounts().follows(me.id, first));
 		assertEquals(10, list.getAdapter().getCount());
+		LoginHomeTest.pull(pull, 300);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> list.getAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -121,6 +124,10 @@ public class UserCentreTest extends AppTest {
 		again.performClick();
 		confirm();
 		waitFor(() -> !accounts().follows(me.id, fan.id));
+		View pull = a.findViewById(R.id.userfans_scrollview);
+		LoginHomeTest.pull(pull, 300);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -179,6 +186,8 @@ public class UserCentreTest extends AppTest {
 		waitFor(() -> accounts().follows(me.id, other.id));
 		a.findViewById(R.id.activity_popupuserinfo_msg).performClick();
 		assertEquals("私信功能暂未开发,敬请期待", ShadowToast.getTextOfLatestToast());
+		a.finish();
+		assertEquals(1, shadowOf(a).getResultCode());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
@@ -191,7 +192,9 @@ public class LoginActivity extends Activity {
 		if (loginId != null && loginId.length() > 0 && loginPass != null && loginPass.length() > 0) {
 			CustomDialog.startProgressDialog(LoginActivity.this, "正在登录");
 			AsyncHttpClient asynClient = new AsyncHttpClient();
-			asynClient.get(ConfigInfo.Link_Base + "PowerClient.aspx?action=Login&loginId=" + URLEncoder.encode(loginId) + "&loginPass=" + URLEncoder.encode(loginPass), LoginCallback);
+			RequestParams params = new RequestParams();
+			params.put("loginPass", loginPass);
+			asynClient.post(ConfigInfo.Link_Base + "PowerClient.aspx?action=Login&loginId=" + URLEncoder.encode(loginId), params, LoginCallback);
 		} else {
 			Toast.makeText(LoginActivity.this, "用户名或密码不能为空", Toast.LENGTH_LONG).show();
 		}
@@ -319,7 +322,9 @@ public class LoginActivity extends Activity {
 				if(headInfo.getError_Id().equals("00")||headInfo.getError_Id().equals("-1")){
 					//请求登陆获取用户信息
 					AsyncHttpClient asynClient = new AsyncHttpClient();
-					asynClient.get(ConfigInfo.Link_Base + "PowerClient.aspx?action=Login&loginId=" + userUnionid +"&loginPass=" + userUnionid, NormalLoginCallback);
+					RequestParams params = new RequestParams();
+					params.put("loginPass", userUnionid);
+					asynClient.post(ConfigInfo.Link_Base + "PowerClient.aspx?action=Login&loginId=" + userUnionid, params, NormalLoginCallback);
 				}
 			}else{
 				Toast.makeText(LoginActivity.this, "注册失败,请稍后重试", Toast.LENGTH_LONG).show();

@@ -49,8 +49,8 @@ public class LoginHomeTest extends AppTest {
 
 	@Test
 	public void loginOpensMainAndKeepsTheSession() throws Exception {
-		User u = newUser("Ann");
-		LoginActivity a = typeLogin(u.loginId, PASSWORD);
+		User u = accounts().addUser(String.format("139%08d", ++phone), "p&w+1", "Ann");
+		LoginActivity a = typeLogin(u.loginId, "p&w+1");
 		waitFor(() -> a.isFinishing());
 		assertEquals(MainActivity.class.getName(), started(a));
 		UserInfo saved = new UserInfo();

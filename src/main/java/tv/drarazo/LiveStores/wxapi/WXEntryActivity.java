@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -229,7 +230,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				if(headInfo.getError_Id().equals("00")||headInfo.getError_Id().equals("-1"))
 				{
 					AsyncHttpClient client=new AsyncHttpClient();
-					client.get(ConfigInfo.Link_Base + "PowerClient.aspx?action=Login&loginId=" + userUnionid+"&loginPass="+userUnionid, NormalLoginCallback);
+					RequestParams params = new RequestParams();
+					params.put("loginPass", userUnionid);
+					client.post(ConfigInfo.Link_Base + "PowerClient.aspx?action=Login&loginId=" + userUnionid, params, NormalLoginCallback);
 				}
 			}
 			else

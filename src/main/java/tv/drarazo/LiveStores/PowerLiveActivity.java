@@ -348,8 +348,16 @@ public class PowerLiveActivity extends Activity implements
 				p.setPreviewFpsRange(prevFpsRange[0], prevFpsRange[1]);
 			} else {
 				// Only the lower bound is raised to the configured rate; the upper bound stays at
-				// the camera's own maximum.
-				p.setPreviewFpsRange(fpsScaled, prevFpsRange[1]); // 设置一般手机帧数
+				// the camera's own maximum. setParameters throws on a range the camera doesn't
+				// list, so a listed range holding the rate is taken then.
+				int[] fpsRange = { fpsScaled, prevFpsRange[1] };
+				boolean listed = false;
+				for (int[] r : p.getSupportedPreviewFpsRange())
+					listed |= r[0] == fpsRange[0] && r[1] == fpsRange[1];
+				for (int[] r : p.getSupportedPreviewFpsRange())
+					if (!listed && r[0] <= fpsScaled && fpsScaled <= r[1])
+						fpsRange = r;
+				p.setPreviewFpsRange(fpsRange[0], fpsRange[1]); // 设置一般手机帧数
 			}
 			int fmt = p.getPreviewFormat();
 			if (fmt == ImageFormat.NV21) {
@@ -432,7 +440,16 @@ public class PowerLiveActivity extends Activity implements
 					if (mtype.indexOf("MT7") > -1) { // MT7机型使用默认帧数范围
 						p.setPreviewFpsRange(prevFpsRange[0], prevFpsRange[1]);
 					} else {
-						p.setPreviewFpsRange(fpsScaled, prevFpsRange[1]); // 设置一般手机帧数
+						// As in initCameraOnly, a range the camera doesn't list gives way to a
+						// listed one holding the rate.
+						int[] fpsRange = { fpsScaled, prevFpsRange[1] };
+						boolean listed = false;
+						for (int[] r : p.getSupportedPreviewFpsRange())
+							listed |= r[0] == fpsRange[0] && r[1] == fpsRange[1];
+						for (int[] r : p.getSupportedPreviewFpsRange())
+							if (!listed && r[0] <= fpsScaled && fpsScaled <= r[1])
+								fpsRange = r;
+						p.setPreviewFpsRange(fpsRange[0], fpsRange[1]); // 设置一般手机帧数
 					}
 
 					int fmt = p.getPreviewFormat();
@@ -1445,13 +1462,12 @@ public class PowerLiveActivity extends Activity implements
 				ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cManager.setText(shareMsg);
 				showToast("分享链接已复制");
-				try {
-					// This two-second pause runs on the thread that handled the click, before the
-					// share screen opens.
-					Thread.sleep(2000);
-				} catch (Exception e) {
-				}
-				FunCom.shareMessage(mContext, "我要直播", shareMsg, 102);
+				// The share screen opens two seconds later, posted, so the page isn't held meanwhile.
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						FunCom.shareMessage(mContext, "我要直播", shareMsg, 102);
+					}
+				}, 2000);
 			}
 
 		}

@@ -419,6 +419,8 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
+		// The camera is freed while the surface is gone; surfaceCreated opens it again.
+		releaseCamera();
 	}
 		
 	
@@ -495,8 +497,17 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
             	// 示例：15帧的定义入参为 (15*1000,15*1000)
             	int max = fps * 1000;
             	int min = fps * 1000;
-            	p.setPreviewFpsRange(max, min);
-            	LogFile.v(TAG,"setPreviewFpsRange：" + max);
+            	// setParameters throws on a range the camera doesn't list, so a listed range
+            	// holding the rate is taken then.
+            	int[] fpsRange = { max, min };
+            	boolean listed = false;
+            	for (int[] r : p.getSupportedPreviewFpsRange())
+            		listed |= r[0] == fpsRange[0] && r[1] == fpsRange[1];
+            	for (int[] r : p.getSupportedPreviewFpsRange())
+            		if (!listed && r[0] <= max && max <= r[1])
+            			fpsRange = r;
+            	p.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
+            	LogFile.v(TAG,"setPreviewFpsRange：" + fpsRange[0] + " - " + fpsRange[1]);
             }
             
 			mCamera.setPreviewCallback(previewCallback);
@@ -1575,7 +1586,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 		if (what == 1) {
 			try {
 				ArrayList<LiveAudienceInfo> infos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
-				if (infos != null && infos.size() > 0) {
+				if (infos != null) {
 					liveAudienceInfos = infos;
 					SetLiveAudienceList();
 				} else {
@@ -1716,6 +1727,10 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 	private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 		@Override
 		public boolean onReceived(io.rong.imlib.model.Message message, int left) {
+			// Only text messages are shown; a notification or an image is passed over.
+			if (!(message.getContent() instanceof TextMessage)) {
+				return true;
+			}
 			TextMessage textMessage = (TextMessage) message.getContent();
 			Log.v(TAG, textMessage.getContent());
 			// Only messages addressed to this broadcaster's space id are shown. Returning true

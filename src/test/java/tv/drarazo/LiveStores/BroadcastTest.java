@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.MessageContent;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -180,6 +184,14 @@ public class BroadcastTest extends AppTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		shadowOf(camera(a)).invokePreviewCallback(frame);
 		waitFor(() -> packets(ch).split("V" + frame.length + " ", -1).length - 1 == 4);
+		// Home: the surface goes away and the camera with it; back: both come again and the frames go on
+		SurfaceHolder holder = ((SurfaceView) a.findViewById(R.id.live_surface_camera)).getHolder();
+		Camera front = camera(a);
+		a.surfaceDestroyed(holder);
+		assertTrue(shadowOf(front).isReleased());
+		a.surfaceCreated(holder);
+		shadowOf(camera(a)).invokePreviewCallback(frame);
+		waitFor(() -> packets(ch).split("V" + frame.length + " ", -1).length - 1 == 5);
 		stop(a);
 	}
 
@@ -206,6 +218,10 @@ public class BroadcastTest extends AppTest {
 		waitFor(() -> chat.getAdapter().getCount() >= 3);
 		assertEquals(3, chat.getAdapter().getCount());
 		assertEquals("观众:再见", chatLine(chat, 2));
+		RongIMClient.OnReceiveMessageListener received = ReflectionHelpers.getStaticField(RongIMClient.class, "receiveListener");
+		assertTrue(received.onReceived(new io.rong.imlib.model.Message("" + u.spaceId, new MessageContent() {}), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a notification shows no line", 3, chat.getAdapter().getCount());
 		stop(a);
 	}
 
@@ -222,6 +238,8 @@ public class BroadcastTest extends AppTest {
 		Intent popup = shadowOf(a).getNextStartedActivity();
 		assertEquals(PopupUserInfoActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals("看客", ((LiveAudienceInfo) popup.getSerializableExtra("AudienceInfo")).getAudienceName());
+		server.part(Lives.class).space(u.spaceId).audience.remove(viewer.id);
+		waitFor(() -> grid.getAdapter().getCount() == 0 && text(a, R.id.tv_vierwer_count).equals("0"));
 		stop(a);
 	}
 
@@ -352,6 +370,8 @@ public class BroadcastTest extends AppTest {
 		a.findViewById(R.id.iv_top_share).performClick();
 		assertEquals("分享链接已复制", ShadowToast.getTextOfLatestToast());
 		assertTrue(((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().endsWith("?ChannelId=" + liveId));
+		assertNull("the share screen waits, not the page", shadowOf(a).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
 		a.findViewById(R.id.iv_top_qiehuan).performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -364,6 +384,21 @@ public class BroadcastTest extends AppTest {
 		assertEquals(0, sp.liveId);
 		assertEquals(1, server.part(Lives.class).recordingsOf(u.id).size());
 		assertFalse(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+	}
+
+	@Test
+	public void bothBroadcastersTakeAnFpsRangeTheCameraLists() throws Exception {
+		login("主播癸");
+		// the back camera of a phone that lists neither 15-30 nor 15-15 fps
+		Camera.Parameters p = Camera.open(0).getParameters();
+		p.set("preview-fps-range-values", "(7000,30000),(30000,30000)");
+		p.set("preview-fps-range", "7000,30000");
+		Robolectric.buildActivity(PowerLiveActivity.class).setup();
+		assertEquals("7000,30000", p.get("preview-fps-range"));
+		p.set("preview-fps-range", "30000,30000");
+		PowerLiveActivityNew a = Robolectric.buildActivity(PowerLiveActivityNew.class).setup().get();
+		a.surfaceCreated(((SurfaceView) a.findViewById(R.id.live_surface_camera)).getHolder());
+		assertEquals("7000,30000", p.get("preview-fps-range"));
 	}
 
 	/** What a viewer's screen sends. */

@@ -236,10 +236,19 @@ public class ProductAddActivity extends Activity {
 		String desc = productDesc.getText().toString();
 		String name = this.productName.getText().toString();
 		String categoryDesc = this.productCategoryDesc.getText().toString();
-		// Price must parse as a float and freight as an integer; the text fields are only checked
-		// for being non-empty.
+		// Price must parse as a float; freight that is not an integer is refused with the freight
+		// message.
 		Float price =Float.parseFloat(this.productPrice.getText().toString());
-		Integer freight = Integer.parseInt(this.productFreight.getText().toString());		
+		Integer freight;
+		try
+		{
+			freight = Integer.parseInt(this.productFreight.getText().toString());
+		}
+		catch(NumberFormatException e)
+		{
+			Toast.makeText(this, "请输入商品运费", Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		String upLoadUrl = ConfigInfo.Link_Base + "PowerClient.aspx";
 		RequestParams params = new RequestParams();
@@ -288,6 +297,10 @@ public class ProductAddActivity extends Activity {
 							// which request this answers.
 							setResult(FROM_ACTIVITY,intent);		
 							finish();	
+						}
+						else
+						{
+							Toast.makeText(ProductAddActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 						}
 					}
 					@Override
@@ -347,8 +360,8 @@ public class ProductAddActivity extends Activity {
 	public void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
 		// Request 100 is the size screen, whose result carries no file Uri. For the camera, data
-		// is often null, so mUri keeps the output Uri set before launch.
-		if(data!=null && requestCode!=100)
+		// is often null or without a Uri, so mUri keeps the output Uri set before launch.
+		if(data!=null && data.getData()!=null && requestCode!=100)
 		{
 			mUri=data.getData();
 		}
@@ -375,6 +388,11 @@ public class ProductAddActivity extends Activity {
 				{
 					Toast.makeText(this, "获取文件失败...", Toast.LENGTH_SHORT).show();
 				}
+			}
+			else
+			{
+				// No photo was taken, so the file set before launch does not exist.
+				mFile = null;
 			}
 		}
 		else if( requestCode == REQUEST_PHOTO_LIBRARY || requestCode == REQUEST_VIDEO_LIBRARY )
@@ -432,6 +450,7 @@ public class ProductAddActivity extends Activity {
 				{
 					// With the 15 MB limit this shows 15.0MB.
 					Toast.makeText(this, "您选择的文件体积过大，请重新选择。(最大体积为："+((double)FILE_MAX_LENGTH)/1024/1024+"MB)", Toast.LENGTH_LONG).show();
+					mFile=null;
 					return;
 				}
 				

@@ -350,9 +350,15 @@ public class ProductEditActivity extends Activity {
 		final String name = productName.getText().toString();// 商品名称
 		String categoryDesc = productCategoryDesc.getText().toString();// 商品标签
 		// Price must parse as a decimal, for example "12.5". Freight must parse as a whole number;
-		// "12.5" is rejected by Integer.parseInt.
+		// "12.5" is refused with the freight message.
 		Float price = Float.parseFloat(productPrice.getText().toString());// 商品价格
-		Integer freight = Integer.parseInt(productFreight.getText().toString());// 商品运费
+		Integer freight;
+		try {
+			freight = Integer.parseInt(productFreight.getText().toString());// 商品运费
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "请输入商品运费", Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		// 上传地址
 		String upLoadUrl = ConfigInfo.Link_Base + "ProductClient.aspx";
@@ -404,13 +410,16 @@ public class ProductEditActivity extends Activity {
 						headInfo = ServerResponseHandler.HeadInfoForXml(new String(responseInfo.result));
 						if (headInfo != null) {
 							// Only error id "00" counts as success and closes the screen with
-							// RESULT_OK. Any other code, or a response with no readable head,
-							// leaves the screen open with the progress dialog already dismissed.
+							// RESULT_OK. Any other code shows the failure, and a response with no
+							// readable head shows nothing; both leave the screen open with the
+							// progress dialog already dismissed.
 							if (headInfo.getError_Id().equals("00")) {
 								FunCom.showToast(name + " -保存成功");
 								Intent intent = new Intent();
 								setResult(RESULT_OK, intent);
 								finish();
+							} else {
+								FunCom.showToast(name + " -上传失败");
 							}
 						}
 					}
@@ -461,9 +470,9 @@ public class ProductEditActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v(TAG, String.format("onActivityResult: %d , %d", requestCode, resultCode));
 		// The size-add result (request 100) must not overwrite mUri. For the camera, data is often
-		// null because EXTRA_OUTPUT was set, so mUri keeps the file Uri chosen in
+		// null or without a Uri because EXTRA_OUTPUT was set, so mUri keeps the file Uri chosen in
 		// openImageCaptureMenu.
-		if (data != null && requestCode != 100) {
+		if (data != null && data.getData() != null && requestCode != 100) {
 			mUri = data.getData();
 		}
 
@@ -483,6 +492,9 @@ public class ProductEditActivity extends Activity {
 				if (mFile == null) {
 					Toast.makeText(this, "获取文件失败...", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				// No photo was taken, so the file set before launch does not exist.
+				mFile = null;
 			}
 		} else if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK) {
 			mFile = null;
@@ -548,8 +560,9 @@ public class ProductEditActivity extends Activity {
 			if (mFile != null && mFile.length() > FILE_MAX_LENGTH) {
 				Toast.makeText(this, "您选择的文件体积过大，请重新选择。(最大体积为：" + FILE_MAX_LENGTH / 1024.0 / 1024.0 + "MB)",
 						Toast.LENGTH_LONG).show();
-				// Returning here skips the upload queue, so the oversized file is not shown or
-				// sent.
+				// Clearing mFile and returning here skips the upload queue, so the oversized file
+				// is not shown or sent, now or with a later result.
+				mFile = null;
 				return;
 			}
 

@@ -63,7 +63,7 @@ public class ProductDetailsBuyActivity extends Activity {
 	EditText txtNumber = null;
 	Button btnSubmit = null;
 	Integer inventoryNumber = 0;
-	Integer inventory;
+	Integer inventory = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class ProductDetailsBuyActivity extends Activity {
 				else
 				{
 					// The count rises only while below the stock of the selected pair. inventory
-					// is set only in GetProductInventory.
+					// is 0 until GetProductInventory sets it.
 					if(inventoryNumber < inventory)
 					{
 						inventoryNumber = Integer.parseInt(txtNumber.getText().toString()); 
@@ -262,8 +262,9 @@ public class ProductDetailsBuyActivity extends Activity {
 		
 		// Checking the first size fires the size listener, which builds the colors. That in turn
 		// checks a color and loads its inventory, so this one call drives the whole initial
-		// selection.
-		groupSize.check(groupSize.getChildAt(0).getId());
+		// selection. A product without sizes has nothing to check.
+		if (groupSize.getChildCount() > 0)
+			groupSize.check(groupSize.getChildAt(0).getId());
 	}
 	
 	/**
@@ -301,8 +302,9 @@ public class ProductDetailsBuyActivity extends Activity {
 			}
 		}
 		// Checking the first color fires the color listener, which looks up the inventory for this
-		// size/color pair.
-		groupColor.check(groupColor.getChildAt(0).getId());
+		// size/color pair. A size without any color in stock has nothing to check.
+		if (groupColor.getChildCount() > 0)
+			groupColor.check(groupColor.getChildAt(0).getId());
 	}
 	
 	private void GetProductInventory()

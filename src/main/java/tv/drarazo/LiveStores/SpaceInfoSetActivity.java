@@ -286,6 +286,9 @@ public class SpaceInfoSetActivity extends Activity {
 					Toast.makeText(SpaceInfoSetActivity.this, "保存成功",
 							Toast.LENGTH_LONG).show();
 					SpaceInfoSetActivity.this.finish();
+				} else {
+					Toast.makeText(SpaceInfoSetActivity.this, "上传失败",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -408,9 +411,9 @@ public class SpaceInfoSetActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		
-		// A gallery pick returns a content Uri in data; a capture may return no data, and mUri
-		// then keeps the file Uri set before launching the camera.
-		if(data != null){
+		// A gallery pick returns a content Uri in data; a capture may return no data or no Uri,
+		// and mUri then keeps the file Uri set before launching the camera.
+		if(data != null && data.getData() != null){
 			mUri = data.getData();
 		}
 		
@@ -494,7 +497,7 @@ public class SpaceInfoSetActivity extends Activity {
         int bitmapHeight = opts.outHeight;  
 
         // 计算得到比例  
-        int scale = Math.max(imageViewWidth / bitmapWidth, imageViewHeight / bitmapHeight);  
+        int scale = Math.max(bitmapWidth / Math.max(imageViewWidth, 1), bitmapHeight / Math.max(imageViewHeight, 1));  
         opts.inSampleSize = scale;  
 
         // inPurgeable lets older Android versions reclaim the pixel memory; newer versions ignore

@@ -445,8 +445,9 @@ public class ApplyCertActivity extends Activity {
 		if (mFileIDCardBack != null)
 			params.addBodyParameter("IDCardBack", mFileIDCardBack);
 
-		// spaceInfo and spaceHead are only sent for the entity-shop type.
+		// spaceName, spaceInfo and spaceHead are only sent for the entity-shop type.
 		if (rbtn_type_entityshop.isChecked()) {
+			params.addBodyParameter("spaceName", et_es_spaceName.getText().toString());
 			params.addBodyParameter("spaceInfo", spaceInfo);
 			if (mFileSpaceHead != null)
 				params.addBodyParameter("spaceHead", mFileSpaceHead);

@@ -79,7 +79,7 @@ public class Shop {
         }
         Map<String, String> c = new HashMap<>();
         c.put("spaceId", String.valueOf(u.spaceId));
-        for (String k : new String[] {"realName", "spaceType", "IDCardNumber", "spacePhone", "spaceAddress", "spaceInfo"}) {
+        for (String k : new String[] {"realName", "spaceType", "IDCardNumber", "spacePhone", "spaceAddress", "spaceInfo", "spaceName"}) {
             c.put(k, r.get(k, "").trim());
         }
         c.put("cardFrontPic", s.fileUrl(r.file("IDCardFront")));

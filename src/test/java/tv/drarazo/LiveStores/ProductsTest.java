@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +49,35 @@ public class ProductsTest extends AppTest {
 
 	static void clickRow(GridView grid, int row, int id) {
 		grid.getChildAt(row).findViewById(id).performClick();
+	}
+
+	/** Taps the add-picture button of the add or edit screen, picks item which (0 camera, 1 gallery) and returns the intent started. */
+	static Intent pick(Activity a, int which) {
+		a.findViewById(R.id.activityProductAdd_btnProductImgsAdd).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Picks a file over the 15 MB limit from the gallery, then adds a size entry (the size screen answers 100). */
+	static void pickOversizedThenAddSize(Activity a) throws Exception {
+		File big = File.createTempFile("big", ".png");
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(16L * 1024 * 1024);
+		}
+		shadowOf(a).receiveResult(pick(a, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+		assertTrue(toast().startsWith("您选择的文件体积过大"));
+		a.findViewById(R.id.activityProductAdd_btnProductSizeAdd).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 100,
+				new Intent().putExtra("Size", "S").putExtra("Color", "白").putExtra("Inventory", "1"));
+	}
+
+	/** Opens the camera and cancels it, then takes a photo that the camera app answers with an intent without a Uri. */
+	static void cancelThenShootWithoutUri(Activity a) throws Exception {
+		shadowOf(a).receiveResult(pick(a, 0), Activity.RESULT_CANCELED, null);
+		Intent camera = pick(a, 0);
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png",
+				new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
@@ -131,6 +162,32 @@ public class ProductsTest extends AppTest {
 	}
 
 	@Test
+	public void addQueuesOnlyRealPicturesAndShowsRefusals() throws Exception {
+		Activity a = Robolectric.buildActivity(ProductAddActivity.class, new Intent().putExtra("CODE", 1)).setup().get();
+		type(a, R.id.activityProductAdd_productDesc, "纯棉");
+		pickOversizedThenAddSize(a);
+		shadowOf(a).receiveResult(pick(a, 0), Activity.RESULT_CANCELED, null);
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		assertEquals("请选择商品图片", toast());
+
+		cancelThenShootWithoutUri(a);
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.activityProductAdd_productImgs)).getChildCount());
+		type(a, R.id.activityProductAdd_Name, "衬衫");
+		type(a, R.id.activityProductAdd_Price, "-1");
+		type(a, R.id.activityProductAdd_tag, "夏装");
+		type(a, R.id.activityProductAdd_freight, "10.5");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		assertEquals("请输入商品运费", toast());
+		type(a, R.id.activityProductAdd_freight, "10");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		waitFor(() -> "上传失败".equals(toast()));
+		type(a, R.id.activityProductAdd_Price, "12.5");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(1, products.ofSpace(seller.spaceId, Products.ON_SALE).get(0).pics.size());
+	}
+
+	@Test
 	public void sizeAddNeedsEveryField() {
 		Activity a = Robolectric.buildActivity(ProductSizeAddActivity.class).setup().get();
 		type(a, R.id.activityProductSizeAdd_txtSize, "M");
@@ -165,6 +222,31 @@ public class ProductsTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("长袖衬衫", shirt.name);
 		assertEquals(8, shirt.inventory());
+	}
+
+	@Test
+	public void editQueuesOnlyRealPicturesAndRefusesABadFreight() throws Exception {
+		Products.Product shirt = products.addProduct(seller.spaceId, "衬衫", 99, "红:M:5,");
+		shirt.pics.add(new Products.Pic(1, "http://127.0.0.1:18080/files/none.png"));
+		Activity a = open(ProductEditActivity.class, "pid", "" + shirt.id).get();
+		waitFor(() -> text(a, R.id.activityProductAdd_Name).equals("衬衫"));
+		type(a, R.id.activityProductAdd_productDesc, "纯棉");
+		type(a, R.id.activityProductAdd_tag, "秋装");
+		pickOversizedThenAddSize(a);
+		cancelThenShootWithoutUri(a);
+		assertEquals(4, ((ViewGroup) a.findViewById(R.id.activityProductAdd_productImgs)).getChildCount());
+		type(a, R.id.activityProductAdd_freight, "8.5");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		assertEquals("请输入商品运费", toast());
+		type(a, R.id.activityProductAdd_freight, "8");
+		type(a, R.id.activityProductAdd_Price, "-1");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		waitFor(() -> "衬衫 -上传失败".equals(toast()));
+		type(a, R.id.activityProductAdd_Price, "99");
+		a.findViewById(R.id.activityProductAdd_Submit).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(2, shirt.pics.size());
+		assertEquals(6, shirt.inventory());
 	}
 
 	@Test
@@ -230,6 +312,20 @@ public class ProductsTest extends AppTest {
 		assertEquals("L", o.size);
 		assertEquals(Products.NEW, o.status);
 		assertEquals(1, shirt.stock.get(2).inventory);
+	}
+
+	@Test
+	public void buyOfAProductWithoutSizesOrColoursStaysOpen() {
+		ProductDetailsBuyActivity a = open(ProductDetailsBuyActivity.class, "Id", "99999").get();
+		a.GetProductColorAndSizeCallback.onSuccess(200, null, "<Root><DataInfo><ProductName>衬衫</ProductName></DataInfo></Root>");
+		assertEquals("衬衫", text(a, R.id.activityProductDetailsBuy_Name));
+		a.GetProductColorAndSizeCallback.onSuccess(200, null, "<Root><DataInfo><ProductSizes><ProductSize><SizeId>1</SizeId>"
+				+ "<SizeDesc>M</SizeDesc></ProductSize></ProductSizes><ProductInventorys></ProductInventorys></DataInfo></Root>");
+		assertEquals(0, ((RadioGroup) a.findViewById(R.id.activityProductDetailsBuy_Color)).getChildCount());
+		View add = a.findViewById(R.id.activityProductDetailsBuy_InventoryAdd);
+		add.performClick();
+		add.performClick();
+		assertEquals("1", text(a, R.id.activityProductDetailsBuy_Number));
 	}
 
 	@Test

@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +94,26 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void shopHeadIsScaledDownKeptFromACameraWithoutUriAndARefusalIsShown() throws Exception {
+		User me = login("大头像");
+		SpaceInfoSetActivity a = Robolectric.buildActivity(SpaceInfoSetActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.activitySpaceInfo_SpaceName).equals("大头像"));
+		ImageView head = a.findViewById(R.id.activitySpaceInfo_Head);
+		File large = File.createTempFile("large", ".png");
+		ImageIO.write(new BufferedImage(1400, 1400, BufferedImage.TYPE_INT_RGB), "png", large);
+		choose(a, head, 1, new Intent().setData(Uri.fromFile(large)));
+		assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() <= 2 * head.getWidth());
+		choose(a, head, 0, new Intent());
+		type(a, R.id.activitySpaceInfo_SpaceName, "");
+		a.findViewById(R.id.activitySpaceInfo_Submit).performClick();
+		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		type(a, R.id.activitySpaceInfo_SpaceName, "大头像");
+		a.findViewById(R.id.activitySpaceInfo_Submit).performClick();
+		waitFor(a::isFinishing);
+		assertTrue(server.part(Lives.class).space(me.spaceId).head.startsWith("http://127.0.0.1:18080/files/"));
+	}
+
+	@Test
 	public void certificationUploadsTheIdCardAndShowsItAgain() throws Exception {
 		User me = login("申请人");
 		ApplyCertActivity a = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
@@ -110,6 +135,22 @@ public class ShopTest extends AppTest {
 		ApplyCertActivity again = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
 		waitFor(() -> text(again, R.id.et_psn_realName).equals("张三"));
 		assertEquals("110101199001011234", text(again, R.id.et_psn_IDCardNumber));
+	}
+
+	@Test
+	public void entityShopCertificationSendsTheShopName() throws Exception {
+		User me = login("商家");
+		ApplyCertActivity a = Robolectric.buildActivity(ApplyCertActivity.class).setup().get();
+		choose(a, ((ImageSelectLayout) a.findViewById(R.id.iv_psn_idcard_front)).iv_picture, 0, null);
+		choose(a, ((ImageSelectLayout) a.findViewById(R.id.iv_psn_idcard_back)).iv_picture, 0, null);
+		a.findViewById(R.id.rbtn_type_entityshop).performClick();
+		type(a, R.id.et_es_spaceName, "老张家");
+		type(a, R.id.et_es_realName, "张三");
+		a.findViewById(R.id.ll_submitButton).performClick();
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> cert = server.part(Shop.class).cert(me.id);
+		assertEquals("1", cert.get("spaceType"));
+		assertEquals("老张家", cert.get("spaceName"));
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.NewPowerLive.LiveUpload;
+import tv.drarazo.LiveStores.Protocol.Bean.BaseBean;
 import tv.drarazo.LiveStores.UI.ChatRecordListLayout;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
@@ -372,5 +373,15 @@ public class BroadcastTest extends AppTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void statusBlockIsReadAfterItsBracketAndWithoutAStatusLeavesMinusOne() {
+		BaseBean ok = new BaseBean("\n[{\"status\":\"0\",\"info\":\"ok\"}]");
+		assertTrue(ok.isSuc());
+		assertEquals("ok", ok.getDesc());
+		BaseBean none = new BaseBean("[{\"info\":\"busy\"}]");
+		assertFalse(none.isSuc());
+		assertEquals(-1, none.getRstCode());
 	}
 }

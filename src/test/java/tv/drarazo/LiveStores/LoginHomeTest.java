@@ -17,14 +17,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.drarazo.LiveStores.Entity.LiveInfo;
 import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
+import tv.drarazo.LiveStores.Util.Xml.LiveListHandler;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.User;
 
@@ -193,5 +196,14 @@ public class LoginHomeTest extends AppTest {
 			stopServer();
 			startServer();
 		}
+	}
+
+	@Test
+	public void liveListReadsAnIndentedReplyWithAnEmptyPagingElement() {
+		ArrayList<LiveInfo> list = LiveListHandler.GetLiveListForXml("<Root>\n  <DataInfo>\n    <LiveId>7</LiveId>\n"
+				+ "    <currentPage/>\n    <pageCount>2</pageCount>\n  </DataInfo>\n</Root>");
+		assertEquals(1, list.size());
+		assertEquals("7", list.get(0).getLiveId());
+		assertEquals(2, (int) list.get(0).getPageCount());
 	}
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.UI.ImageSelectLayout;
+import tv.drarazo.LiveStores.Util.Xml.SndTypeBean;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Shop;
 import tv.drarazo.LiveStores.server.Space;
@@ -124,5 +125,10 @@ public class ShopTest extends AppTest {
 		a.findViewById(R.id.ll_submitButton).performClick();
 		waitFor(() -> "上传失败.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.part(Shop.class).cert(me.id));
+	}
+
+	@Test
+	public void unshellDropsWholeCdataMarkers() {
+		assertEquals("服装", new SndTypeBean().unshell("<![CDATA[服装]]>"));
 	}
 }

@@ -2,6 +2,7 @@ package tv.drarazo.LiveStores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
+import tv.drarazo.LiveStores.Entity.UserCenterInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.UI.CustomDialog;
+import tv.drarazo.LiveStores.Util.Xml.UserCenterInfoHandler;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.User;
 
@@ -196,5 +199,14 @@ public class UserCentreTest extends AppTest {
 		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		a.findViewById(R.id.ll_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void accountReplyWithAnEmptySignatureKeepsItEmpty() {
+		UserCenterInfo info = UserCenterInfoHandler.UserCenterInfoForXml("<Root>\n  <DataInfo>\n    <UserName>ann</UserName>\n"
+				+ "    <UserSignature></UserSignature>\n    <UserLevel>3</UserLevel>\n  </DataInfo>\n</Root>");
+		assertEquals("ann", info.getUserName());
+		assertNull(info.getUserSignature());
+		assertEquals("3", info.getUserLevel());
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +23,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.drarazo.LiveStores.Util.LiveAutoPollUtil;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Recording;
@@ -313,5 +318,23 @@ public class WatchTest extends AppTest {
 		a.findViewById(R.id.videoinfo_back).performClick();
 		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void pollWithoutALiveInfoStillAsksTheServer() throws Exception {
+		List<Integer> replies = new ArrayList<>();
+		LiveAutoPollUtil poll = new LiveAutoPollUtil(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				replies.add(m.what);
+			}
+		}, null);
+		poll.startThread();
+		try {
+			waitFor(() -> !replies.isEmpty());
+		} finally {
+			poll.stopThread();
+		}
+		assertEquals(1, (int) replies.get(0));
 	}
 }

@@ -96,8 +96,8 @@ public class LiveAutoPollUtil {
 		url +=  "?action=GetPollData";
 		if(mLiveInfo != null){
 			url +=  "&channelId="  + mLiveInfo.getChannelId();
+			url +=  "&spaceId="  + mLiveInfo.getSpaceId();
 		}
-		url +=  "&spaceId="  + mLiveInfo.getSpaceId();
 		url +=  "&sessionKey="  + URLEncoder.encode(GlobalData.getUserInfo().getSessionKey());
 		// lastChatInfoTime starts as "", so the parameter is sent with an empty value until a time
 		// is set.

@@ -2,6 +2,7 @@ package tv.drarazo.LiveStores.NewPowerLive.Data;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -39,7 +40,7 @@ public class LoginInfo  extends HttpClient
 	     {  
 	    	 strUrl.append(item);
 	         strUrl.append("=");
-	         strUrl.append(parms.get(item));
+	         strUrl.append(URLEncoder.encode(parms.get(item), "UTF-8"));
 	         strUrl.append("&");
 	     } 	
 		mUrl=strUrl.substring(0, strUrl.length()-1);

@@ -39,7 +39,7 @@ public class BaseBean extends BaseProtocol {
 		if (MyTools.isEmpty(string))
 			return "";
 
-		return string.replace("![CDATA[", "").replace("]]", "");
+		return string.replace("<![CDATA[", "").replace("]]>", "");
 	}
 
 	public boolean isSuc() {
@@ -140,14 +140,17 @@ public class BaseBean extends BaseProtocol {
 		// This is set before parsing, so a status that fails to parse leaves -1 and not an older
 		// code.
 		rstCode = -1;
-		data = rst.substring(2, last);
+		data = rst.substring(idx + 2, last);
 		data = data.replace("\"", "");
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		MyTools.SplitKVtoMap(data, ",", ":", map);
 
 		sStatus = map.get("status");
-		rstCode = Integer.parseInt(MyTools.replaceBlank(sStatus));
+		try {
+			rstCode = Integer.parseInt(MyTools.replaceBlank(sStatus));
+		} catch (NumberFormatException e) {
+		}
 
 		desc = map.get("info");
 		desc = MyTools.replaceBlank(desc);

@@ -79,7 +79,7 @@ public class BaseBean {
 	 * Removes the CDATA markers; null or empty input gives "".
 	 */
 	public String unshell(String string){
-        return MyTools.isEmpty(string) ? "" : string.replace("![CDATA[", "").replace("]]","");
+        return MyTools.isEmpty(string) ? "" : string.replace("<![CDATA[", "").replace("]]>","");
     }
 
     /**
@@ -109,9 +109,9 @@ public class BaseBean {
     }
 
     /**
-     * Handles replies that contain "[{". It takes the text from index 2 up to the first "}]",
-     * drops quotes, and reads status and info. Example: [{"status":"0","info":"ok"}] gives rstCode
-     * 0, mSuc true and desc "ok".
+     * Handles replies that contain "[{". It takes the text after the first "[{" up to the first
+     * "}]", drops quotes, and reads status and info. Example: [{"status":"0","info":"ok"}] gives
+     * rstCode 0, mSuc true and desc "ok"; a missing or non-numeric status leaves rstCode -1.
      */
     public boolean jsParseResult(String rst){
 		if(rst.indexOf("[{") < 0){
@@ -120,11 +120,14 @@ public class BaseBean {
     	
     	int end = rst.indexOf("}]");
     	rstCode = -1;
-    	String parStr = rst.substring(2, end).replace("\"", "");
+    	String parStr = rst.substring(rst.indexOf("[{") + 2, end).replace("\"", "");
     	HashMap<String, String> m = new HashMap<String, String>();
     	MyTools.SplitKVtoMap(parStr, ",", ":", m);
     	String status = m.get("status");
-    	rstCode = Integer.parseInt(MyTools.replaceBlank(status));
+    	try {
+    		rstCode = Integer.parseInt(MyTools.replaceBlank(status));
+    	} catch (NumberFormatException e) {
+    	}
 
         desc = m.get("info");
         desc = MyTools.replaceBlank(desc);

@@ -39,8 +39,8 @@ public class LiveListHandler {
                     // 开始
                     case XmlPullParser.START_TAG:
                         // The last opened tag name decides where the next text goes. It is cleared
-                        // once a value is stored, so whitespace between later tags is not written
-                        // into the same field.
+                        // once a value is stored or its element ends, so whitespace between later
+                        // tags is not written into the same field.
                         nodeTitle = xmlparser.getName();
                         if (nodeTitle.equals("DataInfo")) {
                             liveInfo = new LiveInfo();
@@ -48,6 +48,7 @@ public class LiveListHandler {
                         break;
                     // 结束
                     case XmlPullParser.END_TAG:
+                        nodeTitle = "";
                         if (xmlparser.getName().equals("DataInfo")) {
                             // An entry joins the list only when its DataInfo element closes.
                             liveInfoList.add(liveInfo);

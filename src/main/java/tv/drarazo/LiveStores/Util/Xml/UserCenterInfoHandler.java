@@ -20,7 +20,8 @@ public class UserCenterInfoHandler {
 			xmlparser.setInput(new StringReader(inString));
 			int event = xmlparser.getEventType();
 			UserCenterInfo userCenterInfo = null;
-			// Name of the latest start tag. The next text event is stored under this name.
+			// Name of the latest start tag, cleared at the next end tag. The next text event is
+			// stored under this name.
 			String nodeValue = "";
 			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
@@ -36,6 +37,7 @@ public class UserCenterInfoHandler {
 					break;
 				case XmlPullParser.END_TAG:
 					xmlparser.getName();
+					nodeValue = "";
 					break;
 				case XmlPullParser.TEXT:
 					if (nodeValue.equals("UserId")) {

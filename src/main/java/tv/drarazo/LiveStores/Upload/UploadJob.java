@@ -94,15 +94,14 @@ public class UploadJob implements TransferJob {
 	/**
 	 * Example: 450 of 1000 gives 45. The value is capped at 99, so byte counts alone never report
 	 * 100. Observers and the listener hear only when the percent changes. A total of 0 leaves
-	 * progress unchanged. Transferred sizes must stay at or below 21,474,836 for the * 100 to fit
-	 * in an int.
+	 * progress unchanged. The * 100 is done in long, so sizes of any int value fit.
 	 */
 	public void setTransferedSize(int nTransferedSize) {
 
 		int nOldProgress = mProgress;
 		mTransferedSize = nTransferedSize;
 		if (mTotalSize != 0) {
-			int nProgress = (mTransferedSize * 100 / mTotalSize);
+			int nProgress = (int) ((long) mTransferedSize * 100 / mTotalSize);
 
 			if (nProgress >= 99) {
 				mProgress = 99;
@@ -129,7 +128,8 @@ public class UploadJob implements TransferJob {
 			mListener.transferStarted(this);
 	}
 	/**
-	 * The listener and the completion toast run only when the task was not cancelled.
+	 * The listener and the completion toast run only when the task was not cancelled, and the
+	 * toast only when a file went through (progress 100).
 	 */
 	public void notifyTransferEnded() {
 		
@@ -140,7 +140,8 @@ public class UploadJob implements TransferJob {
 				mListener.transferEnded(this);
 
 			Log.v(TAG,"上传结束");
-			Toast.makeText(GlobalData.getContext(), (mUploadTask.mJob.getTransferlistEntry()).title+"上传完成。",Toast.LENGTH_LONG).show();
+			if (mProgress == 100)
+				Toast.makeText(GlobalData.getContext(), (mUploadTask.mJob.getTransferlistEntry()).title+"上传完成。",Toast.LENGTH_LONG).show();
 		} else {
 			Log.v(TAG,"上传取消");
 		}

@@ -2,6 +2,7 @@ package tv.drarazo.LiveStores.Upload;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -80,8 +81,9 @@ public class UploadTask extends
 		
 		Boolean bIsOK = false;
 		
-		// Up to 30 passes, stopping at the first that reports success. Each pass removes the files
-		// it handled, so a retry only covers files still left in the list.
+		// Up to 30 passes, stopping at the first that reports success, or when the job is
+		// cancelled. Each pass removes the files it handled, so a retry only covers files still
+		// left in the list.
 		for(int i = 0; i < 30; i++)
 			{
 				if(UploadAgain())
@@ -89,15 +91,18 @@ public class UploadTask extends
 					bIsOK = true;				
 					return bIsOK;
 				}
+				if(isCancelled())
+					return false;
 			}
 
 			{
 				String sTmp = "网络信号不佳，上传失败。此任务将保持到下次登录软件时上传。";
-				// A Toast shown from this worker thread needs a Looper prepared on it.
-				Looper.prepare();
-				
-				Toast.makeText(GlobalData.getContext(), sTmp, 1).show();
-				Looper.loop();
+				// The Toast is shown on the main thread, so this worker thread returns.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(GlobalData.getContext(), sTmp, 1).show();
+					}
+				});
 			}
 		bIsOK = false;
 		return  bIsOK;
@@ -129,6 +134,9 @@ public class UploadTask extends
 		fileExplain.append("\r\n");
 		fileExplain.append("Host:" + serverip + ":" + port);
 		fileExplain.append("\r\n");
+		// The reply is read to the end of the stream, so the server is asked to close it.
+		fileExplain.append("Connection:close");
+		fileExplain.append("\r\n");
 		fileExplain.append("\r\n");
 		// 日志中隐藏会话密钥
 		LogFile.v("SentFileLength:"+fileExplain.toString().replace("SessionKey=" + sessionKey, "SessionKey=***"));
@@ -158,8 +166,9 @@ public class UploadTask extends
 			{	
 				String lengthStr = retrunStr.substring(beginindex + "Content-Length:".length()).trim();	
 				LogFile.v("服务端返回的文件大小:",lengthStr);
-				// Non-digits are dropped, so a trailing "Content-Length: 4096" gives 4096.
-				return Long.valueOf(lengthStr.replaceAll("\\D", ""));				
+				// Only the digits right after the header name count, so "Content-Length: 4096Date: ..."
+				// gives 4096.
+				return Long.valueOf(lengthStr.replaceAll("\\D.*", ""));				
 			}
 		}
 		return 0L;
@@ -212,9 +221,11 @@ public class UploadTask extends
 			{
 				String err = "上传文件失败： " + uploadInfo.getRetDesc();
 				LogFile.v(err);
-				Looper.prepare();
-				Toast.makeText(GlobalData.getContext(), err, 1).show();
-				Looper.loop();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(GlobalData.getContext(), err, 1).show();
+					}
+				});
 				
 				//删除上传失败的任务
 				GlobalData.getUploadManager().deleteTransfer(job);
@@ -275,6 +286,8 @@ public class UploadTask extends
 			fileExplain.append("Content-Length:" + remainingLength);
 			fileExplain.append("\r\n");
 			fileExplain.append("Host:" + serverip + ":" + port);
+			fileExplain.append("\r\n");
+			fileExplain.append("Connection:close");
 			fileExplain.append("\r\n");
 			fileExplain.append("\r\n");
 			// 日志中隐藏会话密钥

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.drarazo.LiveStores.Entity.PictureInfo;
+import tv.drarazo.LiveStores.Util.Xml.SpaceProductHandler;
 import tv.drarazo.LiveStores.server.Products;
 import tv.drarazo.LiveStores.server.User;
 
@@ -246,5 +249,13 @@ public class ProductsTest extends AppTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof android.app.ProgressDialog);
 		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void pictureReplyKeepsIdAndUrlApart() {
+		ArrayList<PictureInfo> pics = SpaceProductHandler.getProductAllPic(
+				"<Root><PicInfo><picId>5</picId><picFullUrl>http://127.0.0.1/p.jpg</picFullUrl></PicInfo></Root>");
+		assertEquals("5", pics.get(0).getPicId());
+		assertEquals("http://127.0.0.1/p.jpg", pics.get(0).getPicFullUrl());
 	}
 }

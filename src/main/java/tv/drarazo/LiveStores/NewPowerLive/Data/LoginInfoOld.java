@@ -1,5 +1,6 @@
 package tv.drarazo.LiveStores.NewPowerLive.Data;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import tv.drarazo.LiveStores.Http.HttpClient;
@@ -27,7 +28,7 @@ public class LoginInfoOld extends HttpClient
 	     {  
 	         strUrl.append(item);
 	         strUrl.append("=");
-	         strUrl.append(parms.get(item));
+	         strUrl.append(URLEncoder.encode(parms.get(item)));
 	         strUrl.append("&");
 	     } 	
 		mUrl=strUrl.substring(0, strUrl.length()-1);

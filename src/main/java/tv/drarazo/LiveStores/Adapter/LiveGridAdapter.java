@@ -108,7 +108,7 @@ public class LiveGridAdapter extends BaseAdapter{
 
 		holder.LiveOnlineCount.setText(liveInfoList.get(position).getLiveOnlineCount());
 		holder.LiveTime.setText(liveInfoList.get(position).getLiveTime());		
-		if ((liveInfoList.get(position).getLiveTime()!=null)&&(liveInfoList.get(position).getLiveTime().length()>0)&&(liveInfoList.get(position).getLiveTime().equals("0"))){
+		if ((liveInfoList.get(position).getLiveTime()!=null)&&(liveInfoList.get(position).getLiveTime().length()>0)&&(!liveInfoList.get(position).getLiveTime().equals("0"))){
 			holder.LiveTime.setVisibility(View.VISIBLE);	
 		}else{
 			holder.LiveTime.setVisibility(View.GONE);
@@ -139,8 +139,10 @@ public class LiveGridAdapter extends BaseAdapter{
 	class FocusButtonListener implements View.OnClickListener {
 		
 		private int position;
+		private LiveInfo live;
 		FocusButtonListener(int pos) {
 			position = pos;
+			live = liveInfoList.get(pos);
 		}
 		@Override
 		public void onClick(View v) {
@@ -160,9 +162,9 @@ public class LiveGridAdapter extends BaseAdapter{
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {		
 				Boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
 				if (isFocus){	
-					liveInfoList.get(position).setIsFocus("true");
+					live.setIsFocus("true");
 				}else{
-					liveInfoList.get(position).setIsFocus("false");						
+					live.setIsFocus("false");						
 				}						
 				notifyDataSetChanged();	
 			}

@@ -112,14 +112,14 @@ public class LiveVideoAdapter extends BaseAdapter{
 	
 	class DeleteButtonListener implements View.OnClickListener {
 		
-		private int position;
+		private LiveVideoInfo video;
 		DeleteButtonListener(int pos) {
-			position = pos;
+			video = liveVideoInfoList.get(pos);
 		}
 		@Override
 		public void onClick(View v) {
 			
-			DeleteVideo(position);
+			DeleteVideo(video);
 		}
 		
 		TextHttpResponseHandler AddFocusCallback = new TextHttpResponseHandler() {
@@ -133,13 +133,13 @@ public class LiveVideoAdapter extends BaseAdapter{
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {		
 				HeadInfo headinfo = ServerResponseHandler.HeadInfoForXml(new String(responseString));
 				if ((headinfo!=null)&&(headinfo.getError_Id().equals("00"))){	
-					liveVideoInfoList.remove(position);						
+					liveVideoInfoList.remove(video);						
 					notifyDataSetChanged();
 				}				
 			}
 		};
 
-		private void DeleteVideo(final int position){
+		private void DeleteVideo(final LiveVideoInfo video){
 
 			new AlertDialog.Builder(mContext) 
 				.setTitle("提示") 
@@ -153,7 +153,7 @@ public class LiveVideoAdapter extends BaseAdapter{
 							AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();	
 							mAsyncHttpClient.get(ConfigInfo.Link_Base + "PowerClient.aspx?action=DeleteVideo" +
 									"&SessionKey=" + URLEncoder.encode(userInfo.getSessionKey()) + 
-									"&videoId=" + liveVideoInfoList.get(position).getClipId(),AddFocusCallback);	
+									"&videoId=" + video.getClipId(),AddFocusCallback);	
 						}
  
 					} 

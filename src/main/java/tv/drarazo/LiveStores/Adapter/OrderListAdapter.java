@@ -185,10 +185,10 @@ public class OrderListAdapter extends BaseAdapter {
      * server agrees.
      */
     class DelButtonListener implements View.OnClickListener{
-        private int position;
+        private OrderInfo order;
         DelButtonListener(int pos)
         {
-            position=pos;
+            order=orderInfoList.get(pos);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class OrderListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int whichButton){
                             // The order id must parse as an integer. The request is sent only
                             // after the user confirms.
-                            DelOrderInfo(Integer.parseInt( orderInfoList.get(position).getOrderId()));
+                            DelOrderInfo(Integer.parseInt( order.getOrderId()));
                         }
                     })
                     .setNegativeButton("取消" ,new DialogInterface.OnClickListener() {
@@ -221,7 +221,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
         /**
          * The handler is created with the listener, so each row's handler keeps that row's
-         * position.
+         * order.
          */
         TextHttpResponseHandler DelOrderInfoCallback = new TextHttpResponseHandler() {
 
@@ -242,7 +242,7 @@ public class OrderListAdapter extends BaseAdapter {
                 {
                     // Removing shifts later rows up by one, so the adapter is redrawn straight
                     // after.
-                    orderInfoList.remove(position);
+                    orderInfoList.remove(order);
                     OrderListAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -253,10 +253,10 @@ public class OrderListAdapter extends BaseAdapter {
      * the server agrees.
      */
     class ReceiveButtonListener implements View.OnClickListener{
-        private int position;
+        private OrderInfo order;
         ReceiveButtonListener(int pos)
         {
-            position=pos;
+            order=orderInfoList.get(pos);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class OrderListAdapter extends BaseAdapter {
                     .setMessage("确定是否收到货物?")
                     .setPositiveButton("确定" ,new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int whichButton){
-                            SubmitReceive(Integer.parseInt( orderInfoList.get(position).getOrderId()));
+                            SubmitReceive(Integer.parseInt( order.getOrderId()));
                         }
                     })
                     .setNegativeButton("取消" ,new DialogInterface.OnClickListener() {
@@ -301,8 +301,8 @@ public class OrderListAdapter extends BaseAdapter {
                 {
                     // Setting status "4" locally moves the row to case 4 in getView, which shows
                     // comment and transport info without reloading the list.
-                    orderInfoList.get(position).setStatue("4");
-                    orderInfoList.get(position).setStatueDesc("已收货");
+                    order.setStatue("4");
+                    order.setStatueDesc("已收货");
                     OrderListAdapter.this.notifyDataSetChanged();
                 }
             }

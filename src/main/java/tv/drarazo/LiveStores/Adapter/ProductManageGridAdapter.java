@@ -178,8 +178,10 @@ public class ProductManageGridAdapter extends BaseAdapter {
 		if("0".equals(info.getStatus())){
 		    holder.btnProd_Status.setVisibility(View.GONE);
 		}else if("1".equals(info.getStatus())){
+		    holder.btnProd_Status.setVisibility(View.VISIBLE);
 		    holder.btnProd_Status.setText("下架");
 		}else if("2".equals(info.getStatus())){
+		    holder.btnProd_Status.setVisibility(View.VISIBLE);
 		    holder.btnProd_Status.setText("上架");
 		}
 		
@@ -209,12 +211,12 @@ public class ProductManageGridAdapter extends BaseAdapter {
 	}
     
 	/**
-	 * Positions at or beyond the list size are ignored, so a late callback for a shortened list
-	 * does nothing.
+	 * Positions outside the list, such as -1 from indexOf for a product no longer listed, are
+	 * ignored, so a late callback for a changed list does nothing.
 	 */
 	void removeProductInfoList(int position) {
 	    
-	    if( productInfoList!=null && productInfoList.size()>position ){
+	    if( productInfoList!=null && position>=0 && productInfoList.size()>position ){
 	        productInfoList.remove(position);
 	        this.notifyDataSetChanged();
 	    }
@@ -226,7 +228,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
      */
     void updateStatus_OffSale(int position) {
         
-        if( productInfoList!=null && productInfoList.size()>position ){
+        if( productInfoList!=null && position>=0 && productInfoList.size()>position ){
             productInfoList.remove(position);
             this.notifyDataSetChanged();
         }
@@ -257,6 +259,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
 	void doProductStatusUpdate(final int fromStatus,final ViewHolder holder,final int position){
 	   
 	    String pid = holder.tvProd_Id.getText().toString().trim();
+	    final ProductInfo info = productInfoList.get(position);
 	    final String action = (fromStatus==1)?"下架":"上架";
         Log.v(TAG, action+"pid:"+pid);
         
@@ -289,7 +292,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
                 // SpaceProductHandler, otherwise only a toast is shown.
                 if(SpaceProductHandler.updateProductStatus(data)){
                     // 下架从列表移除
-                    updateStatus_OffSale(position);
+                    updateStatus_OffSale(productInfoList.indexOf(info));
                     
                     Message msg = new Message();
                     // The label is flipped to the opposite action. The message code tells the
@@ -318,12 +321,13 @@ public class ProductManageGridAdapter extends BaseAdapter {
 	}
 	
     void checkProductDelete(final ViewHolder holder,final int position){
+        final ProductInfo info = productInfoList.get(position);
         new AlertDialog.Builder(mContext)
                 .setTitle("提示")
                 .setMessage("确定删除?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        doProductDelete(holder, position);
+                        doProductDelete(holder, info);
                     }
                 })
                 .setNegativeButton("取消", null).show();
@@ -333,9 +337,9 @@ public class ProductManageGridAdapter extends BaseAdapter {
      * On a confirmed delete, the row is removed locally and what -1 with the pid is posted.
      * Failures only show a toast.
      */
-    void doProductDelete(final ViewHolder holder,final int position){
+    void doProductDelete(final ViewHolder holder,final ProductInfo info){
        
-        String pid = holder.tvProd_Id.getText().toString().trim();
+        String pid = info.getProductId().trim();
         Log.v(TAG, "delete单击pid:"+pid);
         
         // 删除产品 异步处理
@@ -351,7 +355,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
                 Log.v(TAG, url+"删除产品成功:"+pid);
                 // As with status updates, the response body decides success, not the HTTP code.
                 if(SpaceProductHandler.deleteProduct(data)){
-                    removeProductInfoList(position);
+                    removeProductInfoList(productInfoList.indexOf(info));
                     
                     Message msg = new Message();
                     msg.what = -1;

@@ -171,13 +171,13 @@ public class SpaceOrderListAdapter extends BaseAdapter {
     // 确定收到货款事件处理类
     class ConfirmPayButtonListener implements View.OnClickListener {
         /**
-         * This index into orderInfoList is fixed at bind time. It is read again when the dialog is
-         * confirmed and again when the server reply arrives.
+         * The order shown at bind time. The dialog and the server reply act on this order, wherever
+         * it sits in orderInfoList by then.
          */
-        private int position;
+        private OrderInfo order;
 
         ConfirmPayButtonListener(int pos) {
-            position = pos;
+            order = orderInfoList.get(pos);
         }
 
         /**
@@ -192,7 +192,7 @@ public class SpaceOrderListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The order id must parse as an int, otherwise this throws before any
                             // request is sent.
-                            ConfirmPay(Integer.parseInt(orderInfoList.get(position).getOrderId()));
+                            ConfirmPay(Integer.parseInt(order.getOrderId()));
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -232,8 +232,8 @@ public class SpaceOrderListAdapter extends BaseAdapter {
                 // Error id "00" means success. The order moves to status 2 locally, so after the
                 // refresh the row shows only the delivery button, without reloading the list.
                 if (data != null && data.getError_Id().equals("00")) {
-                    orderInfoList.get(position).setStatue("2");
-                    orderInfoList.get(position).setStatueDesc("待发货");
+                    order.setStatue("2");
+                    order.setStatueDesc("待发货");
                     notifyDataSetChanged();
                 }
             }
@@ -244,12 +244,12 @@ public class SpaceOrderListAdapter extends BaseAdapter {
     // 删除订单处理
     class DelButtonListener implements View.OnClickListener {
         /**
-         * Index into orderInfoList, fixed at bind time.
+         * The order shown at bind time.
          */
-        private int position;
+        private OrderInfo order;
 
         DelButtonListener(int pos) {
-            position = pos;
+            order = orderInfoList.get(pos);
         }
 
         /**
@@ -264,7 +264,7 @@ public class SpaceOrderListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The order id must parse as an int, otherwise this throws before any
                             // request is sent.
-                            DelOrderInfo(Integer.parseInt(orderInfoList.get(position).getOrderId()));
+                            DelOrderInfo(Integer.parseInt(order.getOrderId()));
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -295,10 +295,10 @@ public class SpaceOrderListAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.v(TAG, statusCode + ",成功返回:" + responseString);
                 HeadInfo data = ServerResponseHandler.HeadInfoForXml(new String(responseString));
-                // On success the entry at this index is removed. Later rows shift up by one, along
-                // with their positions and ids.
+                // On success this order is removed. Later rows shift up by one, along with their
+                // positions and ids.
                 if (data != null && data.getError_Id().equals("00")) {
-                    orderInfoList.remove(position);
+                    orderInfoList.remove(order);
                     notifyDataSetChanged();
                 }
             }

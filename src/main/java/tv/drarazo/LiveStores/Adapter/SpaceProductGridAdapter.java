@@ -36,6 +36,11 @@ public class SpaceProductGridAdapter extends BaseAdapter {
      * at three. It is public so the caller can read the selection.
      */
     public ArrayList<String> CheckedItemIds = new ArrayList<>();
+    /**
+     * Ids of the subject "1" products already taken into CheckedItemIds once, so that a later bind
+     * keeps the user's choice.
+     */
+    private ArrayList<String> initialIds = new ArrayList<>();
 
     public SpaceProductGridAdapter(ArrayList<ProductInfo> productInfos, Context context) {
         mContext = context;
@@ -83,10 +88,10 @@ public class SpaceProductGridAdapter extends BaseAdapter {
                     Log.v("点击pid",pid+", isChecked:"+String.valueOf(isChecked));
                     if (isChecked) {
                         Log.v(TAG, "CheckedItemIds.size():" + CheckedItemIds.size());
-                        // When three ids are already held, a toast is shown and the box is
-                        // unchecked again. setChecked(false) re-enters this listener with
+                        // When three other ids are already held, a toast is shown and the box
+                        // is unchecked again. setChecked(false) re-enters this listener with
                         // isChecked false.
-                        if (CheckedItemIds.size() >= 3) {
+                        if (CheckedItemIds.size() >= 3 && !FunCom.checkItemInArrayList(CheckedItemIds, pid)) {
                             FunCom.showToast("今日特价最多设置3个产品");
                             buttonView.setChecked(false);
                         } else {
@@ -112,19 +117,20 @@ public class SpaceProductGridAdapter extends BaseAdapter {
         h.tvProd_Price.setText("￥" + product.getProductPrice());
         h.tvProd_SaleNum.setText(product.getProductSaleNum());
         h.tvProd_StoreNum.setText(product.getProductInventory());
-        // Products with subject "1" start checked and are recorded. setChecked also fires the
-        // listener, which adds the same id, so both places guard against duplicates. If three ids
-        // are already held, the listener unchecks the box again.
-        if (product.getProductSubject().equals("1")) {
-            h.cbProd.setChecked(true);
-            String pid=product.getProductId().trim();
+        // Products with subject "1" are recorded on their first bind, while fewer than three ids
+        // are held. The box then shows whether the id is held; setChecked also fires the
+        // listener, which finds the list already matching.
+        String pid=product.getProductId().trim();
+        if (product.getProductSubject().equals("1") && !FunCom.checkItemInArrayList(initialIds, pid)) {
+            initialIds.add(pid);
             Log.v("pid", "初始特价pid:" + pid);
 
-            if (!FunCom.checkItemInArrayList(CheckedItemIds, pid)) {
+            if (!FunCom.checkItemInArrayList(CheckedItemIds, pid) && CheckedItemIds.size() < 3) {
                 Log.v("pid", "不存在pid:" + pid);
                 CheckedItemIds.add(pid);
             }
         }
+        h.cbProd.setChecked(FunCom.checkItemInArrayList(CheckedItemIds, pid));
 
         String pic = product.getProductPic();
         if (pic != null && pic.length() >= 0) {

@@ -140,7 +140,7 @@ public class UserFocusListAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void SetFocus(int userId,final int position){
+	private void SetFocus(int userId,final UserFansInfo item){
 		
 		UserInfo userInfo = GlobalData.getUserInfo();
 		
@@ -162,6 +162,7 @@ public class UserFocusListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				userFansInfoList.remove(item);
 				//关注总数减一
 				for(UserFansInfo temp : userFansInfoList){
 					// The total is decremented on every item so whichever item comes first still
@@ -213,10 +214,10 @@ public class UserFocusListAdapter extends BaseAdapter {
 	
 	class FocusButtonListener implements View.OnClickListener{
 		
-		private int position;
+		private UserFansInfo item;
 		
 		FocusButtonListener(int pos){
-			position = pos;
+			item = userFansInfoList.get(pos);
 		}
 		@Override
 		public void onClick(View v) {
@@ -234,11 +235,9 @@ public class UserFocusListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							
-							// The row is removed from the list at once, before the reply arrives;
-							// the list is only redrawn in onSuccess. position is the index
-							// captured when the row was bound.
-							SetFocus(userFansInfoList.get(position).getSubscribedUserId(),position);
-							userFansInfoList.remove(position);
+							// The row bound to this button is removed in onSuccess, where the list
+							// is redrawn; after a failure it stays.
+							SetFocus(item.getSubscribedUserId(),item);
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {

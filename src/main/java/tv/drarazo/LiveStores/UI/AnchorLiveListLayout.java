@@ -160,6 +160,7 @@ public class AnchorLiveListLayout extends LinearLayout {
 					+ " statusCode:" + statusCode);
 			DialogTools.dismissProcessDialog();
 			FunCom.showToast("数据加载失败");
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override

@@ -38,7 +38,7 @@ public class ChatRecordListLayout extends LinearLayout {
 	}
 	
 	public ChatRecordListLayout(Context context,AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		mContext = context;
 	}
 	

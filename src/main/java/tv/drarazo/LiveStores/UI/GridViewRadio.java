@@ -38,7 +38,7 @@ public class GridViewRadio extends GridView
 
 	public GridViewRadio(Context context, AttributeSet attrs)
 	{
-		super(context);
+		super(context, attrs);
 		mContext = context;
 	}
 	

@@ -148,6 +148,7 @@ public class ProductGridLayout extends LinearLayout
 			Log.v(TAG, "失败：" + responseString + " --onFailure:" + throwable + " statusCode:" + statusCode);
 			DialogTools.dismissProcessDialog();
 			FunCom.showToast("数据加载失败");
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override

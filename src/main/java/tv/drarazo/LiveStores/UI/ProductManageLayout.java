@@ -170,6 +170,7 @@ public class ProductManageLayout extends LinearLayout
 	    	Log.v(TAG, "失败：" + responseString+" --onFailure:"+throwable+" statusCode:"+statusCode);
 	    	DialogTools.dismissProcessDialog();
 	    	FunCom.showToast("数据加载失败");
+	    	mPullRefreshScrollView.onRefreshComplete();
 	    }
 
 	    @Override

@@ -90,6 +90,22 @@ public class SlideShowView extends FrameLayout {
 		// ViewPager on the main thread.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, 5,TimeUnit.SECONDS);
 	}
+
+	/**
+	 * The timer stops while the view is detached and starts again when it is attached once more.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService.isShutdown())
+			startPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scheduledExecutorService.shutdown();
+		super.onDetachedFromWindow();
+	}
 	
 	/**
 	 * 获取到广告列表

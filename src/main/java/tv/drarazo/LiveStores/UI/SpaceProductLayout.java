@@ -125,6 +125,7 @@ public class SpaceProductLayout extends LinearLayout
 	    {
 	    	LogFile.v("onFailure:"+throwable+" statusCode:"+statusCode);
 	    	Log.v(TAG, "失败：" + responseString);
+	    	mPullRefreshScrollView.onRefreshComplete();
 	    }
 
 	    @Override

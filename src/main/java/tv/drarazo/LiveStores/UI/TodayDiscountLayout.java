@@ -119,13 +119,15 @@ public class TodayDiscountLayout extends LinearLayout {
 	
 	/**
 	 * initListView reads discountAdapter, so the adapter must be assigned first. The list view is
-	 * built only on the first call.
+	 * built only on the first call; later calls set the new adapter on it.
 	 */
 	void bindData(ArrayList<ProductInfo> alist) {
 		
 		discountAdapter = new SpaceProductDiscountAdapter(alist, mContext);
 		if (listView == null)
 			initListView();
+		else
+			listView.setAdapter(discountAdapter);
 		discountAdapter.notifyDataSetChanged();
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
@@ -21,9 +22,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -32,6 +36,7 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +51,15 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import tv.drarazo.LiveStores.Adapter.SpaceProductGridAdapter;
 import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
+import tv.drarazo.LiveStores.Entity.ProductInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.NewPowerLive.LiveUpload;
 import tv.drarazo.LiveStores.UI.ChatRecordListLayout;
+import tv.drarazo.LiveStores.UI.SpaceProductLayout;
+import tv.drarazo.LiveStores.UI.TodayDiscountLayout;
 import tv.drarazo.LiveStores.server.Channels;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.Products;
@@ -310,6 +319,68 @@ public class BroadcastTest extends AppTest {
 		assertEquals("确定", ((Button) choice.getChildAt(1)).getText().toString());
 		choice.getChildAt(1).performClick();
 		waitFor(() -> tea.subject == 1 && !select.isShowing());
+	}
+
+	@Test
+	public void todaysSpecialsPickerKeepsEachChoiceAndTheListReloads() throws Exception {
+		User u = login("主播癸");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		// products 0 and 4 are specials already; rows are reused as the grid scrolls
+		ArrayList<ProductInfo> list = new ArrayList<ProductInfo>();
+		for (int i = 0; i < 5; i++) {
+			ProductInfo p = new ProductInfo();
+			p.setProductId("" + i);
+			p.setProductSubject(i % 4 == 0 ? "1" : "0");
+			list.add(p);
+		}
+		SpaceProductGridAdapter rows = new SpaceProductGridAdapter(list, a);
+		GridView grid = new GridView(a);
+		View row = rows.getView(0, null, grid);
+		CheckBox box = row.findViewById(R.id.cbProd);
+		assertTrue(box.isChecked());
+		// a special unchecked stays unchecked when its row comes back
+		box.performClick();
+		rows.getView(1, row, grid);
+		rows.getView(0, row, grid);
+		assertFalse(box.isChecked());
+		assertEquals("[]", rows.CheckedItemIds.toString());
+		// a checked row reused for another product
+		box.performClick();
+		rows.getView(1, row, grid);
+		assertFalse(box.isChecked());
+		// a special shown while three are chosen is not taken
+		box.performClick();
+		rows.getView(2, row, grid);
+		box.performClick();
+		rows.getView(4, row, grid);
+		assertFalse(box.isChecked());
+		assertEquals("[0, 1, 2]", rows.CheckedItemIds.toString());
+
+		Products products = server.part(Products.class);
+		products.addProduct(u.spaceId, "茶叶", 9.9, "红:大:5,").subject = 1;
+		TodayDiscountLayout specials = new TodayDiscountLayout(a);
+		specials.loadProduct(u.spaceId);
+		waitFor(() -> specials.getChildCount() == 1);
+		ListView shown = (ListView) specials.getChildAt(0);
+		assertEquals(1, shown.getAdapter().getCount());
+		products.addProduct(u.spaceId, "红茶", 19.9, "红:大:5,").subject = 1;
+		specials.loadProduct(u.spaceId);
+		waitFor(() -> shown.getAdapter().getCount() == 2);
+
+		SpaceProductLayout picker = new SpaceProductLayout(a);
+		picker.setSpaceId(u.spaceId);
+		PullToRefreshScrollView ptr = picker.findViewById(R.id.pull_refresh_scrollview);
+		try {
+			server.on("ProductClient.aspx", "GetProducts", r -> {
+				throw new IllegalStateException("down");
+			});
+			LoginHomeTest.pull(ptr, 300);
+			assertTrue(ptr.isRefreshing());
+			waitFor(() -> !ptr.isRefreshing());
+		} finally {
+			stopServer();
+			startServer();
+		}
 	}
 
 	@Test

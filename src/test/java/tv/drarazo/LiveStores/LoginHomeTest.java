@@ -122,6 +122,8 @@ public class LoginHomeTest extends AppTest {
 			GridView grid = h.findViewById(R.id.activityhome_livegrid);
 			PullToRefreshScrollView ptr = h.findViewById(R.id.activityhome_scrollview);
 			assertEquals(10, grid.getAdapter().getCount());
+			// a live that is on now has time 0, which is not shown
+			assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.liveList_liveTime).getVisibility());
 			for (int pulls = 0; pulls < 3; pulls++) {
 				pull(ptr, -300);
 				waitFor(() -> !ptr.isRefreshing());
@@ -166,7 +168,7 @@ public class LoginHomeTest extends AppTest {
 
 	@Test
 	public void homeSurvivesBadRepliesAndFailures() throws Exception {
-		String page1 = "<Root><DataInfo><LiveId>7</LiveId><LiveTitle>one</LiveTitle><SpaceId>3</SpaceId>"
+		String page1 = "<Root><DataInfo><LiveId>7</LiveId><LiveTitle>one</LiveTitle><LiveTime>00:12:30</LiveTime><SpaceId>3</SpaceId>"
 				+ "<currentPage>1</currentPage><pageCount>2</pageCount></DataInfo></Root>";
 		try {
 			AtomicInteger hits = new AtomicInteger();
@@ -180,6 +182,7 @@ public class LoginHomeTest extends AppTest {
 			PullToRefreshScrollView ptr = h.findViewById(R.id.activityhome_scrollview);
 			pull(ptr, 300);
 			waitFor(() -> grid.getAdapter().getCount() == 1 && !ptr.isRefreshing());
+			assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.liveList_liveTime).getVisibility());
 			pull(ptr, -300);
 			waitFor(() -> !ptr.isRefreshing());
 			assertEquals(1, grid.getAdapter().getCount());

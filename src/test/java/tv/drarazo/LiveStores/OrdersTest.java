@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TabHost;
 
 import com.alipay.sdk.app.PayTask;
 
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import tv.drarazo.LiveStores.Entity.OrderInfo;
 import tv.drarazo.LiveStores.Lib.ConfigInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.server.Lives;
@@ -208,6 +211,40 @@ public class OrdersTest extends AppTest {
 		assertEquals(Products.DONE, o.status);
 		byte[] comments = new URL(ConfigInfo.Link_Base + "PowerClient.aspx?action=GetProductComments&productId=" + o.productId).openStream().readAllBytes();
 		assertTrue(new String(comments, "UTF-8").contains("<CommentDesc>质量很好</CommentDesc>"));
+	}
+
+	/** Clicks the button of row 1, then row 0 goes as a delete removes it, then the dialog is confirmed. */
+	static void clickThenRowZeroGoes(Activity a, int gridId, ArrayList<OrderInfo> rows, int button) {
+		GridView grid = (GridView) a.findViewById(gridId);
+		grid.getAdapter().getView(1, null, grid).findViewById(button).performClick();
+		rows.remove(0);
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		confirm();
+	}
+
+	static Products.Order of(OrderInfo row) {
+		return server.part(Products.class).orders.get(Integer.parseInt(row.getOrderId()));
+	}
+
+	@Test
+	public void confirmedPaymentAndReceiptChangeTheClickedOrderAfterAnEarlierRowGoes() throws Exception {
+		User seller = login(newUser());
+		User buyer = login(newUser());
+		Products.Order a = order(seller, Products.PAY_INFO), b = order(seller, Products.PAY_INFO);
+		login(seller);
+		SpaceOrderListActivity sold = openList(SpaceOrderListActivity.class, null);
+		OrderInfo paid = sold.unReceiveOrderInfos.get(1);
+		clickThenRowZeroGoes(sold, R.id.activitySpaceOrderList_UnReceiveOrderList, sold.unReceiveOrderInfos, R.id.ucSpaceOrderList_btnConfirmPay);
+		waitFor(() -> "待发货".equals(paid.getStatueDesc()));
+		assertEquals(Products.PAID, of(paid).status);
+
+		a.status = b.status = Products.DELIVERED;
+		login(buyer);
+		UserOrderListActivity bought = openList(UserOrderListActivity.class, "2");
+		OrderInfo received = bought.unReceiveOrderInfos.get(1);
+		clickThenRowZeroGoes(bought, R.id.activityUserOrderList_UnReceiveOrderList, bought.unReceiveOrderInfos, R.id.ucOrderList_btnReceive);
+		waitFor(() -> "已收货".equals(received.getStatueDesc()));
+		assertEquals(Products.RECEIVED, of(received).status);
 	}
 
 	@Test

@@ -16,8 +16,12 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.drarazo.LiveStores.Adapter.ProductManageGridAdapter;
+import tv.drarazo.LiveStores.Entity.ProductInfo;
 import tv.drarazo.LiveStores.server.Products;
 import tv.drarazo.LiveStores.server.User;
 
@@ -70,6 +76,60 @@ public class ProductsTest extends AppTest {
 		GridView offSale = a.findViewById(R.id.product_grid);
 		waitFor(() -> offSale.getChildCount() == 2);
 		assertEquals("上架", text(offSale.getChildAt(0), R.id.btnProd_Status));
+	}
+
+	static String name(GridView grid, int row) {
+		return text(grid.getAdapter().getView(row, null, grid), R.id.tvProd_Name);
+	}
+
+	@Test
+	public void manageRowsActOnTheirOwnProduct() throws Exception {
+		Products.Product[] p = new Products.Product[4];
+		for (int i = 0; i < 4; i++) p[i] = products.addProduct(seller.spaceId, "品" + i, 10, "红:M:5,");
+		Activity a = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+		GridView grid = a.findViewById(R.id.product_grid);
+		waitFor(() -> grid.getChildCount() == 4);
+		// two rows taken off sale before the first reply
+		clickRow(grid, 0, R.id.btnProd_Status);
+		clickRow(grid, 1, R.id.btnProd_Status);
+		waitFor(() -> p[0].status == Products.OFF_SALE && p[1].status == Products.OFF_SALE && grid.getChildCount() == 2);
+		assertEquals("品2", name(grid, 0));
+		assertEquals("品3", name(grid, 1));
+		// the second row's delete confirmed after the first delete's reply
+		clickRow(grid, 0, R.id.btnProd_Delete);
+		confirm();
+		clickRow(grid, 1, R.id.btnProd_Delete);
+		waitFor(() -> p[2].deleted && grid.getChildCount() == 1);
+		confirm();
+		waitFor(() -> p[3].deleted && grid.getAdapter().getCount() == 0);
+
+		// a row of a product without a sale status, reused for one on sale
+		ProductInfo none = new ProductInfo(), onSale = new ProductInfo();
+		none.setStatus("0");
+		onSale.setStatus("1");
+		ProductManageGridAdapter rows = new ProductManageGridAdapter(new ArrayList<ProductInfo>(Arrays.asList(none, onSale)), a);
+		View row = rows.getView(0, null, grid);
+		assertEquals(View.GONE, row.findViewById(R.id.btnProd_Status).getVisibility());
+		assertEquals(View.VISIBLE, rows.getView(1, row, grid).findViewById(R.id.btnProd_Status).getVisibility());
+	}
+
+	@Test
+	public void manageEndsAPullThatFails() throws Exception {
+		products.addProduct(seller.spaceId, "衬衫", 99, "红:M:5,");
+		Activity a = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+		waitFor(() -> ((GridView) a.findViewById(R.id.product_grid)).getChildCount() == 1);
+		try {
+			server.on("ProductClient.aspx", "GetProducts", r -> {
+				throw new IllegalStateException("down");
+			});
+			PullToRefreshScrollView ptr = a.findViewById(R.id.pull_refresh_scrollview);
+			LoginHomeTest.pull(ptr, 300);
+			assertTrue(ptr.isRefreshing());
+			waitFor(() -> !ptr.isRefreshing());
+		} finally {
+			stopServer();
+			startServer();
+		}
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -72,5 +74,23 @@ public class SlideShowTest extends AppTest {
 			waitFor(() -> page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 32, 5000);
 		}
 		assertEquals("[ad1.png, ad2.png, ad3.png]", pictures.toString());
+	}
+
+	@Test
+	public void turnsOnlyWhileAttached() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		show = new SlideShowView(activity);
+		activity.setContentView(show);
+		waitFor(() -> show.findViewById(R.id.viewPager) != null, 5000);
+		ViewPager pager = (ViewPager) show.findViewById(R.id.viewPager);
+		activity.setContentView(new View(activity));
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = pager.getCurrentItem();
+		for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(page, pager.getCurrentItem());
+		activity.setContentView(show);
+		waitFor(() -> pager.getCurrentItem() != page, 7000);
 	}
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.drarazo.LiveStores.Entity.LiveAudienceInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.UI.CustomDialog;
+import tv.drarazo.LiveStores.UI.ProductGridLayout;
 import tv.drarazo.LiveStores.server.Lives;
 import tv.drarazo.LiveStores.server.User;
 
@@ -100,6 +105,19 @@ public class UserCentreTest extends AppTest {
 		waitFor(() -> text(a, R.id.txt_title).equals("我的关注(10)"));
 		assertFalse(accounts().follows(me.id, first));
 		assertEquals(10, list.getAdapter().getCount());
+
+		// a second row unfollowed right after the first: each takes its own user
+		View one = list.getAdapter().getView(0, null, list), two = list.getAdapter().getView(1, null, list);
+		String name = text(two, R.id.uc_userfocus_username);
+		one.findViewById(R.id.uc_userfocus_btnfocus).performClick();
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		two.findViewById(R.id.uc_userfocus_btnfocus).performClick();
+		confirm();
+		waitFor(() -> text(a, R.id.txt_title).equals("我的关注(8)"));
+		assertEquals(8, list.getAdapter().getCount());
+		for (int i = 0; i < 8; i++) assertFalse(name.equals(text(list.getAdapter().getView(i, null, list), R.id.uc_userfocus_username)));
+		assertEquals(8, accounts().focusOf(me.id).size());
 	}
 
 	@Test
@@ -144,6 +162,32 @@ public class UserCentreTest extends AppTest {
 		assertEquals(LiveVideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("7", play.getStringExtra("lid"));
 		assertEquals("" + anchor.id, play.getStringExtra("uid"));
+	}
+
+	@Test
+	public void anchorRecordingPullsEndWhenTheyFail() throws Exception {
+		login("观众乙");
+		User anchor = newUser("主播乙");
+		AnchorInfoActivity a = open(AnchorInfoActivity.class, "userId", "" + anchor.id).get();
+		waitFor(() -> ((GridView) a.findViewById(R.id.product_grid)).getAdapter() != null);
+		PullToRefreshScrollView ptr = a.findViewById(R.id.pull_refresh_scrollview);
+		// ProductGridLayout pages the same reply on a grid of its own
+		LinearLayout other = new LinearLayout(a);
+		LayoutInflater.from(a).inflate(R.layout.uc_space_product, other);
+		PullToRefreshScrollView otherPtr = other.findViewById(R.id.pull_refresh_scrollview);
+		new ProductGridLayout(a).setCtrl(otherPtr, other.findViewById(R.id.product_grid), otherPtr.getRefreshableView());
+		try {
+			server.on("LiveInterface.aspx", "GetUserInfo", r -> {
+				throw new IllegalStateException("down");
+			});
+			LoginHomeTest.pull(ptr, 300);
+			LoginHomeTest.pull(otherPtr, 300);
+			assertTrue(ptr.isRefreshing() && otherPtr.isRefreshing());
+			waitFor(() -> !ptr.isRefreshing() && !otherPtr.isRefreshing());
+		} finally {
+			stopServer();
+			startServer();
+		}
 	}
 
 	@Test

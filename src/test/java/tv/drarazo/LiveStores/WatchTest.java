@@ -221,6 +221,17 @@ public class WatchTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertNull(lives.recording(second.id));
 		assertEquals("第一场", text(grid.getAdapter().getView(0, null, grid), R.id.uc_livevideolist_LiveTitle));
+
+		// the next row's delete asked while the first delete's reply comes: that row's recording goes
+		String two = a.liveVideoInfos.get(1).getClipId(), three = a.liveVideoInfos.get(2).getClipId();
+		View next = grid.getAdapter().getView(1, null, grid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.uc_livevideolist_delete).performClick();
+		confirm();
+		next.findViewById(R.id.uc_livevideolist_delete).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 9);
+		confirm();
+		waitFor(() -> lives.recording(Integer.parseInt(two)) == null && grid.getAdapter().getCount() == 8);
+		assertEquals(three, a.liveVideoInfos.get(0).getClipId());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.drarazo.LiveStores.Entity.LiveInfo;
 import tv.drarazo.LiveStores.Entity.UserInfo;
 import tv.drarazo.LiveStores.Lib.GlobalData;
 import tv.drarazo.LiveStores.server.Lives;
@@ -160,6 +161,13 @@ public class LoginHomeTest extends AppTest {
 			assertEquals(1, accounts().focusOf(me.id).size());
 			assertTrue(accounts().follows(me.id, other.id));
 			assertEquals(View.VISIBLE, grid.getAdapter().getView(mine, null, grid).findViewById(R.id.liveList_focus).getVisibility());
+
+			// the reply comes after the list was emptied for a reload
+			LiveInfo live = h.liveInfos.get(yours);
+			grid.getAdapter().getView(yours, null, grid).findViewById(R.id.liveList_focus).performClick();
+			h.liveInfos.clear();
+			waitFor(() -> "false".equals(live.getIsFocus()));
+			assertFalse(accounts().follows(me.id, other.id));
 		} finally {
 			server.part(Lives.class).setLive(me.spaceId, false, null);
 			server.part(Lives.class).setLive(other.spaceId, false, null);

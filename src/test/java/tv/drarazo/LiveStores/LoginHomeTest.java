@@ -125,6 +125,8 @@ public class LoginHomeTest extends AppTest {
 			GridView grid = h.findViewById(R.id.activityhome_livegrid);
 			PullToRefreshScrollView ptr = h.findViewById(R.id.activityhome_scrollview);
 			assertEquals(10, grid.getAdapter().getCount());
+			// a live that is on now has time 0, which is not shown
+			assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.liveList_liveTime).getVisibility());
 			for (int pulls = 0; pulls < 3; pulls++) {
 				pull(ptr, -300);
 				waitFor(() -> !ptr.isRefreshing());
@@ -163,6 +165,13 @@ public class LoginHomeTest extends AppTest {
 			assertEquals(1, accounts().focusOf(me.id).size());
 			assertTrue(accounts().follows(me.id, other.id));
 			assertEquals(View.VISIBLE, grid.getAdapter().getView(mine, null, grid).findViewById(R.id.liveList_focus).getVisibility());
+
+			// the reply comes after the list was emptied for a reload
+			LiveInfo live = h.liveInfos.get(yours);
+			grid.getAdapter().getView(yours, null, grid).findViewById(R.id.liveList_focus).performClick();
+			h.liveInfos.clear();
+			waitFor(() -> "false".equals(live.getIsFocus()));
+			assertFalse(accounts().follows(me.id, other.id));
 		} finally {
 			server.part(Lives.class).setLive(me.spaceId, false, null);
 			server.part(Lives.class).setLive(other.spaceId, false, null);
@@ -171,7 +180,7 @@ public class LoginHomeTest extends AppTest {
 
 	@Test
 	public void homeSurvivesBadRepliesAndFailures() throws Exception {
-		String page1 = "<Root><DataInfo><LiveId>7</LiveId><LiveTitle>one</LiveTitle><SpaceId>3</SpaceId>"
+		String page1 = "<Root><DataInfo><LiveId>7</LiveId><LiveTitle>one</LiveTitle><LiveTime>00:12:30</LiveTime><SpaceId>3</SpaceId>"
 				+ "<currentPage>1</currentPage><pageCount>2</pageCount></DataInfo></Root>";
 		try {
 			AtomicInteger hits = new AtomicInteger();
@@ -185,6 +194,7 @@ public class LoginHomeTest extends AppTest {
 			PullToRefreshScrollView ptr = h.findViewById(R.id.activityhome_scrollview);
 			pull(ptr, 300);
 			waitFor(() -> grid.getAdapter().getCount() == 1 && !ptr.isRefreshing());
+			assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.liveList_liveTime).getVisibility());
 			pull(ptr, -300);
 			waitFor(() -> !ptr.isRefreshing());
 			assertEquals(1, grid.getAdapter().getCount());

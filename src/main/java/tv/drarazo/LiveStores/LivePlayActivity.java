@@ -86,9 +86,9 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 	Integer spaceId = 0;
 	Integer channelId = 0;
 	/**
-	 * Static, so every instance of this activity shares it, and the last one created sets it.
+	 * The LiveId extra; playback falls back to it when the server reports live id 0.
 	 */
-	static int mLiveId = 0;
+	int mLiveId = 0;
 	LivePlayInfo livePlayInfo = null;
 	LiveUserSpaceInfo liveUserSpaceInfo = null;
 	ArrayList<LiveAudienceInfo> liveAudienceInfos = null;
@@ -149,12 +149,16 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
         ll_bar_chatRecord = (LinearLayout) findViewById(R.id.ll_bar_chatRecord);
         ll_chatList_sub = (LinearLayout) findViewById(R.id.ll_chatList_sub);
         iv_vierwer_userhead = (ImageView) findViewById(R.id.iv_vierwer_userhead);
-        // Uses liveUserSpaceInfo, which is set only after GetLiveSpaceInfo succeeds.
+        // Uses liveUserSpaceInfo, which is set only after GetLiveSpaceInfo succeeds; until then a
+        // tap does nothing.
         iv_vierwer_userhead.setOnClickListener(new android.view.View.OnClickListener() {
 			
 
 			@Override
 			public void onClick(View v) {
+				if (liveUserSpaceInfo == null) {
+					return;
+				}
 				String url = ConfigInfo.Link_Base
 						+ "LiveInterface.aspx?action=GetUserInfo"
 						+ "&userId=" + liveUserSpaceInfo.getUserId()
@@ -234,7 +238,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				GetLivePlayUrl( mLiveId + "");
+				GetLivePlayUrl( channelId + "");
 				break;
 
 			default:
@@ -504,7 +508,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 			if (liveUserSpaceInfo != null){
 				
 				// A live id of "0" from the server means the LiveId from the intent is used for
-				// playback. channelId below still becomes 0.
+				// playback, and channelId below becomes that LiveId too.
 				if (!liveUserSpaceInfo.getLiveId().equals("0")){
 					GetLivePlayUrl(liveUserSpaceInfo.getLiveId());
 				}
@@ -512,7 +516,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 					GetLivePlayUrl( mLiveId + "");
 				}
 				spaceId = Integer.parseInt(liveUserSpaceInfo.getUserSpaceId());
-				channelId = Integer.parseInt(liveUserSpaceInfo.getLiveId());
+				channelId = liveUserSpaceInfo.getLiveId().equals("0") ? mLiveId : Integer.parseInt(liveUserSpaceInfo.getLiveId());
 				mLiveInfo = new LiveInfo();
 				mLiveInfo.setChannelId(channelId);
 				mLiveInfo.setSpaceId(spaceId);
@@ -708,8 +712,9 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 		// the list shown by an existing adapter.
 		if(what==1){		 
 	        try {
-				liveAudienceInfos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
-				if(liveAudienceInfos!=null&&liveAudienceInfos.size()>0){
+				ArrayList<LiveAudienceInfo> infos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
+				if(infos!=null&&infos.size()>0){
+					liveAudienceInfos = infos;
 					SetLiveAudienceList();
 				}
         		else {
@@ -873,9 +878,10 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
     	// that request.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
 	  			finish();
+	  			return true;
     	} 
-    	// Returns true for every key, so no key press reaches the default handling.
-    	return true;
+    	// Every other key, such as the volume keys, goes on to the default handling.
+    	return super.onKeyDown(keyCode, event);
     }
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

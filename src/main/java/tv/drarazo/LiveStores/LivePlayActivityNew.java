@@ -194,6 +194,11 @@ public class LivePlayActivityNew extends Activity {
 		iv_btn_qiehuan.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The like message goes to the chat room of the space, so a tap before the space
+				// info has come does nothing.
+				if (liveUserSpaceInfo == null) {
+					return;
+				}
 				// rid first holds a random index into rids (0 to 6), then the drawable id at that
 				// index. rid is shared with the periodic heart thread, which rewrites it every
 				// cycle, so startDonghua draws whatever rid holds when its message is handled.
@@ -221,7 +226,10 @@ public class LivePlayActivityNew extends Activity {
              
 				UserInfo userInfo=new UserInfo();
 				// Needs liveUserSpaceInfo, which is set only when GetLiveSpaceInfoCallback
-				// succeeds.
+				// succeeds; until then a tap does nothing.
+				if (liveUserSpaceInfo == null) {
+					return;
+				}
 				userInfo.setUserId(liveUserSpaceInfo.getUserId());
 				userInfo.setUserName(liveUserSpaceInfo.getUserName());
 				RedPackagePopup popWindow= new RedPackagePopup(mContext,tl_control,userInfo);
@@ -638,6 +646,11 @@ public class LivePlayActivityNew extends Activity {
 			try {
 				switch (view.getId()) {
 				case R.id.btnChatSend:// 发送消息
+					// The chat room is the space's, so before the space info has come the tap does
+					// nothing and the text stays in the input.
+					if (liveUserSpaceInfo == null) {
+						break;
+					}
 					 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE );
 			         // toggleSoftInput flips the keyboard state; after typing, that hides it.
 			         imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
@@ -943,8 +956,9 @@ public class LivePlayActivityNew extends Activity {
 	void refreshSpaceAudience(int what, String data) {
 		if (what == 1) {
 			try {
-				liveAudienceInfos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
-				if (liveAudienceInfos != null && liveAudienceInfos.size() > 0) {
+				ArrayList<LiveAudienceInfo> infos = SpaceAudienceHandler.GetSpaceAudienceInfos(data);
+				if (infos != null) {
+					liveAudienceInfos = infos;
 					SetLiveAudienceList();
 				} else {
 					liveAudienceInfos.clear();
@@ -1024,6 +1038,7 @@ public class LivePlayActivityNew extends Activity {
 		bouncer.play(anim3).with(anim4);
 		bouncer.play(anim5).after(anim3);
 		bouncer.start();
+		final ImageView heart = imageView;
 		bouncer.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -1038,7 +1053,7 @@ public class LivePlayActivityNew extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-
+				actionAnimationLayout.removeView(heart);
 			}
 
 			@Override
@@ -1144,8 +1159,9 @@ public class LivePlayActivityNew extends Activity {
 			@Override
 			public void onClick(View v) {
 				String shareUrl = GlobalData.getConfig().getLiveShareUrl();
-				// With no configured share URL the tap does nothing and the popup stays open.
-				if (!MyTools.isEmpty(shareUrl)) {
+				// With no configured share URL, or before the space info has come, the tap does nothing
+				// and the popup stays open.
+				if (!MyTools.isEmpty(shareUrl) && liveUserSpaceInfo != null) {
 					String cid;
 					if (!liveUserSpaceInfo.getLiveId().equals("0")) {
 						cid =liveUserSpaceInfo.getLiveId();
@@ -1177,7 +1193,7 @@ public class LivePlayActivityNew extends Activity {
 			@Override
 			public void onClick(View v) {
 				String shareUrl = GlobalData.getConfig().getLiveShareUrl();
-				if (!MyTools.isEmpty(shareUrl)) {
+				if (!MyTools.isEmpty(shareUrl) && liveUserSpaceInfo != null) {
 					String cid;
 					if (!liveUserSpaceInfo.getLiveId().equals("0")) {
 						cid =liveUserSpaceInfo.getLiveId();

@@ -114,8 +114,10 @@ public class LiveVideoActivity extends Activity {
         		//更新处理
         		if (liveVideoInfos != null) {
         			// Clearing the list makes the next success take the first-load branch and
-        			// rebuild the adapter from the fresh page.
+        			// rebuild the adapter from the fresh page. The grid is told at once, so it shows
+        			// no item of the cleared list meanwhile.
         			liveVideoInfos.clear();
+        			liveVideoAdapter.notifyDataSetChanged();
         		}
         		// Delete mode is reset on reload, and the adapter picks it up on its next
         		// setIsShowDelete call.

@@ -119,6 +119,7 @@ public class LiveVideoPlaySysActivity extends Activity {
                 // cancelled with it.
                 if(player != null){
                     player.release();
+                    player = null;
                 }
                 if (holder != null) {
                     handler.removeCallbacks(updateThread);
@@ -170,6 +171,11 @@ public class LiveVideoPlaySysActivity extends Activity {
     }
     //暂停
     private void Pause(){
+        // Before the first player is made, or after its surface released it, there is nothing to
+        // pause.
+        if(player == null) {
+            return;
+        }
         // isPause mirrors the player state and also chooses which icon the button shows.
         if(!isPause) {
             player.pause();
@@ -203,13 +209,14 @@ public class LiveVideoPlaySysActivity extends Activity {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             Log.v("获取播放链接返回:", responseString);
             livePlayInfo = LivePlayHandler.GetLivePlayInfoForXml(responseString);
-            // With no usable URL the spinner is hidden and no player is created.
-            if(livePlayInfo==null || livePlayInfo.getPlayUrl()==null || livePlayInfo.getPlayUrl().length()<=0) {
+            // With no usable URL, or once the screen is closing, the spinner is hidden and no player
+            // is created.
+            if(isFinishing() || livePlayInfo==null || livePlayInfo.getPlayUrl()==null || livePlayInfo.getPlayUrl().length()<=0) {
                 layoutProgress.setVisibility(View.GONE);
                 return;
             }
             // A new player is created for each successful response, and all listeners are attached
-            // before prepare.
+            // before prepareAsync.
             player = new MediaPlayer(); //实例化播放器
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDisplay(surfaceHolder);
@@ -240,6 +247,15 @@ public class LiveVideoPlaySysActivity extends Activity {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) { //准备完毕，隐藏进度条
+                    int max = mp.getDuration();  //视频总时间
+                    // The seek bar maximum is the duration in milliseconds, so a progress value can be
+                    // passed straight to seekTo.
+                    seekBar.setMax(max);
+                    seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
+                    handler.post(updateThread);
+                    mp.start();
+                    seekBar.setEnabled(true);
+                    isPause=false;
                     layoutProgress.setVisibility(View.GONE);
                 }
             });
@@ -276,19 +292,10 @@ public class LiveVideoPlaySysActivity extends Activity {
             });
             try {
                 player.setDataSource(livePlayInfo.getPlayUrl());
-                // prepare() blocks this thread until the stream is ready. If anything here throws,
-                // the lines below are skipped, so the spinner stays up and playback never starts.
-                player.prepare();
-                int max = player.getDuration();  //视频总时间
-                // The seek bar maximum is the duration in milliseconds, so a progress value can be
-                // passed straight to seekTo.
-                seekBar.setMax(max);
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
-                handler.post(updateThread);
-                player.start();
-                seekBar.setEnabled(true);
-                isPause=false;
-                layoutProgress.setVisibility(View.GONE);
+                // prepareAsync() returns at once; the prepared listener starts playback once the
+                // stream is ready. If anything here throws, the spinner stays up and playback never
+                // starts.
+                player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -300,7 +307,8 @@ public class LiveVideoPlaySysActivity extends Activity {
     private class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener{
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if(progress>=0){
+            // After the surface released the player there is nothing to seek or time.
+            if(progress>=0 && player!=null){
                 // Only drags by the user seek the player. Progress set by the updater just
                 // refreshes the time label.
                 if(fromUser){   //手动拖动进度条 ，视频同样跳转到指定位置继续播放

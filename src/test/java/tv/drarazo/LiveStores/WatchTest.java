@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -107,6 +111,12 @@ public class WatchTest extends AppTest {
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isShowing());
 
+		synchronized (server) {
+			server.part(Lives.class).space(anchor.spaceId).audience.remove(viewer.id);
+		}
+		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("0"));
+		assertEquals(0, ((GridView) a.findViewById(R.id.liveplay_audienceGrid)).getAdapter().getCount());
+
 		a.findViewById(R.id.iv_btn_close).performClick();
 		waitFor(a::isFinishing);
 		assertFalse(server.part(Lives.class).space(anchor.spaceId).audience.contains(viewer.id));
@@ -120,8 +130,17 @@ public class WatchTest extends AppTest {
 		login("观众");
 		ActivityController<LivePlayActivityNew> c = openRoom(anchor, liveId);
 		waitFor(() -> c.get().findViewById(R.id.liveplay_layoutprogress).getVisibility() == View.GONE);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup hearts = c.get().findViewById(R.id.actionAnimation_Layout);
+		int[] added = { 0 };
+		hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) { added[0]++; }
+			public void onChildViewRemoved(View parent, View child) {}
+		});
+		c.get().findViewById(R.id.iv_btn_qiehuan).performClick();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(added[0] >= 2);
+		assertEquals(0, hearts.getChildCount());
 		assertNull(shadowOf(c.get()).peekNextStartedActivity());
 		live("action=StopLive&channelId=" + liveId + "&sessionKey=" + accounts().newSession(anchor));
 		waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
@@ -221,6 +240,11 @@ public class WatchTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertNull(lives.recording(second.id));
 		assertEquals("第一场", text(grid.getAdapter().getView(0, null, grid), R.id.uc_livevideolist_LiveTitle));
+
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertEquals(0, grid.getCount());
+		waitFor(() -> grid.getCount() == 10);
 	}
 
 	@Test
@@ -274,8 +298,55 @@ public class WatchTest extends AppTest {
 		a.findViewById(R.id.iv_btn_share).performClick();
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Share/?c=" + liveId + "&a=no"));
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+		GridView viewers = a.findViewById(R.id.liveplay_audienceGrid);
+		assertEquals(1, viewers.getAdapter().getCount());
+		synchronized (server) {
+			server.part(Lives.class).space(anchor.spaceId).audience.clear();
+		}
+		waitFor(() -> text(a, R.id.tv_vierwer_count).equals("0"));
+		waitFor(() -> viewers.getAdapter().getCount() == 0, 3000);
 		a.findViewById(R.id.iv_btn_close).performClick();
 		waitFor(a::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderRoomOfAnEndedLiveSharesThatLive() throws Exception {
+		User anchor = login("主播");
+		server.part(Lives.class).addRecording(401, anchor.id, "回放", "");
+		login("观众");
+		ActivityController<LivePlayActivity> c = open(LivePlayActivity.class, "Id", "" + anchor.spaceId, "LiveId", "401");
+		waitFor(() -> "该房间没有直播".equals(ShadowToast.getTextOfLatestToast()));
+		c.get().findViewById(R.id.iv_btn_share).performClick();
+		Intent share = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Share/?c=401&a=no"));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void roomTapsBeforeTheSpaceInfoDoNothing() throws Exception {
+		login("观众");
+		ActivityController<LivePlayActivity> old = open(LivePlayActivity.class, "Id", "99999", "LiveId", "0");
+		old.get().findViewById(R.id.iv_vierwer_userhead).performClick();
+		assertNull(shadowOf(old.get()).getNextStartedActivity());
+		old.pause().stop().destroy();
+
+		ActivityController<LivePlayActivityNew> c = open(LivePlayActivityNew.class, "Id", "99999", "LiveId", "0");
+		LivePlayActivityNew a = c.get();
+		a.findViewById(R.id.iv_btn_qiehuan).performClick();
+		a.findViewById(R.id.iv_btn_hongbao).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tl_control).getVisibility());
+		a.findViewById(R.id.iv_btn_chatinfo).performClick();
+		type(a, R.id.etChatMessage, "你好");
+		a.findViewById(R.id.btnChatSend).performClick();
+		assertEquals(0, ((ListView) a.findViewById(R.id.ll_chatList)).getCount());
+		assertEquals("你好", text(a, R.id.etChatMessage));
+		a.findViewById(R.id.iv_btn_share).performClick();
+		View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		share.findViewById(R.id.uc_share_qq).performClick();
+		share.findViewById(R.id.uc_share_wx).performClick();
 		c.pause().stop().destroy();
 	}
 
@@ -312,6 +383,35 @@ public class WatchTest extends AppTest {
 		assertEquals(0, seek.getProgress());
 		a.findViewById(R.id.videoinfo_back).performClick();
 		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderReplayIgnoresThePauseButtonWithoutAPlayerAndMakesNoneOnceLeft() throws Exception {
+		User me = login("我");
+		ActivityController<LiveVideoPlaySysActivity> c = open(LiveVideoPlaySysActivity.class, "uid", "" + me.id, "lid", "999");
+		c.get().findViewById(R.id.videoinfo_playbtn).performClick();
+		c.pause().stop().destroy();
+
+		Recording r = recording(me, 302);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.url), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		c = open(LiveVideoPlaySysActivity.class, "uid", "" + me.id, "lid", "302");
+		LiveVideoPlaySysActivity a = c.get();
+		SeekBar seek = a.findViewById(R.id.videoinfo_seekbar);
+		waitFor(() -> seek.getMax() == 125000);
+		shadowOf(a.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		SurfaceView surface = a.findViewById(R.id.videoinfo_surface);
+		for (SurfaceHolder.Callback k : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) k.surfaceDestroyed(surface.getHolder());
+		a.findViewById(R.id.videoinfo_playbtn).performClick();
+		c.pause().stop().destroy();
+
+		synchronized (server) {
+			c = open(LiveVideoPlaySysActivity.class, "uid", "" + me.id, "lid", "302");
+			c.get().finish();
+		}
+		View progress = c.get().findViewById(R.id.videoinfo_layout_progress);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertNull(c.get().player);
 		c.pause().stop().destroy();
 	}
 }

@@ -291,6 +291,21 @@ public class PowerLiveActivity extends Activity implements
 		}
 	}
 
+	/**
+	 * The range min to max when the camera lists it, else the last listed range holding min:
+	 * setParameters throws on a range the camera doesn't list.
+	 */
+	static int[] listedFpsRange(Camera.Parameters p, int min, int max) {
+		int[] fpsRange = { min, max };
+		for (int[] r : p.getSupportedPreviewFpsRange())
+			if (r[0] == min && r[1] == max)
+				return fpsRange;
+		for (int[] r : p.getSupportedPreviewFpsRange())
+			if (r[0] <= min && min <= r[1])
+				fpsRange = r;
+		return fpsRange;
+	}
+
 	void initCameraOnly() {
 		LogFile.d(TAG, "initCameraOnly...");
 		try {
@@ -348,15 +363,8 @@ public class PowerLiveActivity extends Activity implements
 				p.setPreviewFpsRange(prevFpsRange[0], prevFpsRange[1]);
 			} else {
 				// Only the lower bound is raised to the configured rate; the upper bound stays at
-				// the camera's own maximum. setParameters throws on a range the camera doesn't
-				// list, so a listed range holding the rate is taken then.
-				int[] fpsRange = { fpsScaled, prevFpsRange[1] };
-				boolean listed = false;
-				for (int[] r : p.getSupportedPreviewFpsRange())
-					listed |= r[0] == fpsRange[0] && r[1] == fpsRange[1];
-				for (int[] r : p.getSupportedPreviewFpsRange())
-					if (!listed && r[0] <= fpsScaled && fpsScaled <= r[1])
-						fpsRange = r;
+				// the camera's own maximum, unless the camera doesn't list that range.
+				int[] fpsRange = listedFpsRange(p, fpsScaled, prevFpsRange[1]);
 				p.setPreviewFpsRange(fpsRange[0], fpsRange[1]); // 设置一般手机帧数
 			}
 			int fmt = p.getPreviewFormat();
@@ -440,15 +448,7 @@ public class PowerLiveActivity extends Activity implements
 					if (mtype.indexOf("MT7") > -1) { // MT7机型使用默认帧数范围
 						p.setPreviewFpsRange(prevFpsRange[0], prevFpsRange[1]);
 					} else {
-						// As in initCameraOnly, a range the camera doesn't list gives way to a
-						// listed one holding the rate.
-						int[] fpsRange = { fpsScaled, prevFpsRange[1] };
-						boolean listed = false;
-						for (int[] r : p.getSupportedPreviewFpsRange())
-							listed |= r[0] == fpsRange[0] && r[1] == fpsRange[1];
-						for (int[] r : p.getSupportedPreviewFpsRange())
-							if (!listed && r[0] <= fpsScaled && fpsScaled <= r[1])
-								fpsRange = r;
+						int[] fpsRange = listedFpsRange(p, fpsScaled, prevFpsRange[1]);
 						p.setPreviewFpsRange(fpsRange[0], fpsRange[1]); // 设置一般手机帧数
 					}
 

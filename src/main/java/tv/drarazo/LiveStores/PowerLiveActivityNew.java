@@ -497,15 +497,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
             	// 示例：15帧的定义入参为 (15*1000,15*1000)
             	int max = fps * 1000;
             	int min = fps * 1000;
-            	// setParameters throws on a range the camera doesn't list, so a listed range
-            	// holding the rate is taken then.
-            	int[] fpsRange = { max, min };
-            	boolean listed = false;
-            	for (int[] r : p.getSupportedPreviewFpsRange())
-            		listed |= r[0] == fpsRange[0] && r[1] == fpsRange[1];
-            	for (int[] r : p.getSupportedPreviewFpsRange())
-            		if (!listed && r[0] <= max && max <= r[1])
-            			fpsRange = r;
+            	int[] fpsRange = PowerLiveActivity.listedFpsRange(p, min, max);
             	p.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
             	LogFile.v(TAG,"setPreviewFpsRange：" + fpsRange[0] + " - " + fpsRange[1]);
             }

@@ -286,9 +286,7 @@ public class AccountTest extends AppTest {
 			waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
 			a.findViewById(R.id.tv_privacy_save).performClick();
 			PullToRefreshScrollView pull = a.findViewById(R.id.pull_refresh_scrollview);
-			LoginHomeTest.pull(pull, 300);
-			assertTrue(pull.isRefreshing());
-			waitFor(() -> !pull.isRefreshing());
+			LoginHomeTest.pullToItsEnd(pull);
 		} finally {
 			stopServer();
 			startServer();

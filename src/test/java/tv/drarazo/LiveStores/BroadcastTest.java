@@ -392,9 +392,7 @@ public class BroadcastTest extends AppTest {
 			server.on("ProductClient.aspx", "GetProducts", r -> {
 				throw new IllegalStateException("down");
 			});
-			LoginHomeTest.pull(ptr, 300);
-			assertTrue(ptr.isRefreshing());
-			waitFor(() -> !ptr.isRefreshing());
+			LoginHomeTest.pullToItsEnd(ptr);
 		} finally {
 			stopServer();
 			startServer();

@@ -42,6 +42,13 @@ public class LoginHomeTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
 	}
 
+	/** Pulls v down and waits for the refresh it starts to end, as it must after a failed request too. */
+	static void pullToItsEnd(PullToRefreshScrollView v) throws InterruptedException {
+		pull(v, 300);
+		assertTrue(v.isRefreshing());
+		waitFor(() -> !v.isRefreshing());
+	}
+
 	LoginActivity typeLogin(String id, String pass) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.login_txtLoginId, id);
@@ -201,9 +208,7 @@ public class LoginHomeTest extends AppTest {
 			server.on("PowerClient.aspx", "GetLiveList", r -> {
 				throw new IllegalStateException("down");
 			});
-			pull(ptr, 300);
-			assertTrue(ptr.isRefreshing());
-			waitFor(() -> !ptr.isRefreshing());
+			pullToItsEnd(ptr);
 		} finally {
 			stopServer();
 			startServer();

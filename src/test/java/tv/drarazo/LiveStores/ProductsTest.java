@@ -156,9 +156,7 @@ public class ProductsTest extends AppTest {
 				throw new IllegalStateException("down");
 			});
 			PullToRefreshScrollView ptr = a.findViewById(R.id.pull_refresh_scrollview);
-			LoginHomeTest.pull(ptr, 300);
-			assertTrue(ptr.isRefreshing());
-			waitFor(() -> !ptr.isRefreshing());
+			LoginHomeTest.pullToItsEnd(ptr);
 		} finally {
 			stopServer();
 			startServer();

@@ -51,8 +51,7 @@ public class UserInfo {
 	public UserInfo() {
 		try {
 			mContext = GlobalData.getContext();
-			// Mode 0 is Context.MODE_PRIVATE.
-			info = mContext.getSharedPreferences("UserInfo", 0);
+			info = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			load();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,7 +66,7 @@ public class UserInfo {
 		// Reopens the file if the constructor failed to. This needs mContext set, otherwise it
 		// throws NullPointerException.
 		if (info == null) {
-			info = mContext.getSharedPreferences("UserInfo", 0);
+			info = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		}
 
 		userId = info.getString("userId", "");
@@ -85,7 +84,7 @@ public class UserInfo {
 	 */
 	public void save() {
 		if (info == null) {
-			info = mContext.getSharedPreferences("UserInfo", 0);
+			info = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		}
 
 		SharedPreferences.Editor edit = info.edit();

@@ -39,12 +39,12 @@ public class LiveCreateChannelBean extends BaseBean {
 					String sub = content.substring(
 							content.indexOf("://") + 3, content.length());
 					this.mIpAddress = sub.substring(0, sub.indexOf(":"));
-					String s2 = sub.replace(this.mIpAddress, "");
-					String port = s2.substring(1, s2.indexOf("/"));
+					String portAndChannel = sub.replace(this.mIpAddress, "");
+					String port = portAndChannel.substring(1, portAndChannel.indexOf("/"));
 					this.mPort = Integer.valueOf(port);
-					// Here s2 is ":8080/1". Removing ":8080/" leaves "1".
+					// Here portAndChannel is ":8080/1". Removing ":8080/" leaves "1".
 					this.mChannelId = Integer
-							.valueOf(s2.replace(":" + mPort + "/", ""));
+							.valueOf(portAndChannel.replace(":" + mPort + "/", ""));
 					Log.v("live", "mIpAddress:" + mIpAddress + " mPort"
 							+ mPort + " mChannelId:" + mChannelId);
 				}

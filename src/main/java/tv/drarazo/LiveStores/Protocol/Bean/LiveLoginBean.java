@@ -35,7 +35,7 @@ public class LiveLoginBean  extends BaseBean {
 			xmlparser.setInput(new StringReader(xmlstr.trim()));
 			int evtType = xmlparser.getEventType();
 			String preTag = "";
-			String sessionId = "";
+			String loginId = "";
 			String sessionKey = "";
 			String userId = "";
 			while(evtType!=XmlPullParser.END_DOCUMENT){ //一直解析到文档结束为止
@@ -49,7 +49,7 @@ public class LiveLoginBean  extends BaseBean {
 					break;
 				case XmlPullParser.TEXT:
 					if (preTag.equals("LoginId")) { 
-						sessionId = xmlparser.getText();					
+						loginId = xmlparser.getText();					
 						// Clearing preTag means later text events inside the same element are
 						// ignored.
 						preTag = "";
@@ -66,7 +66,7 @@ public class LiveLoginBean  extends BaseBean {
 				{
 					tag = xmlparser.getName();
 					if(tag.equals("LoginId")){ //如果结束标签是LoginId
-						this.setLoginId(sessionId);
+						this.setLoginId(loginId);
 					}
 					
 					if(tag.equals("SessionKey")){  //如果结束标签是SessionKey

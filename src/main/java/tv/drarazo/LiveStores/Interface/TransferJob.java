@@ -82,9 +82,9 @@ public interface TransferJob
 	/**
 	 * 设置与该传输任务相关的 playlist 条目
 	 *
-	 * @param playlistentry 传输列表条目
+	 * @param transferEntry 传输列表条目
 	 */
-	public void setPlaylistEntry(TransferListEntry playlistentry);
+	public void setPlaylistEntry(TransferListEntry transferEntry);
 	
 	/**
 	 * 设置0到100之间的传输进展

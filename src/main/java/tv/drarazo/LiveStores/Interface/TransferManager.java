@@ -46,7 +46,7 @@ public interface TransferManager {
 	 * 返回传输文件路径
 	 * @return 文件路径
 	 */
-	String getTransferFilePath(TransferListEntry songlistentry);
+	String getTransferFilePath(TransferListEntry transferEntry);
 
 	/**
 	 * 通知所有 observers 传输队列状态发生改变

@@ -70,16 +70,16 @@ public class FileBlogUploadByClient {
 				specialId);
 		// Both take the instance fields, not parameters, so set them with setSndId or setClipID
 		// before calling.
-		BasicNameValuePair SndId = new BasicNameValuePair("SndId", this.SndId);
-		BasicNameValuePair ClipID = new BasicNameValuePair("ClipID", this.ClipID);
+		BasicNameValuePair sndIdvp = new BasicNameValuePair("SndId", this.SndId);
+		BasicNameValuePair clipIDvp = new BasicNameValuePair("ClipID", this.ClipID);
 		postParams.add(sessionKeyvp);
 		postParams.add(fileSizevp);
 		postParams.add(privateflagvp);
 		postParams.add(title1vp);
 		postParams.add(serverIdvp);
 		postParams.add(file1vp);
-		postParams.add(SndId);
-		postParams.add(ClipID);
+		postParams.add(sndIdvp);
+		postParams.add(clipIDvp);
 		// specialId is the only optional field: it is left out when null or empty. The others are
 		// sent even when empty.
 		if (specialId != null && !"".equals(specialId)) {

@@ -52,9 +52,9 @@ public class ResultInfo {
 		if (response != null) {
 			String xmlstr = response.asString().trim();
 			LogFile.v(xmlstr);
-			String m_preTag = "";
-			String m_resultCode = "";
-			String m_resultDesc = "";
+			String preTag = "";
+			String code = "";
+			String desc = "";
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlparser = factory.newPullParser();
@@ -69,23 +69,23 @@ public class ResultInfo {
 				switch (evtType) {
 					case XmlPullParser.START_TAG:
 						tag = xmlparser.getName();
-						m_preTag = tag;
+						preTag = tag;
 						break;	
 					case XmlPullParser.TEXT:
-						if (m_preTag.equals("ResultCode")) {
-							m_resultCode = xmlparser.getText();
+						if (preTag.equals("ResultCode")) {
+							code = xmlparser.getText();
 							// Clearing the tag means only the first text after a matching start
 							// tag is kept. Later text, such as whitespace before the next tag,
 							// cannot overwrite it.
-							m_preTag = "";
-							setResultCode(m_resultCode);
-						}else if (m_preTag.equals("ResultDesc")) {
-							m_resultDesc = xmlparser.getText();
-							m_preTag = "";
-							setResultDesc(m_resultDesc);
-						}else if (m_preTag.equals("ClipId")) {
+							preTag = "";
+							setResultCode(code);
+						}else if (preTag.equals("ResultDesc")) {
+							desc = xmlparser.getText();
+							preTag = "";
+							setResultDesc(desc);
+						}else if (preTag.equals("ClipId")) {
 							clipID = xmlparser.getText();
-							m_preTag = "";
+							preTag = "";
 						}
 						break;
 					}

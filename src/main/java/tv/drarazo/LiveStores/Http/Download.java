@@ -8,7 +8,7 @@ public class Download {
 	 * uiCallback is optional; when it is null, progress and the final result are discarded.
 	 */
 	public void downLoadFile(String url,String saveFilePath,final IProtocolUIUpdate uiCallback) {
-		TaskHttpDownFile httpPost=new TaskHttpDownFile(url,saveFilePath, new IHttpListener() {
+		TaskHttpDownFile task=new TaskHttpDownFile(url,saveFilePath, new IHttpListener() {
 
 			@Override
 			public void doProcess(long cur, long total) {
@@ -19,12 +19,12 @@ public class Download {
 			}
 
 			@Override
-			public void doOver(String rst) {
+			public void doOver(String result) {
 				if(uiCallback!=null)
-					uiCallback.doOver(rst);
+					uiCallback.doOver(result);
 			}
 		
 		});
-		httpPost.execute();
+		task.execute();
 	}
 }

@@ -35,9 +35,9 @@ public class UploadDatabaseImpl implements TransferDatabase {
 		if (mDb == null) {
 			Toast.makeText(GlobalData.getContext(),"无法打开本地数据库，请确认是否插有sd卡",Toast.LENGTH_LONG).show();
 		} else if (mDb.getVersion() < DB_VERSION) {
-			DatabaseUpdater duTmp = new UpdaterBuilder().getUpdater(DB_VERSION);
-			if (duTmp != null)
-				duTmp.update();
+			DatabaseUpdater updater = new UpdaterBuilder().getUpdater(DB_VERSION);
+			if (updater != null)
+				updater.update();
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class UploadDatabaseImpl implements TransferDatabase {
 	 * reflects only the update result, not the insert.
 	 */
 	public boolean addToLibrary(TransferListEntry entry) {
-		boolean bTmp = false;
+		boolean updated = false;
 		if (mDb != null) {
 			ContentValues values = new ContentValues();
 			// Re-adding an existing entry resets it to not uploaded.
@@ -82,10 +82,10 @@ public class UploadDatabaseImpl implements TransferDatabase {
 				mDb.insert(TABLE_LIBRARY, null, values);
 			
 			if (iResult != -1) {
-				bTmp = true;
+				updated = true;
 			}
 		}
-		return bTmp;
+		return updated;
 	}
 	
 	public void setStatus(TransferListEntry entry, boolean uploaded) {	
@@ -104,30 +104,30 @@ public class UploadDatabaseImpl implements TransferDatabase {
 	 * True only when a row for the entry exists with uploaded > 0.
 	 */
 	public boolean transferFileAvailable(TransferListEntry entry) {
-		boolean bTmp = false;
+		boolean available = false;
 		if (mDb != null) {
 			String[] whereArgs = { "" + entry.getUnique()};
 			Cursor cursor = mDb.query(TABLE_LIBRARY, null, "track_id=? and uploaded>0", whereArgs, null, null, null);
 		
 			 if(cursor.getCount() > 0 ) {
 			
-				bTmp = true; 
+				available = true; 
 			}
 			cursor.close();
 		}
-		return bTmp;
+		return available;
 	}
 	
 	public ArrayList<TransferJob> getAllTransferJobs() {
 
-		ArrayList<TransferJob> aPlRawEntries = new ArrayList<TransferJob>();
+		ArrayList<TransferJob> jobs = new ArrayList<TransferJob>();
 
 		if (mDb != null) {
 			Cursor cursor = mDb.query(TABLE_LIBRARY, null, null, null, null, null, null);
 			
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					aPlRawEntries.add(new UploadJobBuilder().build(cursor));
+					jobs.add(new UploadJobBuilder().build(cursor));
 					cursor.moveToNext();
 				}
 			}
@@ -135,13 +135,13 @@ public class UploadDatabaseImpl implements TransferDatabase {
 			cursor.close();
 		}
 		
-		return aPlRawEntries;
+		return jobs;
 	}
 
 	public void remove(TransferJob entry) {
 		if (mDb != null) {
 			String[] whereArgs = { "" + entry.getTransferlistEntry().getUnique()};
-			mDb.delete("tbUploadLibrary", "track_id=?", whereArgs);
+			mDb.delete(TABLE_LIBRARY, "track_id=?", whereArgs);
 		}
 	}
 	

@@ -155,7 +155,7 @@ public class UploadJob implements TransferJob {
 		return mStartId;
 	}
 
-	public void setListener(TransferJobListener lst) {
-		mListener = lst;
+	public void setListener(TransferJobListener listener) {
+		mListener = listener;
 	}
 }

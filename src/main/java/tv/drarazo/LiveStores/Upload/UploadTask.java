@@ -62,14 +62,12 @@ public class UploadTask extends
 		catch (IOException e)
 		{
 			LogFile.v("Upload file failed reason (IOExption) -> " + e.getMessage());
-			String sTmp = "Upload file failed reason (IOExption) -> " + e.getMessage();
 			// 释放资源（主要是堆栈数据）
 			System.gc();
 		}
 		catch (Exception e)
 		{
 			LogFile.v("Upload file failed reason (Exception) -> " + e.getMessage());
-			String sTmp = "Upload file failed reason (Exception) -> " + e.getMessage();
 			// 释放资源（主要是堆栈数据）
 			System.gc();
 		}	
@@ -100,7 +98,7 @@ public class UploadTask extends
 				// The Toast is shown on the main thread, so this worker thread returns.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast.makeText(GlobalData.getContext(), sTmp, 1).show();
+						Toast.makeText(GlobalData.getContext(), sTmp, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -185,7 +183,7 @@ public class UploadTask extends
 		String clipId = "";
 		
 		FormFile formfile;
-		TransferListEntry mTransferlistEntry = job.getTransferlistEntry();
+		TransferListEntry entry = job.getTransferlistEntry();
 		
 		//得到当前用户session
 		String sessionKey = URLEncoder.encode(GlobalData.getUserInfo().getSessionKey());
@@ -199,9 +197,9 @@ public class UploadTask extends
 
 		// Always works on the head of the list and removes it at the end of each pass, whether the
 		// upload succeeded or not, so the loop ends.
-		while (mTransferlistEntry.uploadList.size() > 0)
+		while (entry.uploadList.size() > 0)
 		{
-			File uploadFile = mTransferlistEntry.uploadList.get(0);
+			File uploadFile = entry.uploadList.get(0);
 		
 			//上传文件的后戳
 			
@@ -223,14 +221,14 @@ public class UploadTask extends
 				LogFile.v(err);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast.makeText(GlobalData.getContext(), err, 1).show();
+						Toast.makeText(GlobalData.getContext(), err, Toast.LENGTH_LONG).show();
 					}
 				});
 				
 				//删除上传失败的任务
 				GlobalData.getUploadManager().deleteTransfer(job);
 				uploadErr++;
-				mTransferlistEntry.uploadList.remove(0);
+				entry.uploadList.remove(0);
 				continue;
 			}
 				
@@ -348,8 +346,8 @@ public class UploadTask extends
 					String uploadurl = retrunStr.substring(beginindex + "storeServerFileName:".length()).trim();
 					Log.v(TAG, "uploadurl:"+uploadurl);
 					Log.v(TAG, "uploadInfo.getServerId():"+uploadInfo.getServerId());
-					Log.v(TAG, "mTransferlistEntry.getTitle():"+mTransferlistEntry.getTitle());
-					Log.v(TAG, "mTransferlistEntry.getSndId():"+mTransferlistEntry.getSndId());
+					Log.v(TAG, "entry.getTitle():"+entry.getTitle());
+					Log.v(TAG, "entry.getSndId():"+entry.getSndId());
 					FileBlogUploadByClient uploadClient = new FileBlogUploadByClient();
 					
 					uploadClient.setFile1(uploadurl);
@@ -358,9 +356,9 @@ public class UploadTask extends
 					uploadClient.setPrivateflag(job.getTransferlistEntry().getPrivateFlag());
 					uploadClient.setServerId(uploadInfo.getServerId());
 					uploadClient.setSessionKey(GlobalData.getUserInfo().getSessionKey());
-					uploadClient.setSpecialId(mTransferlistEntry.getSpecialId());
-					uploadClient.setTitle1(mTransferlistEntry.getTitle());
-					uploadClient.setSndId(mTransferlistEntry.getSndId());
+					uploadClient.setSpecialId(entry.getSpecialId());
+					uploadClient.setTitle1(entry.getTitle());
+					uploadClient.setSndId(entry.getSndId());
 					// The clip id returned for the first registered file is passed with every
 					// later file in this run.
 					if (clipId.length() > 0)
@@ -387,8 +385,8 @@ public class UploadTask extends
 			}//end	if (retrunStr.indexOf("200")!= -1)
 
 			
-			mTransferlistEntry.uploadList.remove(0);
-		}//end while (mTransferlistEntry.uploadList.size() >0)
+			entry.uploadList.remove(0);
+		}//end while (entry.uploadList.size() >0)
 		Message message=new Message();
 		Bundle bundle=new Bundle();
 		bundle.putString("uploadMsg","成功上传"+uploadSuc+"个文件。");

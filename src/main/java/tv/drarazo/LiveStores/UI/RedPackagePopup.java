@@ -208,7 +208,7 @@ public class RedPackagePopup extends PopupWindow {
 
         @Override
         public void onFailure(int statusCode, Header[] header,
-                              String responseString, Throwable arg3) {
+                              String responseString, Throwable throwable) {
 
         }
 

@@ -152,7 +152,7 @@ public class SpaceProductLayout extends LinearLayout
 	    			{
 	    				pageCout = productInfos.get(0).getPageCount();
 	    			}
-	    			GetProductData();
+	    			bindProductData();
 	    		}
 
 				// Parse errors, and a null list or adapter, end in the catch. Then
@@ -174,7 +174,7 @@ public class SpaceProductLayout extends LinearLayout
      * Each first page gets a new adapter, so getCheckedItemIds reads from whichever adapter was
      * bound last.
      */
-    private void GetProductData()
+    private void bindProductData()
 	{
 		productGridAdapter = new SpaceProductGridAdapter(productInfos, mContext);
 		this.productGridView.setAdapter(productGridAdapter);

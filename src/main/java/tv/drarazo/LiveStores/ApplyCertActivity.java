@@ -306,8 +306,8 @@ public class ApplyCertActivity extends Activity {
 			// Walk backwards so removing an entry does not shift entries not yet checked. Every
 			// entry whose path matches is removed, duplicates included.
 			for (int i = uploadFiles.size() - 1; i >= 0; i--) {
-				File iF = uploadFiles.get(i);
-				String curPath = Uri.fromFile(iF).getPath();
+				File file = uploadFiles.get(i);
+				String curPath = Uri.fromFile(file).getPath();
 				if (picPath.equals(curPath)) {
 					uploadFiles.remove(i);
 					Log.v(TAG, i + "移除:" + curPath);

@@ -167,10 +167,10 @@ public class CommentOrderActivity extends Activity{
         client.get(ConfigInfo.Link_Base+"PowerClient.aspx?action=SubmitCommentInfo&sessionKey="
                 + URLEncoder.encode(GlobalData.getUserInfo().getSessionKey())
                 + "&productId=" + orderInfo.getProductId()
-                + "&commentDesc=" + URLEncoder.encode(commentDesc), SubmitPayCallback);
+                + "&commentDesc=" + URLEncoder.encode(commentDesc), SubmitCommentCallback);
     }
 
-    TextHttpResponseHandler SubmitPayCallback = new TextHttpResponseHandler() {
+    TextHttpResponseHandler SubmitCommentCallback = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
             Log.v(TAG, statusCode + ",失败返回:" + responseString);

@@ -120,10 +120,10 @@ public class PayOrderActivity extends Activity{
 	
 	private void GetProductInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String LoginUrl = ConfigInfo.Link_Base+ "PowerClient.aspx?action=GetPayOrderInfo";
-		LoginUrl+="&sessionKey="+URLEncoder.encode(GlobalData.getUserInfo().getSessionKey());
-		LoginUrl+="&orderId="+orderId;
-		client.get(LoginUrl, GetProductInfoCallback);
+		String url = ConfigInfo.Link_Base+ "PowerClient.aspx?action=GetPayOrderInfo";
+		url+="&sessionKey="+URLEncoder.encode(GlobalData.getUserInfo().getSessionKey());
+		url+="&orderId="+orderId;
+		client.get(url, GetProductInfoCallback);
 	}
 	private void BindUI(){
 		productName.setText(orderInfo.getProductName());

@@ -474,13 +474,13 @@ public class ProductAddActivity extends Activity {
 				// Sample size is the image width over the add button width. A 3000px image and a
 				// 300px button give 10, which the decoder rounds down to 8. An image narrower than
 				// the button gives 0, which the decoder treats as 1.
-				int s=opts.outWidth/btnImgAdd.getWidth();
+				int scale=opts.outWidth/btnImgAdd.getWidth();
 				
 				opts.inJustDecodeBounds = false;  
 				opts.inPurgeable = true;
 				opts.inInputShareable = true;
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
-				opts.inSampleSize=s;
+				opts.inSampleSize=scale;
 				
 				Bitmap bmShow = BitmapFactory.decodeFile(mFile.getPath(),opts);
 				

@@ -163,11 +163,11 @@ public class UserOrderListActivity extends TabActivity{
 	
 	
 	public void GetOrderList() {
-		GerAllOrderList();
+		GetAllOrderList();
 		
 	}
 	
-	private void GerAllOrderList() {
+	private void GetAllOrderList() {
 		// The progress dialog is dismissed at the end of BindOrderList, or when nothing is bound.
 		DialogTools.showProcessDialog(this);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();

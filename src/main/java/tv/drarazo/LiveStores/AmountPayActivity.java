@@ -2,6 +2,7 @@ package tv.drarazo.LiveStores;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class AmountPayActivity extends Activity {
             }
         });
         // A transparent selector means only the adapter's own highlight marks the chosen amount.
-        amountGrid.setSelector(new ColorDrawable(0));
+        amountGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         ll_back = (LinearLayout)findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new OnClickListener() {

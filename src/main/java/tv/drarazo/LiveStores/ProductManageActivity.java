@@ -144,8 +144,7 @@ public class ProductManageActivity extends Activity{
 	        case R.id.btn_title_right:	//发布新产品
 	        	//跳转到发布商品页面
     	    	Intent intent = new Intent(mContext, ProductAddActivity.class);
-				// The extra carries the same value as REQUEST_CODE_PUBLISH.
-				intent.putExtra("CODE", 1);
+				intent.putExtra("CODE", REQUEST_CODE_PUBLISH);
 				startActivityForResult(intent, REQUEST_CODE_PUBLISH);
 	        	break;
 			}

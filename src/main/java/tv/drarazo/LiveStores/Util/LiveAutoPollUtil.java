@@ -118,7 +118,7 @@ public class LiveAutoPollUtil {
 		// response text; failure posts what=0 with "".
 		client.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Message message = new Message();
 				message.what = 1;
 				message.obj = responseString;
@@ -126,7 +126,7 @@ public class LiveAutoPollUtil {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Message message = new Message();
 				message.what = 0;
 				message.obj = "";

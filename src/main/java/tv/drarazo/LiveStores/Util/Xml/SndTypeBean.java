@@ -111,7 +111,7 @@ public class SndTypeBean extends BaseBean implements Serializable {
 
 			} catch (Exception e) {
 				LogFile.v(e);
-				this.rstCode = -1000;
+				this.rstCode = XML_PARSER_ERROR;
 				this.mSuc = false;
 				this.desc = "数据解析失败：" + e.toString();
 			}

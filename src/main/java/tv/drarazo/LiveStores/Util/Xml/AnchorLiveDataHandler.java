@@ -22,9 +22,9 @@ public class AnchorLiveDataHandler {
 			xmlparser.setInput(new StringReader(inString));
 			int evtType = xmlparser.getEventType();
 			String preTag = "";
-			LiveVideoInfo liveInfo = null;
+			LiveVideoInfo liveVideoInfo = null;
 
-			ArrayList<LiveVideoInfo> liveInfoList = new ArrayList<LiveVideoInfo>();
+			ArrayList<LiveVideoInfo> liveVideoInfos = new ArrayList<LiveVideoInfo>();
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
@@ -34,45 +34,45 @@ public class AnchorLiveDataHandler {
 					// use so whitespace between elements is not taken as a value.
 					preTag = tag;
 					if (tag.equals("VodInfo")) {
-						liveInfo = new LiveVideoInfo();
+						liveVideoInfo = new LiveVideoInfo();
 					}
 
 					break;
 				case XmlPullParser.END_TAG:
 					if (xmlparser.getName().equals("VodInfo")) {
-						liveInfoList.add(liveInfo);
+						liveVideoInfos.add(liveVideoInfo);
 					}
 					break;
 				case XmlPullParser.TEXT:
 					// Text in a known child tag before any VodInfo has opened throws on the null
-					// liveInfo, and the whole call returns null.
+					// liveVideoInfo, and the whole call returns null.
 					if (preTag.equals("LiveId")) {
-						liveInfo.setLiveId(xmlparser.getText());
+						liveVideoInfo.setLiveId(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("LivePic")) {
-						liveInfo.setLivePic(xmlparser.getText());
+						liveVideoInfo.setLivePic(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("LiveTitle")) {
-						liveInfo.setLiveTitle(xmlparser.getText());
+						liveVideoInfo.setLiveTitle(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("LiveTime")) {
-						liveInfo.setLiveTime(xmlparser.getText());
+						liveVideoInfo.setLiveTime(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("LiveUserName")) {
-						liveInfo.setLiveUserName(xmlparser.getText());
+						liveVideoInfo.setLiveUserName(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("LiveUserId")) {
-						liveInfo.setLiveUserId(xmlparser.getText());
+						liveVideoInfo.setLiveUserId(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("recCount")) {
-						liveInfo.setRecCount(xmlparser.getText());
+						liveVideoInfo.setRecCount(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("currentPage")) {
-						liveInfo.setCurrentPage(Integer.parseInt(xmlparser
+						liveVideoInfo.setCurrentPage(Integer.parseInt(xmlparser
 								.getText()));
 						preTag = "";
 					} else if (preTag.equals("pageCount")) {
-						liveInfo.setPageCount(Integer.parseInt(xmlparser
+						liveVideoInfo.setPageCount(Integer.parseInt(xmlparser
 								.getText()));
 						preTag = "";
 					}
@@ -81,7 +81,7 @@ public class AnchorLiveDataHandler {
 				evtType = xmlparser.next();
 			}
 
-			return liveInfoList;
+			return liveVideoInfos;
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -21,8 +21,8 @@ class ChatInfoHandler {
 			xmlparser.setInput(new StringReader(inString));
 			int evtType = xmlparser.getEventType();
 			String preTag = "";
-			ChatInfo liveInfo = null;
-			ArrayList<ChatInfo> liveInfolist = new ArrayList<ChatInfo>();
+			ChatInfo chatInfo = null;
+			ArrayList<ChatInfo> chatInfoList = new ArrayList<ChatInfo>();
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 
 				switch (evtType) {
@@ -32,27 +32,27 @@ class ChatInfoHandler {
 					// to a field.
 					preTag = tag;
 					if (tag.equals("ChatDataInfo")) {
-						liveInfo = new ChatInfo();
+						chatInfo = new ChatInfo();
 					}
 
 					break;
 				case XmlPullParser.END_TAG:
 					if (xmlparser.getName().equals("ChatDataInfo")) {
-						liveInfolist.add(liveInfo);
+						chatInfoList.add(chatInfo);
 					}
 					break;
 				case XmlPullParser.TEXT:
 					if (preTag.equals("UserName")) {
-						liveInfo.setUserName(xmlparser.getText());
+						chatInfo.setUserName(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("ChatDesc")) {
-						liveInfo.setChatDesc(xmlparser.getText());
+						chatInfo.setChatDesc(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("SendTime")) {
-						liveInfo.setSendTime(xmlparser.getText());
+						chatInfo.setSendTime(xmlparser.getText());
 						preTag = "";
 					} else if (preTag.equals("ChatId")) {
-						liveInfo.setChatId(xmlparser.getText());
+						chatInfo.setChatId(xmlparser.getText());
 						preTag = "";
 					}
 
@@ -61,7 +61,7 @@ class ChatInfoHandler {
 				evtType = xmlparser.next();
 			}
 
-			return liveInfolist;
+			return chatInfoList;
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

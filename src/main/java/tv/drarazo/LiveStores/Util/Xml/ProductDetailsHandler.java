@@ -28,9 +28,9 @@ public class ProductDetailsHandler {
 
 			int evtType = xmlparser.getEventType();
 			String currentTag = "";
-			ProductDetailsInfo typ = null;
-			ArrayList<ProductInfo> spes = null;
-			ProductInfo spe = null;
+			ProductDetailsInfo detailsInfo = null;
+			ArrayList<ProductInfo> spaceProducts = null;
+			ProductInfo spaceProduct = null;
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
 
@@ -43,12 +43,12 @@ public class ProductDetailsHandler {
 					// A later DataInfo, Products or Product start tag replaces the previous
 					// object, so only the last one survives.
 					if (currentTag.equals("DataInfo")) {
-						typ = new ProductDetailsInfo();
+						detailsInfo = new ProductDetailsInfo();
 					} else if (currentTag.equals("Products")) {
-						spes = new ArrayList<ProductInfo>();
+						spaceProducts = new ArrayList<ProductInfo>();
 						
 					} else if (currentTag.equals("Product")) {
-						spe = new ProductInfo();
+						spaceProduct = new ProductInfo();
 					}
 
 					break;
@@ -61,12 +61,12 @@ public class ProductDetailsHandler {
 						
 						// A Product is added to the list only when it closes. Its fields are
 						// filled between its start and end tags.
-						spes.add(spe);
+						spaceProducts.add(spaceProduct);
 					} else if (endName.equals("Products")) {
 						
 						// The list is attached only when Products closes. If the document stops
 						// before that tag, the outer object keeps no related products.
-						typ.setSapceProductInfos(spes);
+						detailsInfo.setSapceProductInfos(spaceProducts);
 						
 					}
 
@@ -78,58 +78,58 @@ public class ProductDetailsHandler {
 					// cleared once it is used. An empty element leaves the tag pending until the
 					// next text event. Text is stored as given, without trimming.
 					if (currentTag.equals("ProductId")) {
-						typ.setProductId(xmlparser.getText());
+						detailsInfo.setProductId(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("ProductName")) {
-						typ.setProductName(xmlparser.getText());
+						detailsInfo.setProductName(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("ProductPrice")) {
-						typ.setProductPrice(xmlparser.getText());
+						detailsInfo.setProductPrice(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("ProductDesc")) {
-						typ.setProductDesc(xmlparser.getText());
+						detailsInfo.setProductDesc(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("ProductPic")) {
-						typ.setProductPic(xmlparser.getText());
+						detailsInfo.setProductPic(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpaceId")) {
-						typ.setSpaceId(xmlparser.getText());
+						detailsInfo.setSpaceId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpaceName")) {
-						typ.setSpaceName(xmlparser.getText());
+						detailsInfo.setSpaceName(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpaceHeadPic")) {
-						typ.setSpaceHeadPic(xmlparser.getText());
+						detailsInfo.setSpaceHeadPic(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("IsPraise")) {
-						typ.setIsPraise(xmlparser.getText());
+						detailsInfo.setIsPraise(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("IsFavorite")) {
-						typ.setIsFavorite(xmlparser.getText());
+						detailsInfo.setIsFavorite(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductId")) {
-						spe.setProductId(xmlparser.getText());
+						spaceProduct.setProductId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductName")) {
-						spe.setProductName(xmlparser.getText());
+						spaceProduct.setProductName(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductPic")) {
-						spe.setProductPic(xmlparser.getText());
+						spaceProduct.setProductPic(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductPrice")) {
-						spe.setProductPrice(xmlparser.getText());
+						spaceProduct.setProductPrice(xmlparser.getText());
 						currentTag = "";
 
 					}
@@ -139,7 +139,7 @@ public class ProductDetailsHandler {
 				evtType = xmlparser.next();
 			}
 
-			return typ;
+			return detailsInfo;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -160,21 +160,21 @@ public class ProductDetailsHandler {
 
 			int evtType = xmlparser.getEventType();
 			String currentTag = "";
-			ProductDetailsBuyInfo typ = null;
+			ProductDetailsBuyInfo buyInfo = null;
 			
 			ProductDetailsInfo productInfo = null;
 
-			ArrayList<ProductColors> typColors = null;
+			ArrayList<ProductColors> colors = null;
 
-			ProductColors typColor = null;
+			ProductColors color = null;
 
-			ArrayList<ProductSizes> typSizes = null;
+			ArrayList<ProductSizes> sizes = null;
 
-			ProductSizes typSize = null;
+			ProductSizes size = null;
 			
-			ArrayList<ProductInventorys> typInvs = null;
+			ArrayList<ProductInventorys> inventories = null;
 			
-			ProductInventorys typInv = null;
+			ProductInventorys inventory = null;
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
 
@@ -185,25 +185,25 @@ public class ProductDetailsHandler {
 					currentTag = xmlparser.getName();
 
 					if (currentTag.equals("DataInfo")) {
-						typ = new ProductDetailsBuyInfo();
+						buyInfo = new ProductDetailsBuyInfo();
 						// The product fields are collected separately and attached only when
 						// DataInfo closes, so a truncated document leaves them unset.
 						productInfo = new ProductDetailsInfo();
 					} else if (currentTag.equals("ProductSizes")) {
-						typSizes = new ArrayList<ProductSizes>();
+						sizes = new ArrayList<ProductSizes>();
 						
 					} else if (currentTag.equals("ProductSize")) {
-						typSize = new ProductSizes();
+						size = new ProductSizes();
 					} else if (currentTag.equals("ProductColors")) {
-						typColors = new ArrayList<ProductColors>();
+						colors = new ArrayList<ProductColors>();
 						
 					} else if (currentTag.equals("ProductColor")) {
-						typColor = new ProductColors();
+						color = new ProductColors();
 					}else if (currentTag.equals("ProductInventorys")) {
-						typInvs = new ArrayList<ProductInventorys>();
+						inventories = new ArrayList<ProductInventorys>();
 						
 					} else if (currentTag.equals("ProductInventory")) {
-						typInv = new ProductInventorys();
+						inventory = new ProductInventorys();
 					}
 
 					break;
@@ -213,23 +213,23 @@ public class ProductDetailsHandler {
 					String endName = xmlparser.getName();
 					
 					if (endName.equals("ProductSize")) {
-						typSizes.add(typSize);
+						sizes.add(size);
 					} else if (endName.equals("ProductSizes")) {
-						typ.setProductSizes(typSizes);
+						buyInfo.setProductSizes(sizes);
 						
 					} else if (endName.equals("ProductColor")) {
-						typColors.add(typColor);
+						colors.add(color);
 					} else if (endName.equals("ProductColors")) {
-						typ.setProductColors(typColors);
+						buyInfo.setProductColors(colors);
 						
 					}else if (endName.equals("ProductInventory")) {
-						typInvs.add(typInv);
+						inventories.add(inventory);
 					} else if (endName.equals("ProductInventorys")) {
-						typ.setProductInventorys(typInvs);
+						buyInfo.setProductInventorys(inventories);
 						
 					}
 					else if (endName.equals("DataInfo")) {
-						typ.setProductDetailsInfo(productInfo);
+						buyInfo.setProductDetailsInfo(productInfo);
 						
 					}
 
@@ -257,43 +257,43 @@ public class ProductDetailsHandler {
 						currentTag = "";
 
 					} else if (currentTag.equals("sProductId")) {
-						typSize.setProductId(xmlparser.getText());
+						size.setProductId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SizeId")) {
-						typSize.setSizeId(xmlparser.getText());
+						size.setSizeId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SizeDesc")) {
-						typSize.setProductSize(xmlparser.getText());
+						size.setProductSize(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("cProductId")) {
-						typColor.setProductId(xmlparser.getText());
+						color.setProductId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("ColorId")) {
-						typColor.setColorId(xmlparser.getText());
+						color.setColorId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("ColorDesc")) {
-						typColor.setProductColor(xmlparser.getText());
+						color.setProductColor(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("iProductId")) {
-						typInv.setProductId(xmlparser.getText());
+						inventory.setProductId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("iColorId")) {
-						typInv.setColorId(xmlparser.getText());
+						inventory.setColorId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("iSizeId")) {
-						typInv.setSizeId(xmlparser.getText());
+						inventory.setSizeId(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("Inventory")) {
-						typInv.setInventory(xmlparser.getText());
+						inventory.setInventory(xmlparser.getText());
 						currentTag = "";
 
 					}
@@ -303,7 +303,7 @@ public class ProductDetailsHandler {
 				evtType = xmlparser.next();
 			}
 
-			return typ;
+			return buyInfo;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,9 +23,9 @@ public class SaleProductHandler {
 
 			int evtType = xmlparser.getEventType();
 			String currentTag = "";
-			ProductInfo typ = null;
+			ProductInfo productInfo = null;
 
-			ArrayList<ProductInfo> typs = new ArrayList<ProductInfo>();
+			ArrayList<ProductInfo> productInfos = new ArrayList<ProductInfo>();
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
@@ -37,7 +37,7 @@ public class SaleProductHandler {
 					currentTag = xmlparser.getName();
 
 					if (currentTag.equals("DataInfo")) {
-						typ = new ProductInfo();
+						productInfo = new ProductInfo();
 					}
 
 					break;
@@ -47,7 +47,7 @@ public class SaleProductHandler {
 					String endName = xmlparser.getName();
 
 					if (endName.equals("DataInfo")) {
-						typs.add(typ);
+						productInfos.add(productInfo);
 					}
 
 					break;
@@ -57,34 +57,34 @@ public class SaleProductHandler {
 					// Text before the first DataInfo has no object to fill and throws, which
 					// produces the null return.
 					if (currentTag.equals("sproductId")) {
-						typ.setProductId(xmlparser.getText());
+						productInfo.setProductId(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("sproductName")) {
-						typ.setProductName(xmlparser.getText());
+						productInfo.setProductName(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductPic")) {
-						typ.setProductPic(xmlparser.getText());
+						productInfo.setProductPic(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductPrice")) {
-						typ.setProductPrice(xmlparser.getText());
+						productInfo.setProductPrice(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductInventory")) {
-						typ.setProductInventory(xmlparser.getText());
+						productInfo.setProductInventory(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductPraiseCount")) {
-						typ.setProductPraiseCount(xmlparser.getText());
+						productInfo.setProductPraiseCount(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductCommentCount")) {
-						typ.setProductCommentCount(xmlparser.getText());
+						productInfo.setProductCommentCount(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("sproductSaleNum")) {
-						typ.setProductSaleNum(xmlparser.getText());
+						productInfo.setProductSaleNum(xmlparser.getText());
 						currentTag = "";
 
 					}
@@ -94,7 +94,7 @@ public class SaleProductHandler {
 				evtType = xmlparser.next();
 			}
 
-			return typs;
+			return productInfos;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

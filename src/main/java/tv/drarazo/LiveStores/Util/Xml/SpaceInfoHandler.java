@@ -93,7 +93,7 @@ public class SpaceInfoHandler {
 
 			int evtType = xmlparser.getEventType();
 			String currentTag = "";
-			SpaceInfo typ = null;
+			SpaceInfo spaceInfo = null;
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
@@ -105,7 +105,7 @@ public class SpaceInfoHandler {
 					currentTag = xmlparser.getName();
 
 					if (currentTag.equals("DataInfo")) {
-						typ = new SpaceInfo();
+						spaceInfo = new SpaceInfo();
 					}
 
 					break;
@@ -119,27 +119,27 @@ public class SpaceInfoHandler {
 				case XmlPullParser.TEXT:
 
 					if (currentTag.equals("SpaceId")) {
-						typ.setSpaceId(xmlparser.getText());
+						spaceInfo.setSpaceId(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("SpaceName")) {
-						typ.setSpaceName(xmlparser.getText());
+						spaceInfo.setSpaceName(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpacePayType")) {
-						typ.setSpacePayType(xmlparser.getText());
+						spaceInfo.setSpacePayType(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpaceInfo")) {
-						typ.setSpaceInfo(xmlparser.getText());
+						spaceInfo.setSpaceInfo(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpaceCategoryDesc")) {
-						typ.setSpaceCategoryDesc(xmlparser.getText());
+						spaceInfo.setSpaceCategoryDesc(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("SpaceHead")) {
 
-						typ.setSpaceHead(xmlparser.getText());
+						spaceInfo.setSpaceHead(xmlparser.getText());
 						currentTag = "";
 
 					}
@@ -149,7 +149,7 @@ public class SpaceInfoHandler {
 				evtType = xmlparser.next();
 			}
 
-			return typ;
+			return spaceInfo;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -170,7 +170,7 @@ public class SpaceInfoHandler {
 
 			int evtType = xmlparser.getEventType();
 			String currentTag = "";
-			SpaceInfo typ = null;
+			SpaceInfo spaceInfo = null;
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
@@ -182,7 +182,7 @@ public class SpaceInfoHandler {
 					currentTag = xmlparser.getName();
 
 					if (currentTag.equals("DataInfo")) {
-						typ = new SpaceInfo();
+						spaceInfo = new SpaceInfo();
 					}
 
 					break;
@@ -196,42 +196,42 @@ public class SpaceInfoHandler {
 				case XmlPullParser.TEXT:
 
 					if (currentTag.equals("spaceId")) {
-						typ.setSpaceId(xmlparser.getText());
+						spaceInfo.setSpaceId(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("realName")) {
-						typ.setRealName(xmlparser.getText());
+						spaceInfo.setRealName(xmlparser.getText());
 						currentTag = "";
 					} else if (currentTag.equals("spaceType")) {
-						typ.setSpaceType(xmlparser.getText());
+						spaceInfo.setSpaceType(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("spaceInfo")) {
-						typ.setSpaceInfo(xmlparser.getText());
+						spaceInfo.setSpaceInfo(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("spacePhone")) {
-						typ.setSpacePhone(xmlparser.getText());
+						spaceInfo.setSpacePhone(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("spaceAddress")) {
-						typ.setSpaceAddress(xmlparser.getText());
+						spaceInfo.setSpaceAddress(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("IDCardNumber")) {
-						typ.setIDCardNumber(xmlparser.getText());
+						spaceInfo.setIDCardNumber(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("cardFrontPic")) {
-						typ.setCardFrontPic(xmlparser.getText());
+						spaceInfo.setCardFrontPic(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("cardBackPic")) {
-						typ.setCardBackPic(xmlparser.getText());
+						spaceInfo.setCardBackPic(xmlparser.getText());
 						currentTag = "";
 
 					} else if (currentTag.equals("spaceHeadPic")) {
 
-						typ.setSpaceHead(xmlparser.getText());
+						spaceInfo.setSpaceHead(xmlparser.getText());
 						currentTag = "";
 
 					}
@@ -241,7 +241,7 @@ public class SpaceInfoHandler {
 				evtType = xmlparser.next();
 			}
 
-			return typ;
+			return spaceInfo;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -65,6 +65,7 @@ import tv.drarazo.LiveStores.NewPowerLive.Data.LiveInfo;
 import tv.drarazo.LiveStores.UI.ChatRecordListLayout;
 import tv.drarazo.LiveStores.Util.FunCom;
 import tv.drarazo.LiveStores.Util.LiveAutoPollUtil;
+import tv.drarazo.LiveStores.Util.LiveUtil;
 import tv.drarazo.LiveStores.Util.Xml.LiveAutoPollHandler;
 import tv.drarazo.LiveStores.Util.Xml.LivePlayHandler;
 import tv.drarazo.LiveStores.Util.Xml.ServerResponseHandler;
@@ -233,8 +234,8 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
     private SurfaceHolder surfaceHolder;
     private Handler bHandler = new Handler() {
 
-		// Message 2 is sent only from MyHandler, on event 265 when isLive is false. It asks for
-		// the play URL again and restarts playback.
+		// Message 2 is sent only from MyHandler, on MediaPlayerEndReached when isLive is false. It
+		// asks for the play URL again and restarts playback.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
@@ -386,21 +387,21 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 			// Libvlc events
 			Bundle b = msg.getData();
 			switch (b.getInt("event")) {
-			case 260:
+			case EventHandler.MediaPlayerPlaying:
 				LogFile.v("LivePlayActivity", "error: MediaPlayerEndReached");
 				// These events hide the loading indicator that GetLivePlayUrl showed.
 				player.liveplay_layoutprogress.setVisibility(View.GONE);
 				break;
-			case 261:
-			case 262:
+			case EventHandler.MediaPlayerPaused:
+			case EventHandler.MediaPlayerStopped:
 				LogFile.v("LivePlayActivity", "error: MediaPlayerStopped");
 				player.liveplay_layoutprogress.setVisibility(View.GONE);
 				break;
-			case 266:
+			case EventHandler.MediaPlayerEncounteredError:
 				LogFile.v("LivePlayActivity", "error: MediaPlayerEncounteredError");
 				player.liveplay_layoutprogress.setVisibility(View.GONE);
 				break;
-			case 265:
+			case EventHandler.MediaPlayerEndReached:
 				LogFile.v("LivePlayActivity", "error: MediaPlayerEndReached");
 				// Only streams rewritten from http are reloaded when this event arrives. Live
 				// streams are left as they are.
@@ -566,7 +567,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 			// and clickListener catches the exception.
 			shareUrl = shareUrl + "?c=" + this.mLiveInfo.getChannelId() + "&a=no";
 			String shareMsg = "“" + GlobalData.getUserInfo().getUserName() + "”邀请您观看现场精彩直播，" + shareUrl;
-			FunCom.shareMessage(mContext, "我要直播", shareMsg, 102);
+			FunCom.shareMessage(mContext, "我要直播", shareMsg, LiveUtil.REQUEST_CODE_SHARE);
 		}
 	}
     void requestData(){
@@ -686,7 +687,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 							etChatMessage.requestFocus();
 							etChatMessage.requestFocusFromTouch();
 			    			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-			    			imm.showSoftInput(etChatMessage, 2);
+			    			imm.showSoftInput(etChatMessage, InputMethodManager.SHOW_FORCED);
 					    	} else {
 					    		ll_bar_chatInput.setVisibility(View.GONE);
 					    		tl_control.setVisibility(View.VISIBLE);

@@ -617,7 +617,7 @@ public class LivePlayActivityNew extends Activity {
 
 				} else {
 					ImageLoader.getInstance().displayImage(
-							"drawable://2130837552",
+							"drawable://" + R.drawable.head,
 							iv_vierwer_userhead,
 							LoadImageOptions.getLocalImageOptions(35));
 				}

@@ -191,7 +191,7 @@ public class LiveVideoPlayActivity extends Activity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    Toast.makeText(mContext, "播放完成", 0).show();
+                    Toast.makeText(mContext, "播放完成", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });
@@ -381,9 +381,8 @@ public class LiveVideoPlayActivity extends Activity {
 
         @Override
         public void onError(UiError e) {
-            // A duration of 1 equals Toast.LENGTH_LONG. Cancel and completion are ignored, so only
-            // errors are reported to the user.
-            Toast.makeText(mContext, "分享失败", 1).show();
+            // Cancel and completion are ignored, so only errors are reported to the user.
+            Toast.makeText(mContext, "分享失败", Toast.LENGTH_LONG).show();
         }
     };
 

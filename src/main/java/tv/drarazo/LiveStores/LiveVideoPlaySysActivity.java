@@ -180,12 +180,12 @@ public class LiveVideoPlaySysActivity extends Activity {
         if(!isPause) {
             player.pause();
             isPause = true;
-            imageLoader.displayImage("drawable://2130837742", btnplayOrPause, LoadImageOptions.getLocalImageOptions());
+            imageLoader.displayImage("drawable://" + R.drawable.videoinfo_play, btnplayOrPause, LoadImageOptions.getLocalImageOptions());
         }
         else{
             player.start();
             isPause=false;
-            imageLoader.displayImage("drawable://2130837743", btnplayOrPause, LoadImageOptions.getLocalImageOptions());
+            imageLoader.displayImage("drawable://" + R.drawable.videoinfo_pause, btnplayOrPause, LoadImageOptions.getLocalImageOptions());
         }
     }
     //获取播放链接

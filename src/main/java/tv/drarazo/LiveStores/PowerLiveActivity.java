@@ -161,7 +161,7 @@ public class PowerLiveActivity extends Activity implements
 	private static int preview_height = 480;// 当前预览高
 	LiveInfo mLiveInfo = new LiveInfo();
 	private String sessionKey = null;
-	private int recorderStatus = 0; // 记录当前录像的状况 0.初始 1.录制中 2.停止
+	private int recorderStatus = LiveUtil.RECORD_STATUS_INIT; // 记录当前录像的状况 0.初始 1.录制中 2.停止
 
 	private CameraPreview previewCallback;
 
@@ -266,7 +266,7 @@ public class PowerLiveActivity extends Activity implements
 		LogFile.v("SXOnLine.PowerLiveActivity", "SurfaceView被销毁了..."
 				+ mLiveInfo.getChannelId());
 		// Only logs. Upload and recording are left running when the surface goes away.
-		if (recorderStatus == 1) {
+		if (recorderStatus == LiveUtil.RECORD_STATUS_RECORDING) {
 			LogFile.v("SXOnLine.PowerLiveActivity",
 					"stopVideoRecording() 停止直播-继续tcp "
 							+ mLiveInfo.getChannelId());
@@ -404,7 +404,7 @@ public class PowerLiveActivity extends Activity implements
 
 			LogFile.d(TAG, "当前tcp-recorderStatus:" + recorderStatus);
 			// After a stop (status 2) the camera stays released and is not reopened here.
-			if (recorderStatus == 1 || recorderStatus == 0) { // 录制中或未开始时
+			if (recorderStatus == LiveUtil.RECORD_STATUS_RECORDING || recorderStatus == LiveUtil.RECORD_STATUS_INIT) { // 录制中或未开始时
 				LogFile.d(TAG, "切换camera");
 				try {
 					if (mCamera == null) { // 打开摄像头
@@ -843,9 +843,7 @@ public class PowerLiveActivity extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri;
 		switch (requestCode) {
-		// 100 is the contact pick, 102 the share screen's return, and 103 the product-add page
-		// from addNewProduct.
-		case 100:
+		case LiveUtil.REQUEST_CODE_LIVE_CONTACT:
 			Log.v("SXOnLine.PowerLiveActivity", "通讯录resultCode:" + resultCode);
 			if (resultCode == RESULT_OK) {
 
@@ -873,7 +871,7 @@ public class PowerLiveActivity extends Activity implements
 				Log.v("SXOnLine.PowerLiveActivity", "通讯录-resultCode：" + resultCode);
 			}
 			break;
-		case 102:
+		case LiveUtil.REQUEST_CODE_SHARE:
 			// 分享返回
 			Log.v("SXOnLine.PowerLiveActivity", "分享resultCode:" + resultCode
 					+ ", mIsSharing = false;");
@@ -886,7 +884,7 @@ public class PowerLiveActivity extends Activity implements
 			}
 
 			break;
-		case 103: // 重载今日特价
+		case LiveUtil.REQUEST_CODE_TodayDiscount: // 重载今日特价
 			Log.v("SXOnLine.PowerLiveActivity", "重载今日特价...");
 			loadTodayDiscount();
 			break;
@@ -920,7 +918,7 @@ public class PowerLiveActivity extends Activity implements
 	void initVideo() {
 		Log.v("SXOnLine.PowerLiveActivity", "initVideo-1");
 		initCameraOnly(); // 初始化相机
-		recorderStatus = 0;
+		recorderStatus = LiveUtil.RECORD_STATUS_INIT;
 
 		CameraPreview.videoSynFlag = false;
 		AudioRecordRunnable.audioSynFlag = false;
@@ -936,7 +934,7 @@ public class PowerLiveActivity extends Activity implements
 			mLiveInfo.setWidth(LiveUtil.camera_width);
 			mLiveInfo.setHeight(LiveUtil.camera_height);
 
-			recorderStatus = 1;
+			recorderStatus = LiveUtil.RECORD_STATUS_RECORDING;
 
 			Log.v("SXOnLine.PowerLiveActivity",
 					"当前频道ID:" + mLiveInfo.getChannelId());
@@ -977,7 +975,7 @@ public class PowerLiveActivity extends Activity implements
 		doStopLive();
 		mLiveInfo.setChannelId(0); // 已结束，onDestroy 不再重复停止
 		stopTimer();
-		recorderStatus = 2;
+		recorderStatus = LiveUtil.RECORD_STATUS_STOP;
 		System.gc();
 		hideCtrlWhenLived();
 		LogFile.v("SXOnLine.PowerLiveActivity", "停止直播按钮重定向");
@@ -1457,7 +1455,7 @@ public class PowerLiveActivity extends Activity implements
 				mIsSharing = true;
 				Log.v("SXOnLine.PowerLiveActivity", "shareLiveTo.mIsSharing:"
 						+ String.valueOf(mIsSharing));
-				// The message is copied to the clipboard first. Code 102 comes back in
+				// The message is copied to the clipboard first. REQUEST_CODE_SHARE comes back in
 				// onActivityResult, which clears mIsSharing.
 				ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cManager.setText(shareMsg);
@@ -1465,7 +1463,7 @@ public class PowerLiveActivity extends Activity implements
 				// The share screen opens two seconds later, posted, so the page isn't held meanwhile.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						FunCom.shareMessage(mContext, "我要直播", shareMsg, 102);
+						FunCom.shareMessage(mContext, "我要直播", shareMsg, LiveUtil.REQUEST_CODE_SHARE);
 					}
 				}, 2000);
 			}
@@ -1478,9 +1476,9 @@ public class PowerLiveActivity extends Activity implements
 	 * mIsRecording flips on every call, separate from recorderStatus.
 	 */
 	void setPlayButtonStyle() {
-		if (recorderStatus == 1) {
+		if (recorderStatus == LiveUtil.RECORD_STATUS_RECORDING) {
 			stopVideoRecording();
-		} else if (recorderStatus == 2 || recorderStatus == 0) {
+		} else if (recorderStatus == LiveUtil.RECORD_STATUS_STOP || recorderStatus == LiveUtil.RECORD_STATUS_INIT) {
 			startVideoRecording();
 		}
 
@@ -1748,7 +1746,7 @@ public class PowerLiveActivity extends Activity implements
 	 * 添加新商品
 	 */
 	void addNewProduct() {
-		int requestCode = 103; // 方便重载
+		int requestCode = LiveUtil.REQUEST_CODE_TodayDiscount; // 方便重载
 		Intent intent = new Intent(this, ProductAddActivity.class);
 		intent.putExtra("CODE", requestCode);
 		startActivityForResult(intent, requestCode);

@@ -30,7 +30,7 @@ public class AacHardEncoder
 	@SuppressLint("NewApi") 
 	public boolean init(int freq, int channel, int bitRate)
 	{
-		if (Build.VERSION.SDK_INT >= 16) //只支持jelly bean及以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) //只支持jelly bean及以上
 		{
 			m_samplingFrequencyIndex = -1;
 			int[] sampleRates = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000};

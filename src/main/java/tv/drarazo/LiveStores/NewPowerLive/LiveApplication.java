@@ -54,9 +54,8 @@ public class LiveApplication extends Application
 	@Override
 	public void onTerminate()
 	{
-		// onTerminate runs only in emulated environments, so this toast never shows on a device; 1
-		// is Toast.LENGTH_LONG.
-		Toast.makeText(this,"exit app", 1).show();
+		// onTerminate runs only in emulated environments, so this toast never shows on a device.
+		Toast.makeText(this,"exit app", Toast.LENGTH_LONG).show();
 		super.onTerminate();
 	}
 }

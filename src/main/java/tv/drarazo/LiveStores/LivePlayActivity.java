@@ -232,7 +232,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
         GetLiveSpaceInfo();        
     }
     private SurfaceHolder surfaceHolder;
-    private Handler bHandler = new Handler() {
+    private Handler replayHandler = new Handler() {
 
 		// Message 2 is sent only from MyHandler, on MediaPlayerEndReached when isLive is false. It
 		// asks for the play URL again and restarts playback.
@@ -406,7 +406,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 				// Only streams rewritten from http are reloaded when this event arrives. Live
 				// streams are left as they are.
 				if (!player.isLive){
-					player.bHandler.sendEmptyMessage(2);
+					player.replayHandler.sendEmptyMessage(2);
 				}
 				break;
 			default:
@@ -830,8 +830,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
      void refreshChatList(int what,String data){
      	if(what==1){		 
      		try  {
-     			String content = data;
-     			ArrayList<ChatInfo> chatArray=LiveAutoPollHandler.resolveChatInfo(content);
+     			ArrayList<ChatInfo> chatArray=LiveAutoPollHandler.resolveChatInfo(data);
      			if (!isInitChatList) {
        			 	initChatListLayout();
        			 	isInitChatList = true;

@@ -120,8 +120,8 @@ public class LivePlayActivityNew extends Activity {
 	private ImageView iv_btn_share = null;// 分享按钮
 	private ImageView iv_vierwer_userhead = null; // 主播头像
 	private RelativeLayout rl_vierwer_userhead = null; // 头像点击
-	private TextView iv_receive = null; // 收到金额
-	private TextView iv_send = null; // 送出金额
+	private TextView tv_receive = null; // 收到金额
+	private TextView tv_send = null; // 送出金额
 	private TextView tv_video_info = null;
 	private TextView tv_vierwer_count = null; // 观看人数
 	private LinearLayout ll_bar_chatInput = null; // 输入框
@@ -320,8 +320,8 @@ public class LivePlayActivityNew extends Activity {
 		});
 		iv_vierwer_userhead = (ImageView) findViewById(R.id.iv_vierwer_userhead);
 		// 收入
-		iv_receive = (TextView) findViewById(R.id.liveplay_receive);
-		iv_send = (TextView) findViewById(R.id.liveplay_send);
+		tv_receive = (TextView) findViewById(R.id.liveplay_receive);
+		tv_send = (TextView) findViewById(R.id.liveplay_send);
 		mListView = (ListView) findViewById(R.id.ll_chatList);
 		listItems = new ArrayList<Map<String, Object>>();
 		  mAdapter= new SimpleAdapter(
@@ -461,7 +461,7 @@ public class LivePlayActivityNew extends Activity {
 			mVideoView
 					.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 						@Override
-						public boolean onError(IMediaPlayer mp, int arg1, int arg2) {
+						public boolean onError(IMediaPlayer mp, int what, int extra) {
 							return false;
 						}
 					});
@@ -621,9 +621,9 @@ public class LivePlayActivityNew extends Activity {
 							iv_vierwer_userhead,
 							LoadImageOptions.getLocalImageOptions(35));
 				}
-				iv_receive.setText("收到"
+				tv_receive.setText("收到"
 						+ liveUserSpaceInfo.getUserReceive() + "元");
-				iv_send.setText("送出"
+				tv_send.setText("送出"
 						+ liveUserSpaceInfo.getUserSend() + "元");
 				// 获取融云token
 				GetIMToken();
@@ -757,11 +757,11 @@ public class LivePlayActivityNew extends Activity {
               mListView.setSelection(mListView.getBottom());
 	    	  RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, liveUserSpaceInfo.getUserSpaceId(), textMessage, null, null,new RongIMClient.SendMessageCallback() {
 				@Override
-				public void onSuccess(Integer arg0) {
+				public void onSuccess(Integer messageId) {
 					Log.d(TAG, "发送成功");
 				}
 				@Override
-				public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
+				public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 					Log.d(TAG, "发送失败");
 				}
 			}, null);

@@ -148,7 +148,7 @@ public class LiveVideoPlayActivity extends Activity {
     TextHttpResponseHandler GetLiveVideUrlCallback = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int statusCode, Header[] arg1, String res, Throwable err) {
+        public void onFailure(int statusCode, Header[] headers, String res, Throwable err) {
             LogFile.v("onFailure:" + err + " statusCode:" + statusCode);
         }
 
@@ -267,7 +267,7 @@ public class LiveVideoPlayActivity extends Activity {
         LinearLayout shareQQLayout = (LinearLayout) contentView.findViewById(R.id.playpopup_qq);
         shareQQLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String shareUrl = GlobalData.getConfig().getLiveShareUrl();
                 if (MyTools.isEmpty(shareUrl)) {
@@ -296,7 +296,7 @@ public class LiveVideoPlayActivity extends Activity {
         LinearLayout shareWXLayout = (LinearLayout) contentView.findViewById(R.id.playpopup_webchat);
         shareWXLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without the WeChat client installed, no request is built and the panel stays
                 // open.
                 if (!LiveStoresApplication.api.isWXAppInstalled()) {
@@ -364,7 +364,7 @@ public class LiveVideoPlayActivity extends Activity {
         Button imgClose = (Button) contentView.findViewById(R.id.playpopup_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });

@@ -1939,10 +1939,9 @@ public class PowerLiveActivity extends Activity implements
 
 	void refreshChatList(int what, String data) {
 		if (what == 1) { // 正常
-			String content = data;
 			try {
 				ArrayList<ChatInfo> chatArray = LiveAutoPollHandler
-						.resolveChatInfo(content);
+						.resolveChatInfo(data);
 
 				// Shares its once-only flag with loadChatRecord, so the list layout is built a
 				// single time.

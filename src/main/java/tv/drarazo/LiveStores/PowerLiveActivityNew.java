@@ -173,7 +173,7 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 	int rid = 0;
 	ImageView imageView;
 	Integer[] rids = new Integer[]{R.drawable.heart_a,R.drawable.heart_c,R.drawable.heart_d,R.drawable.heart_e,R.drawable.heart_f,R.drawable.heart_g,R.drawable.heart_h};
-	Double[] str = new Double[]{-100.00,-90.00,-80.00,-70.00,-60.00,-50.00,-40.00,-30.00,-20.00,-10.00,0.00,10.00,20.00,30.00,40.00,50.00,60.00,70.00,80.00,90.00,100.00};
+	Double[] translationOffsets = new Double[]{-100.00,-90.00,-80.00,-70.00,-60.00,-50.00,-40.00,-30.00,-20.00,-10.00,0.00,10.00,20.00,30.00,40.00,50.00,60.00,70.00,80.00,90.00,100.00};
 	Integer[] numbers = new Integer[]{1,2,3,4,5,6,7,8,9,10};
 	RelativeLayout actionAnimationLayout = null;
 	Integer liveTime = 0;
@@ -1320,12 +1320,12 @@ public class PowerLiveActivityNew extends Activity implements SurfaceHolder.Call
 		imageView.setBackgroundResource(rid);
 		// The index covers all 21 offsets, so the heart drifts sideways between -100 and 100
 		// pixels in steps of 10.
-		int i = (int) (Math.random() * str.length);
+		int i = (int) (Math.random() * translationOffsets.length);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.bottomMargin = 100;
 		imageView.setLayoutParams(layoutParams);
 		actionAnimationLayout.addView(imageView,layoutParams);
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(imageView, "translationX", 0.0f,Float.parseFloat(""+str[i])).setDuration(5000);
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(imageView, "translationX", 0.0f,Float.parseFloat(""+translationOffsets[i])).setDuration(5000);
 		
 		// anim1:x轴上的移动距离
 		ObjectAnimator anim2 = ObjectAnimator.ofFloat(imageView, "translationY", 0.0f,-mScreenHeight/2).setDuration(5000);

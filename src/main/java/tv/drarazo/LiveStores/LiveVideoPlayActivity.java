@@ -148,7 +148,7 @@ public class LiveVideoPlayActivity extends Activity {
     TextHttpResponseHandler GetLiveVideUrlCallback = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int statusCode, Header[] arg1, String res, Throwable err) {
+        public void onFailure(int statusCode, Header[] headers, String res, Throwable err) {
             LogFile.v("onFailure:" + err + " statusCode:" + statusCode);
         }
 
@@ -191,7 +191,7 @@ public class LiveVideoPlayActivity extends Activity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    Toast.makeText(mContext, "播放完成", 0).show();
+                    Toast.makeText(mContext, "播放完成", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });
@@ -267,7 +267,7 @@ public class LiveVideoPlayActivity extends Activity {
         LinearLayout shareQQLayout = (LinearLayout) contentView.findViewById(R.id.playpopup_qq);
         shareQQLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String shareUrl = GlobalData.getConfig().getLiveShareUrl();
                 if (MyTools.isEmpty(shareUrl)) {
@@ -296,7 +296,7 @@ public class LiveVideoPlayActivity extends Activity {
         LinearLayout shareWXLayout = (LinearLayout) contentView.findViewById(R.id.playpopup_webchat);
         shareWXLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without the WeChat client installed, no request is built and the panel stays
                 // open.
                 if (!LiveStoresApplication.api.isWXAppInstalled()) {
@@ -364,7 +364,7 @@ public class LiveVideoPlayActivity extends Activity {
         Button imgClose = (Button) contentView.findViewById(R.id.playpopup_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
@@ -381,9 +381,8 @@ public class LiveVideoPlayActivity extends Activity {
 
         @Override
         public void onError(UiError e) {
-            // A duration of 1 equals Toast.LENGTH_LONG. Cancel and completion are ignored, so only
-            // errors are reported to the user.
-            Toast.makeText(mContext, "分享失败", 1).show();
+            // Cancel and completion are ignored, so only errors are reported to the user.
+            Toast.makeText(mContext, "分享失败", Toast.LENGTH_LONG).show();
         }
     };
 

@@ -63,7 +63,7 @@ public class LiveAudienceGridAdapter extends BaseAdapter{
 			imageLoader.displayImage(url + "",holder.UserHead,LoadImageOptions.getHttpImageOptions(35));
 		}else{
 			// default head image resource
-			imageLoader.displayImage("drawable://2130837576",holder.UserHead,LoadImageOptions.getHttpImageOptions(35));
+			imageLoader.displayImage("drawable://" + R.drawable.img_big_load,holder.UserHead,LoadImageOptions.getHttpImageOptions(35));
 		}
 		
 		return convertView;							

@@ -96,8 +96,8 @@ public class LiveGridAdapter extends BaseAdapter{
 		else
 		{
 			// default head image resource
-			imageLoader.displayImage("drawable://2130837576", holder.UserHead,LoadImageOptions.getHttpImageOptions(60));
-			imageLoader.displayImage("drawable://2130837576", holder.LivePic,LoadImageOptions.getHttpImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.img_big_load, holder.UserHead,LoadImageOptions.getHttpImageOptions(60));
+			imageLoader.displayImage("drawable://" + R.drawable.img_big_load, holder.LivePic,LoadImageOptions.getHttpImageOptions());
 		}	
 		
 		if ((liveInfoList.get(position).getLiveTitle()!=null)&&(liveInfoList.get(position).getLiveTitle().length()>0)&&(!liveInfoList.get(position).getLiveTitle().equals("直播"))){			

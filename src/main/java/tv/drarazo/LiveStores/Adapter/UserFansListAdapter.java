@@ -134,16 +134,16 @@ public class UserFansListAdapter extends BaseAdapter {
 		}else{
 			//加载默认头像
 			
-			imageLoader.displayImage("drawable://2130837672", holder.image, LoadImageOptions.getLocalImageOptions(70));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.image, LoadImageOptions.getLocalImageOptions(70));
 		}
 		//设置用户性别
 		String sexString = userFansInfoList.get(position).getSex();
 		if("男".equals(sexString)){
 			
-			imageLoader.displayImage("drawable://2130837604",holder.userSex,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.male,holder.userSex,LoadImageOptions.getLocalImageOptions());
 		}else if("女".equals(sexString)){
 			
-			imageLoader.displayImage("drawable://2130837543",holder.userSex,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.female,holder.userSex,LoadImageOptions.getLocalImageOptions());
 		}
 		
 		//做关注是否关注，true是关注

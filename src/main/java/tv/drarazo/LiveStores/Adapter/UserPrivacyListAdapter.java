@@ -172,9 +172,9 @@ public class UserPrivacyListAdapter extends BaseAdapter {
 	
 	void showImageSelect(ImageView iv,boolean flag){
 		if(flag){
-			imageLoader.displayImage("drawable://2130837628",iv,LoadImageOptions.getLocalImageOptions());	
+			imageLoader.displayImage("drawable://" + R.drawable.select_red,iv,LoadImageOptions.getLocalImageOptions());	
 		}else{
-			imageLoader.displayImage("drawable://2130837627",iv,LoadImageOptions.getLocalImageOptions());	
+			imageLoader.displayImage("drawable://" + R.drawable.select_grey,iv,LoadImageOptions.getLocalImageOptions());	
 		}
 	}
 	

@@ -113,8 +113,6 @@ public class ProductManageGridAdapter extends BaseAdapter {
 			holder.btnProd_Status = (Button) view.findViewById(R.id.btnProd_Status);
 			holder.btnProd_Delete = (Button) view.findViewById(R.id.btnProd_Delete);
 			
-			final ViewHolder holder1 = holder;
-			
 			holder.btnProd_Edit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -122,9 +120,9 @@ public class ProductManageGridAdapter extends BaseAdapter {
 				    
 				    // The pid is read from the row's hidden id text at click time. It therefore
 				    // reflects the product that getView last bound to this row.
-				    String pid = holder1.tvProd_Id.getText().toString();
+				    String pid = holder.tvProd_Id.getText().toString();
 				    Log.v(TAG, "edit单击pid:"+pid);
-				    editProduct(pid, holder1.pos);
+				    editProduct(pid, holder.pos);
 				}
 			});
 			holder.btnProd_Status.setOnClickListener(new View.OnClickListener() {
@@ -134,10 +132,10 @@ public class ProductManageGridAdapter extends BaseAdapter {
 				    
 				    // The button label tells which way to go. "下架" is shown for an on-sale item
 				    // (status 1), so clicking sends fromStatus 1. "上架" sends fromStatus 2.
-				    if(holder1.btnProd_Status.getText().equals("下架")){
-				        doProductStatusUpdate(1, holder1, holder1.pos);
-				    }else if(holder1.btnProd_Status.getText().equals("上架")){
-				        doProductStatusUpdate(2, holder1, holder1.pos);
+				    if(holder.btnProd_Status.getText().equals("下架")){
+				        doProductStatusUpdate(1, holder, holder.pos);
+				    }else if(holder.btnProd_Status.getText().equals("上架")){
+				        doProductStatusUpdate(2, holder, holder.pos);
 				    }
 				}
 			});
@@ -145,7 +143,7 @@ public class ProductManageGridAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 				    
-				    checkProductDelete(holder1, holder1.pos);
+				    checkProductDelete(holder, holder.pos);
 				}
 			});
 			
@@ -281,12 +279,11 @@ public class ProductManageGridAdapter extends BaseAdapter {
         AsyncHttpClient httpclient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         FunCom.addCommonParams(params, httpclient);
-        final String actionDesc =action;
         httpclient.get(url, params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int code, Header[] headers, String data) {
-                Log.v(TAG, url+actionDesc+"成功:"+pid+", " + data);
+                Log.v(TAG, url+action+"成功:"+pid+", " + data);
                 
                 // An HTTP success alone is not enough. The body must be accepted by
                 // SpaceProductHandler, otherwise only a toast is shown.
@@ -307,14 +304,14 @@ public class ProductManageGridAdapter extends BaseAdapter {
                     msg.obj = pid;
                     mProductHandler.sendMessage(msg);
                 }else{
-                    FunCom.showToast(actionDesc+"操作失败.");
+                    FunCom.showToast(action+"操作失败.");
                 }
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String data, Throwable err) {
-                Log.v(TAG, url+actionDesc+"失败:"+pid+", " + data);
-                FunCom.showToast(actionDesc+"操作失败,可能是网络问题");
+                Log.v(TAG, url+action+"失败:"+pid+", " + data);
+                FunCom.showToast(action+"操作失败,可能是网络问题");
             }
             
         });

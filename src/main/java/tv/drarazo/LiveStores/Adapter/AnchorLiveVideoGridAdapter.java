@@ -18,28 +18,28 @@ import tv.drarazo.LiveStores.R;
 
 public class AnchorLiveVideoGridAdapter extends BaseAdapter{	
 
-	final static String TAG = "ProductPicGridAdapter";
-	private ArrayList<LiveVideoInfo> productInfoList = null;
+	final static String TAG = "AnchorLiveVideoGridAdapter";
+	private ArrayList<LiveVideoInfo> liveVideoInfoList = null;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	Context mContext;
 	private LayoutInflater inflater;
 	
-	public AnchorLiveVideoGridAdapter(ArrayList<LiveVideoInfo> productInfoList,Context mContext)
+	public AnchorLiveVideoGridAdapter(ArrayList<LiveVideoInfo> liveVideoInfoList,Context mContext)
 	{
 		this.mContext = mContext;
 		this.inflater=LayoutInflater.from(mContext);
-		this.productInfoList=productInfoList;		
+		this.liveVideoInfoList=liveVideoInfoList;		
 	}
 
 	@Override
 	public int getCount() {
-		return productInfoList.size();
+		return liveVideoInfoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return productInfoList.get(position);
+		return liveVideoInfoList.get(position);
 	}
 
 	@Override
@@ -66,9 +66,9 @@ public class AnchorLiveVideoGridAdapter extends BaseAdapter{
 			holder=(ViewHolder) convertView.getTag();	
 		}
 		
-		LiveVideoInfo productInfo = productInfoList.get(position);
+		LiveVideoInfo liveVideoInfo = liveVideoInfoList.get(position);
 		
-		String imgUrl = productInfo.getLivePic();
+		String imgUrl = liveVideoInfo.getLivePic();
 		if ((imgUrl != null)&&(imgUrl.length() >= 0))
 		{
 			imageLoader.displayImage(imgUrl + "", holder.ivProd_Image,
@@ -76,7 +76,7 @@ public class AnchorLiveVideoGridAdapter extends BaseAdapter{
 		} 
 	
 		
-		holder.tvProd_Title.setText(productInfo.getLiveTitle());				
+		holder.tvProd_Title.setText(liveVideoInfo.getLiveTitle());				
 		
 		return convertView;							
 	}

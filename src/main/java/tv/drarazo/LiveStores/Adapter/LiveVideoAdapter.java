@@ -122,7 +122,7 @@ public class LiveVideoAdapter extends BaseAdapter{
 			DeleteVideo(video);
 		}
 		
-		TextHttpResponseHandler AddFocusCallback = new TextHttpResponseHandler() {
+		TextHttpResponseHandler DeleteVideoCallback = new TextHttpResponseHandler() {
 
 			@Override	
 			public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -153,7 +153,7 @@ public class LiveVideoAdapter extends BaseAdapter{
 							AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();	
 							mAsyncHttpClient.get(ConfigInfo.Link_Base + "PowerClient.aspx?action=DeleteVideo" +
 									"&SessionKey=" + URLEncoder.encode(userInfo.getSessionKey()) + 
-									"&videoId=" + video.getClipId(),AddFocusCallback);	
+									"&videoId=" + video.getClipId(),DeleteVideoCallback);	
 						}
  
 					} 

@@ -164,13 +164,13 @@ public class UserFocusListAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				userFansInfoList.remove(item);
 				//关注总数减一
-				for(UserFansInfo temp : userFansInfoList){
+				for(UserFansInfo info : userFansInfoList){
 					// The total is decremented on every item so whichever item comes first still
 					// holds it; for example "12" becomes "11" on each. A non-numeric RecCount
 					// throws here, outside the try below.
-					int tmp = Integer.parseInt(temp.getRecCount())-1;
-					Log.v("UserFocusListAdapter", tmp+" 总数");
-					temp.setRecCount(tmp+"");
+					int recCount = Integer.parseInt(info.getRecCount())-1;
+					Log.v("UserFocusListAdapter", recCount+" 总数");
+					info.setRecCount(recCount+"");
 				}
 				notifyDataSetChanged();
 				

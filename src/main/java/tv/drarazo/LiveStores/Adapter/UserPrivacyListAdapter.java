@@ -27,7 +27,7 @@ public class UserPrivacyListAdapter extends BaseAdapter {
 	
 	LayoutInflater inflater;
 	
-	ArrayList<UserLivePrivacyInfo> arrayList;
+	ArrayList<UserLivePrivacyInfo> privacyInfoList;
 	
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	
@@ -45,7 +45,7 @@ public class UserPrivacyListAdapter extends BaseAdapter {
 	
 		inflater = LayoutInflater.from(context);
 		
-		arrayList = infos;
+		privacyInfoList = infos;
 		
 		mContext = context;
 		
@@ -89,12 +89,12 @@ public class UserPrivacyListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return arrayList.size();
+		return privacyInfoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return arrayList.get(position);
+		return privacyInfoList.get(position);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class UserPrivacyListAdapter extends BaseAdapter {
 
 	void setData(ViewHolder holder,int position){
 		
-		UserLivePrivacyInfo info = arrayList.get(position);
+		UserLivePrivacyInfo info = privacyInfoList.get(position);
 		
 		holder.tvTitle.setText(info.getTitle());
 		imageLoader.displayImage(info.getCoverPicUrl(), holder.ivCoverPic, LoadImageOptions.getHttpImageOptions());
@@ -197,7 +197,7 @@ public class UserPrivacyListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 				
-				UserLivePrivacyInfo info = arrayList.get(pos);
+				UserLivePrivacyInfo info = privacyInfoList.get(pos);
 				
 				int clipId = Integer.parseInt(info.getClipId());
 				

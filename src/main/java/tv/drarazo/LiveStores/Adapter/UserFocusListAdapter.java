@@ -129,14 +129,14 @@ public class UserFocusListAdapter extends BaseAdapter {
 		
 		}else{
 			//加载默认头像
-			imageLoader.displayImage("drawable://2130837672", holder.image, LoadImageOptions.getLocalImageOptions(60));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.image, LoadImageOptions.getLocalImageOptions(60));
 		}
 		//用户性别
 		String sexString = userFansInfoList.get(position).getSex();
 		if("男".equals(sexString)){
-			imageLoader.displayImage("drawable://2130837604",holder.userSex,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.male,holder.userSex,LoadImageOptions.getLocalImageOptions());
 		}else if("女".equals(sexString)){
-			imageLoader.displayImage("drawable://2130837543",holder.userSex,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.female,holder.userSex,LoadImageOptions.getLocalImageOptions());
 		}
 	}
 	
@@ -164,13 +164,13 @@ public class UserFocusListAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				userFansInfoList.remove(item);
 				//关注总数减一
-				for(UserFansInfo temp : userFansInfoList){
+				for(UserFansInfo info : userFansInfoList){
 					// The total is decremented on every item so whichever item comes first still
 					// holds it; for example "12" becomes "11" on each. A non-numeric RecCount
 					// throws here, outside the try below.
-					int tmp = Integer.parseInt(temp.getRecCount())-1;
-					Log.v("UserFocusListAdapter", tmp+" 总数");
-					temp.setRecCount(tmp+"");
+					int recCount = Integer.parseInt(info.getRecCount())-1;
+					Log.v("UserFocusListAdapter", recCount+" 总数");
+					info.setRecCount(recCount+"");
 				}
 				notifyDataSetChanged();
 				

@@ -273,10 +273,10 @@ public class AnchorInfoActivity extends Activity {
                     // Only the exact string "True" counts as followed. Null or any other value
                     // shows the not-followed state.
                     mFocusDesc = "已关注";
-                    imageLoader.displayImage("drawable://2130837610", this.btnFocus, LoadImageOptions.getLocalImageOptions());
+                    imageLoader.displayImage("drawable://" + R.drawable.my_top_abate, this.btnFocus, LoadImageOptions.getLocalImageOptions());
                 } else {
                     mFocusDesc = "关注";
-                    imageLoader.displayImage("drawable://2130837612", this.btnFocus, LoadImageOptions.getLocalImageOptions());
+                    imageLoader.displayImage("drawable://" + R.drawable.my_top_add_red, this.btnFocus, LoadImageOptions.getLocalImageOptions());
                 }
                 ImageView userHead = (ImageView) findViewById(R.id.activityAnchor_UserHead);
                 imageLoader.displayImage(mUserInfo.getUserHeadPic(), userHead, LoadImageOptions.getHttpImageOptions(100));
@@ -328,7 +328,7 @@ public class AnchorInfoActivity extends Activity {
                 Log.v(TAG, url + "关注成功返回:" + s);
                 boolean isFocus = action.equals("SetFocusUser");
                 mFocusDesc = isFocus ? "已关注" : "关注";
-                imageLoader.displayImage(isFocus ? "drawable://2130837610" : "drawable://2130837612", btnFocus, LoadImageOptions.getLocalImageOptions());
+                imageLoader.displayImage(isFocus ? "drawable://" + R.drawable.my_top_abate : "drawable://" + R.drawable.my_top_add_red, btnFocus, LoadImageOptions.getLocalImageOptions());
             }
 
             @Override

@@ -103,27 +103,27 @@ public class PopupUserInfoActivity extends Activity {
 				break;
 			case 1:
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837533",
+						"drawable://" + R.drawable.dengji_1,
 						userLevel, LoadImageOptions.getLocalImageOptions());
 				break;
 			case 2:
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837534",
+						"drawable://" + R.drawable.dengji_2,
 						userLevel, LoadImageOptions.getLocalImageOptions());
 				break;
 			case 3:
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837535",
+						"drawable://" + R.drawable.dengji_3,
 						userLevel, LoadImageOptions.getLocalImageOptions());
 				break;
 			case 4:
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837536",
+						"drawable://" + R.drawable.dengji_4,
 						userLevel, LoadImageOptions.getLocalImageOptions());
 				break;
 			case 5:
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837537",
+						"drawable://" + R.drawable.dengji_5,
 						userLevel, LoadImageOptions.getLocalImageOptions());
 				break;
 
@@ -140,11 +140,11 @@ public class PopupUserInfoActivity extends Activity {
 		// 判断是否关注
 		if (Boolean.parseBoolean(liveAudienceInfo.getAudienceIsFocus())) {
 			ImageLoader.getInstance().displayImage(
-					"drawable://2130837611", imgFocus,
+					"drawable://" + R.drawable.my_top_abate_hover, imgFocus,
 					LoadImageOptions.getLocalImageOptions());
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"drawable://2130837612", imgFocus,
+					"drawable://" + R.drawable.my_top_add_red, imgFocus,
 					LoadImageOptions.getLocalImageOptions());
 		}
 		userFans.setText(liveAudienceInfo.getAudienceFans());
@@ -208,11 +208,11 @@ public class PopupUserInfoActivity extends Activity {
 			Boolean isFocus = BlogFocusInfoHandler.GetFocus(responseString);
 			if (isFocus) {
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837611", imgFocus,
+						"drawable://" + R.drawable.my_top_abate_hover, imgFocus,
 						LoadImageOptions.getLocalImageOptions());
 			} else {
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837612", imgFocus,
+						"drawable://" + R.drawable.my_top_add_red, imgFocus,
 						LoadImageOptions.getLocalImageOptions());
 			}
 		}

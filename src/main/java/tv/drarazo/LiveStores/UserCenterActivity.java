@@ -234,7 +234,7 @@ public class UserCenterActivity extends Activity {
 			imageLoader.displayImage(userCenterInfo.getUserHeadPic(), userImage, LoadImageOptions.getHttpImageOptions(50));
 		} else {
 			Log.v(TAG, "getUserHeadPic为空");
-			imageLoader.displayImage("drawable://2130837672", userImage, LoadImageOptions.getLocalImageOptions(50));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, userImage, LoadImageOptions.getLocalImageOptions(50));
 		}
 		// 用户名字、等级和签名
 		userName.setText(userCenterInfo.getUserName());
@@ -243,19 +243,19 @@ public class UserCenterActivity extends Activity {
 		// Levels 1 to 5 pick a badge image; any other value leaves the badge unchanged.
 		switch (Integer.parseInt(userCenterInfo.getUserLevel())) {
 		case 1:
-			imageLoader.displayImage("drawable://2130837533", userLevel, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_1, userLevel, LoadImageOptions.getLocalImageOptions());
 			break;
 		case 2:
-			imageLoader.displayImage("drawable://2130837534", userLevel, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_2, userLevel, LoadImageOptions.getLocalImageOptions());
 			break;
 		case 3:
-			imageLoader.displayImage("drawable://2130837535", userLevel, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_3, userLevel, LoadImageOptions.getLocalImageOptions());
 			break;
 		case 4:
-			imageLoader.displayImage("drawable://2130837536", userLevel, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_4, userLevel, LoadImageOptions.getLocalImageOptions());
 			break;
 		case 5:
-			imageLoader.displayImage("drawable://2130837537", userLevel, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_5, userLevel, LoadImageOptions.getLocalImageOptions());
 			break;
 		default:
 

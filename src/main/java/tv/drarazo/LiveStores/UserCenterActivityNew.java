@@ -192,7 +192,7 @@ public class UserCenterActivityNew extends Activity {
 		} else {
 			Log.v(TAG, "getUserHeadPic为空");
 			imageLoader.displayImage(
-					"drawable://2130837672",
+					"drawable://" + R.drawable.user_head,
 					UserHead, LoadImageOptions.getLocalImageOptions(90));
 		}
 		TextView userName = (TextView) findViewById(R.id.activityUserCenter_UserName);
@@ -210,19 +210,19 @@ public class UserCenterActivityNew extends Activity {
 		// Only levels 1 to 5 have a badge. Any other value leaves the level image unchanged.
 		switch (userLevelInt) {
 		case 1:
-			imageLoader.displayImage("drawable://2130837533", userLevel,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_1, userLevel,LoadImageOptions.getLocalImageOptions());
 			break;
 		case 2:
-			imageLoader.displayImage("drawable://2130837534", userLevel,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_2, userLevel,LoadImageOptions.getLocalImageOptions());
 			break;
 		case 3:
-			imageLoader.displayImage("drawable://2130837535", userLevel,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_3, userLevel,LoadImageOptions.getLocalImageOptions());
 			break;
 		case 4:
-			imageLoader.displayImage("drawable://2130837536", userLevel,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_4, userLevel,LoadImageOptions.getLocalImageOptions());
 			break;
 		case 5:
-			imageLoader.displayImage("drawable://2130837537", userLevel,LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.dengji_5, userLevel,LoadImageOptions.getLocalImageOptions());
 			break;
 		default:
 			break;

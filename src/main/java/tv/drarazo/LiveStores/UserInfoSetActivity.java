@@ -268,7 +268,7 @@ public class UserInfoSetActivity extends Activity {
 			imageLoader.displayImage(userCenterInfo.getUserHeadPic(), userHead, LoadImageOptions.getHttpImageOptions(50));
 		}
 		else{
-			imageLoader.displayImage("drawable://2130837672", userHead, LoadImageOptions.getHttpImageOptions(50));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, userHead, LoadImageOptions.getHttpImageOptions(50));
 		}
 		
 		CustomDialog.stopProgressDialog();

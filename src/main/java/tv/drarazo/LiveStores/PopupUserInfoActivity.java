@@ -199,7 +199,7 @@ public class PopupUserInfoActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
-			Toast.makeText(PopupUserInfoActivity.this, "网络请求失败,请检查手机网络", 0)
+			Toast.makeText(PopupUserInfoActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT)
 					.show();
 		}
 

@@ -226,12 +226,12 @@ public class AnchorInfoActivity extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.v(TAG, logUrl + "成功:" + s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.v(TAG, logUrl + "成功:" + responseString);
                 // Exceptions from initDataResult, including parsing the space id, end up here and
                 // show a toast instead of escaping the callback.
                 try {
-                    initDataResult(s);
+                    initDataResult(responseString);
                 } catch (Exception ex) {
                     LogFile.v(ex);
                     FunCom.showToast("加载个人资料失败");
@@ -239,8 +239,8 @@ public class AnchorInfoActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.v(TAG, logUrl + "失败:" + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.v(TAG, logUrl + "失败:" + responseString);
                 FunCom.showToast("加载个人资料失败.");
             }
         });
@@ -324,16 +324,16 @@ public class AnchorInfoActivity extends Activity {
         FunCom.addCommonParams(params, client);
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.v(TAG, url + "关注成功返回:" + s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.v(TAG, url + "关注成功返回:" + responseString);
                 boolean isFocus = action.equals("SetFocusUser");
                 mFocusDesc = isFocus ? "已关注" : "关注";
                 imageLoader.displayImage(isFocus ? "drawable://" + R.drawable.my_top_abate : "drawable://" + R.drawable.my_top_add_red, btnFocus, LoadImageOptions.getLocalImageOptions());
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                LogFile.v(TAG, url + "关注成功返回:" + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LogFile.v(TAG, url + "关注成功返回:" + responseString);
                 FunCom.showToast("关注失败,可能是网络问题");
             }
         });

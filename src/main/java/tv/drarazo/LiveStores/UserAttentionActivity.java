@@ -170,14 +170,14 @@ public class UserAttentionActivity extends Activity
 					+ URLEncoder.encode(mUserInfo.getSessionKey()) + "&PageNo=" + pageNo;
 			LogFile.v(TAG,"关注列表:PageNo=" + pageNo);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(urlString, this.GetUserProductsCallback);
+			client.get(urlString, this.GetUserFocusCallback);
 
 		}
 	}
 	// ===============================
 	// 获取关注的回调函数
 	// ===============================
-	TextHttpResponseHandler GetUserProductsCallback = new TextHttpResponseHandler() {
+	TextHttpResponseHandler GetUserFocusCallback = new TextHttpResponseHandler() {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,

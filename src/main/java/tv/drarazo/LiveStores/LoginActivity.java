@@ -178,8 +178,8 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
-	     if (requestCode == com.tencent.connect.common.Constants.REQUEST_LOGIN ||
-	    	        requestCode == com.tencent.connect.common.Constants.REQUEST_APPBAR) {
+	     if (requestCode == 11101 ||
+	    	        requestCode == 10102) {
 	    	    	    com.tencent.tauth.Tencent.onActivityResultData(requestCode,resultCode,data,loginListener);
 	    	    	}
 	    	 super.onActivityResult(requestCode, resultCode, data);

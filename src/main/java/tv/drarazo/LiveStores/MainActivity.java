@@ -107,10 +107,9 @@ public class MainActivity extends TabActivity {
 	// 设置Activity
 	private void setupIntent() {
 		this.mTabHost = getTabHost();
-		final TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.tab_home, R.drawable.ico_index_hover, this.mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.tab_live, R.drawable.ico_live_hover, this.mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.tab_user, R.drawable.ico_my_hover, this.mCIntent));
+		this.mTabHost.addTab(buildTabSpec("A_TAB", R.string.tab_home, R.drawable.ico_index_hover, this.mAIntent));
+		this.mTabHost.addTab(buildTabSpec("B_TAB", R.string.tab_live, R.drawable.ico_live_hover, this.mBIntent));
+		this.mTabHost.addTab(buildTabSpec("C_TAB", R.string.tab_user, R.drawable.ico_my_hover, this.mCIntent));
 	}
 
 	// 改变底部颜色
